@@ -138,7 +138,7 @@ public class ImportExportService extends IntentService {
             importMessage = "Error while restoring:" + e.getMessage();
             return importMessage;
         }
-        if(insertCount > 0) {
+        if(insertCount <= 0) {
             importMessage = "Data restoration failed!";
         } else {
             importMessage = "Success. " + insertCount + " records restored.";
