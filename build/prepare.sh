@@ -2,7 +2,8 @@
 # Build step run by Maven (generate-sources): unpacks the support-library AARs that
 # maven-dependency-plugin copied to target/aars, puts their classes in target/classes,
 # runs Debian's aapt to make R for the app and each library package plus the resource APK,
-# and writes Robolectric's test_config.properties.
+# writes Robolectric's test_config.properties, and makes the market stand-in's key store and
+# trust store (a certificate for every host in stubs/market/hosts).
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
@@ -19,6 +20,7 @@ for a in $T/aars/*.aar; do
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
   fi
 done
+for r in stubs/*/res; do [ -d "$r" ] && res_args+=(-S "$r"); done
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
 extra=$(IFS=:; echo "${packages[*]}")
@@ -33,3 +35,14 @@ android_merged_assets=$base/src/main/assets
 android_resource_apk=$base/$T/resources.ap_
 android_custom_package=com.Cyritix.Area.nzx
 PROPS
+
+M=$T/market
+if [ ! -f $M/truststore.p12 ] || [ stubs/market/hosts -nt $M/truststore.p12 ]; then
+  rm -rf $M && mkdir -p $M
+  san=$(awk '{for (i = 2; i <= NF; i++) printf "%sdns:%s", (n++ ? "," : ""), $i}' stubs/market/hosts)
+  keytool -genkeypair -alias market -keyalg RSA -keysize 2048 -validity 3650 -dname CN=market \
+    -ext "SAN=$san" -keystore $M/keystore.p12 -storetype PKCS12 -storepass changeit -noprompt
+  keytool -exportcert -alias market -keystore $M/keystore.p12 -storepass changeit -file $M/market.cer
+  keytool -importcert -alias market -file $M/market.cer -keystore $M/truststore.p12 \
+    -storetype PKCS12 -storepass changeit -noprompt >/dev/null
+fi
