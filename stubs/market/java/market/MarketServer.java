@@ -31,7 +31,7 @@ import javax.net.ssl.SSLContext;
  * app's JVM reaches it under the real host names through -Djdk.net.hosts.file=stubs/market/hosts
  * and trusts its certificate through -Djavax.net.ssl.trustStore (both made by build/prepare.sh).
  * Every answer is computed from the request and the data folder (system property market.data,
- * default stubs/market/data) by Yahoo and Pages.
+ * default stubs/market/data) by Yahoo, Summary and Pages.
  */
 public final class MarketServer {
     public static final String PASSWORD = "changeit";
@@ -122,6 +122,9 @@ public final class MarketServer {
         Response response;
         try {
             response = Yahoo.answer(request);
+            if (response == null) {
+                response = Summary.answer(request);
+            }
             if (response == null) {
                 response = Pages.answer(request);
             }

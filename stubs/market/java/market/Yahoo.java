@@ -1,6 +1,6 @@
 package market;
 
-/** The Yahoo Finance answers of the market stand-in (JSON services). */
+/** The market stand-in's Yahoo v7 quote, v1 screener, autocomplete search and market-time answers. */
 final class Yahoo {
     private Yahoo() {
     }
