@@ -27,7 +27,8 @@ import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for every remote service the app reads (Yahoo Finance, NZX, Google News, investing.com,
- * indexq.org, the Twitter API): one small server on 127.0.0.1, HTTPS on 443 and HTTP on 80. The
+ * indexq.org, the Twitter API): one small server on 127.0.0.1 (system property market.address),
+ * HTTPS on 443 and HTTP on 80. The
  * app's JVM reaches it under the real host names through -Djdk.net.hosts.file=stubs/market/hosts
  * and trusts its certificate through -Djavax.net.ssl.trustStore (both made by build/prepare.sh).
  * Every answer is computed from the request and the data folder (system property market.data,
@@ -86,8 +87,9 @@ public final class MarketServer {
             return;
         }
         try {
-            HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-            HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+            String address = System.getProperty("market.address", "127.0.0.1");
+            HttpServer http = HttpServer.create(new InetSocketAddress(address, 80), 0);
+            HttpsServer https = HttpsServer.create(new InetSocketAddress(address, 443), 0);
             https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
             for (HttpServer server : new HttpServer[] {http, https}) {
                 server.createContext("/", MarketServer::serve);
