@@ -1,0 +1,87 @@
+package com.Cyritix.Area.nzx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+/** The app's start as the platform launches it, and the drawer that leads to the other screens. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+    private static MainActivity start() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static ListView drawerList(MainActivity activity) {
+        return (ListView) activity.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
+    }
+
+    @Test
+    public void startsWithTheDrawerTheWatchlistAndItsName() {
+        MainActivity activity = start();
+
+        ListView drawer = drawerList(activity);
+        String[] labels = activity.getResources().getStringArray(R.array.drawer_items);
+        assertEquals(12, drawer.getAdapter().getCount());
+        for (int i = 0; i < labels.length; i++) {
+            assertEquals(labels[i], drawer.getAdapter().getItem(i));
+        }
+        Fragment list = activity.getSupportFragmentManager().findFragmentByTag(MainActivity.MY_FRAGMENT);
+        assertTrue(list instanceof MainActivity.MainFragment);
+        assertTrue(list.isAdded());
+        assertEquals("Favourite", ((Toolbar) activity.findViewById(R.id.my_toolbar)).getSubtitle());
+    }
+
+    /** Taps drawer entry position with the drawer open and returns the screen it started. */
+    private static Intent tapDrawerEntry(MainActivity activity, int position) {
+        DrawerLayout drawerLayout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        drawerLayout.openDrawer(GravityCompat.START, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        View add = activity.findViewById(R.id.main_add);
+        assertEquals(View.INVISIBLE, add.getVisibility());
+
+        ListView drawer = drawerList(activity);
+        drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(drawerLayout.isDrawerOpen(GravityCompat.START));
+        assertEquals(View.VISIBLE, add.getVisibility());
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void drawerOpensThePortfolioAndTheHelp() throws Exception {
+        MainActivity activity = start();
+
+        Intent portfolio = tapDrawerEntry(activity, 1);
+        assertEquals(HoldingActivity.class.getName(), portfolio.getComponent().getClassName());
+        HoldingActivity holdings = Robolectric.buildActivity(HoldingActivity.class, portfolio).setup().get();
+        assertTrue(holdings.findViewById(R.id.holding_list_view).isShown());
+
+        Intent help = tapDrawerEntry(activity, 9);
+        assertEquals(HelpActivity.class.getName(), help.getComponent().getClassName());
+        HelpActivity helpScreen = Robolectric.buildActivity(HelpActivity.class, help).setup().get();
+        WebView page = (WebView) helpScreen.findViewById(R.id.help_webView);
+        assertEquals("file:///android_asset/help.html", shadowOf(page).getLastLoadedUrl());
+        helpScreen.getAssets().open("help.html").close();
+    }
+}
