@@ -56,7 +56,7 @@ import com.Cyritix.Area.nzx.domain.Favourite;
 import com.Cyritix.Area.nzx.domain.Portfolio;
 import com.Cyritix.Area.nzx.domain.StockQuote;
 import com.Cyritix.Area.nzx.task.RefreshQuotes;
-import com.Cyritix.Area.nzx.util.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import com.Cyritix.Area.nzx.util.MyVolleyRequester;
 import com.Cyritix.Area.nzx.util.Util;
 import com.android.volley.Request;

@@ -27,7 +27,7 @@ import com.Cyritix.Area.nzx.db.PortfolioDB;
 import com.Cyritix.Area.nzx.domain.Portfolio;
 import com.Cyritix.Area.nzx.domain.StockQuote;
 import com.Cyritix.Area.nzx.task.RefreshQuotes;
-import com.Cyritix.Area.nzx.util.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import com.facebook.ads.AdSettings;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;

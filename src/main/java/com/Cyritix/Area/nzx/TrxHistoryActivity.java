@@ -26,7 +26,7 @@ import com.Cyritix.Area.nzx.domain.Holding;
 import com.Cyritix.Area.nzx.domain.Portfolio;
 import com.Cyritix.Area.nzx.domain.TrxHistory;
 import com.Cyritix.Area.nzx.task.RefreshQuotes;
-import com.Cyritix.Area.nzx.util.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import com.Cyritix.Area.nzx.util.Util;
 
 import java.util.ArrayList;
