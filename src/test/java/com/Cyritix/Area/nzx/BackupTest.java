@@ -1,48 +1,98 @@
 package com.Cyritix.Area.nzx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.PendingIntent;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.TextView;
 
 import com.Cyritix.Area.nzx.domain.Favourite;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.io.FileWriter;
 import java.util.List;
 
-/** Backup then restore of the database through ImportExportService and the message shown. */
+/** Backup and restore from the buttons of the backup screen, and what the screen then shows. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupTest {
+    private Application app;
+    private ImportExportActivity screen;
 
-    private String run(String type) {
-        Application app = (Application) MyApplication.getContext();
-        Intent intent = new Intent(app, ImportExportService.class).putExtra(ImportExportService.PARAM, type)
-                .putExtra(ImportExportService.RESULT, PendingIntent.getBroadcast(app, 0, new Intent("reply"), PendingIntent.FLAG_MUTABLE));
-        Robolectric.buildIntentService(ImportExportService.class, intent).create().get().onHandleIntent(intent);
+    @Before
+    public void openTheScreenWithStorageAllowed() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        screen = Robolectric.buildActivity(ImportExportActivity.class).setup().get();
+    }
+
+    private String text(int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Runs the service that the last tap started, as the platform would, and hands its reply to
+     * the screen. Robolectric makes no pending result for createPendingResult, so the reply is
+     * caught as a broadcast on its way back.
+     */
+    private void runTheService() {
+        Intent request = shadowOf(screen).getNextStartedService();
+        request.putExtra(ImportExportService.RESULT, PendingIntent.getBroadcast(app, 0, new Intent("reply"), PendingIntent.FLAG_MUTABLE));
+        Robolectric.buildIntentService(ImportExportService.class, request).create().get().onHandleIntent(request);
         List<Intent> replies = shadowOf(app).getBroadcastIntents();
-        return replies.get(replies.size() - 1).getStringExtra(ImportExportService.RESULT);
+        shadowOf(screen).callOnActivityResult(0, ImportExportService.RESULT_CODE, replies.get(replies.size() - 1));
     }
 
     @Test
     public void backupThenRestoreBringsTheSavedWatchlistsBack() {
+        assertEquals("Not found", text(R.id.ie_text_file));
+        assertFalse(screen.findViewById(R.id.ie_btn_import).isEnabled());
         Favourite.create("Banks");
+
+        screen.findViewById(R.id.ie_btn_export).performClick();
+        assertEquals("Export initiated...", text(R.id.ie_text_status));
+        runTheService();
         // 2 watchlists, 3 stocks, 2 transactions; the header line is not counted
-        assertEquals("Success. 7 records backup.", run("E"));
+        assertEquals("Success. 7 records backup.", text(R.id.ie_text_status));
+        assertEquals("backup.dat", text(R.id.ie_text_file));
+        assertTrue(screen.findViewById(R.id.ie_btn_import).isEnabled());
+
         Favourite.create("Later");
-        assertEquals("Success. 7 records restored.", run("I"));
+        screen.findViewById(R.id.ie_btn_import).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Import initiated...", text(R.id.ie_text_status));
+        runTheService();
+        assertEquals("Success. 7 records restored.", text(R.id.ie_text_status));
+        assertTrue(MyApplication.dataJustRestored);
         assertEquals(2, Favourite.getAll().size());
         assertEquals("Banks", Favourite.getRecords().get(1));
     }
 
     @Test
-    public void restoreWithoutABackupFileSaysSo() {
-        assertTrue(run("I").startsWith("File not found:"));
+    public void aBackupWithoutItsDateCannotBeRestored() throws Exception {
+        File backup = new File(Environment.getExternalStorageDirectory(), "inzx/backup.dat");
+        backup.getParentFile().mkdirs();
+        try (FileWriter writer = new FileWriter(backup)) {
+            writer.write("header|1\n");
+        }
+        screen = Robolectric.buildActivity(ImportExportActivity.class).setup().get();
+        assertEquals("data corrupted!", text(R.id.ie_text_last_backup));
+        assertFalse(screen.findViewById(R.id.ie_btn_import).isEnabled());
     }
 }
