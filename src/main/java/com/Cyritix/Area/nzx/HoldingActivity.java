@@ -47,6 +47,7 @@ public class HoldingActivity extends AppCompatActivity implements AsyncActivity 
         setContentView(R.layout.activity_holding);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        toolbar.setTitle(R.string.holding_title);
         toolbar.setSubtitle(MyApplication.portfolioName);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -72,7 +73,7 @@ public class HoldingActivity extends AppCompatActivity implements AsyncActivity 
                 intent.putExtra(TrxHistoryActivity.STOCK_CODE, holding.stockCode);
                 intent.putExtra(TrxHistoryActivity.COMPANY_NAME, holding.company);
                 intent.putExtra(TrxHistoryActivity.ON_HAND, Util.volumeFormatter.format(holding.quantityOnHand));
-                intent.putExtra(TrxHistoryActivity.AVG_PRICE, Util.valueFormatter.format(holding.averagePrice));
+                intent.putExtra(TrxHistoryActivity.AVG_PRICE, Util.priceFormatter.format(holding.averagePrice));
                 intent.putExtra(TrxHistoryActivity.INVST_VALUE, Util.valueFormatter.format(holding.costValue));
                 intent.putExtra(TrxHistoryActivity.REALIAZED_GAINLOSS, Util.valueFormatter.format(holding.realizedGainLoss));
                 intent.putExtra(TrxHistoryActivity.TOTAL_DIVIDEND, Util.valueFormatter.format(holding.dividendAmount));

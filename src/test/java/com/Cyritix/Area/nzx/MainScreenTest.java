@@ -14,6 +14,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,7 +63,12 @@ public class MainScreenTest {
 
         ListView drawer = drawerList(activity);
         drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // The drawer slides shut frame by frame; a frame here is the clock moving on and a scroll step.
+        for (int frame = 0; frame < 60 && drawerLayout.isDrawerOpen(GravityCompat.START); frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            drawerLayout.computeScroll();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(drawerLayout.isDrawerOpen(GravityCompat.START));
         assertEquals(View.VISIBLE, add.getVisibility());
         return shadowOf(activity).getNextStartedActivity();
@@ -75,7 +81,12 @@ public class MainScreenTest {
         Intent portfolio = tapDrawerEntry(activity, 1);
         assertEquals(HoldingActivity.class.getName(), portfolio.getComponent().getClassName());
         HoldingActivity holdings = Robolectric.buildActivity(HoldingActivity.class, portfolio).setup().get();
-        assertTrue(holdings.findViewById(R.id.holding_list_view).isShown());
+        TextView marketValue = (TextView) holdings.findViewById(R.id.holding_text_market_value);
+        for (int wait = 0; wait < 200 && marketValue.getText().length() == 0; wait++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(marketValue.getText().length() > 0);
 
         Intent help = tapDrawerEntry(activity, 9);
         assertEquals(HelpActivity.class.getName(), help.getComponent().getClassName());
