@@ -6,14 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.Spinner;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.Cyritix.Area.nzx.db.HoldingDB;
 import com.Cyritix.Area.nzx.domain.Favourite;
@@ -26,8 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -96,23 +90,8 @@ public class TransactionTest {
         assertEquals(120.5f, trx.get(1).totalAmount, 0.001f);
     }
 
-    /** Text toasts had a view with android.R.id.message for apps of this target SDK; Robolectric's have none. */
-    @Implements(Toast.class)
-    public static class TextToast extends ShadowToast {
-        @Implementation
-        protected static Toast makeText(Context context, CharSequence text, int duration) {
-            Toast toast = ShadowToast.makeText(context, text, duration);
-            TextView message = new TextView(context);
-            message.setId(android.R.id.message);
-            FrameLayout view = new FrameLayout(context);
-            view.addView(message);
-            toast.setView(view);
-            return toast;
-        }
-    }
-
     @Test
-    @Config(shadows = TextToast.class)
+    @Config(shadows = AppDriver.TextToast.class)
     public void aBlankQuantityIsRefused() {
         AddTrxActivity activity = openFromQuote();
         activity.findViewById(R.id.add_trx_btn_save).performClick();
