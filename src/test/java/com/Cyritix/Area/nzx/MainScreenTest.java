@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
@@ -53,8 +52,8 @@ public class MainScreenTest {
         assertEquals("Favourite", ((Toolbar) activity.findViewById(R.id.my_toolbar)).getSubtitle());
     }
 
-    /** Taps drawer entry position with the drawer open and returns the screen it started. */
-    private static Intent tapDrawerEntry(MainActivity activity, int position) {
+    /** Taps drawer entry position with the drawer open; the drawer closes and the add button is back. */
+    private static void tapDrawerEntry(MainActivity activity, int position) {
         DrawerLayout drawerLayout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
         drawerLayout.openDrawer(GravityCompat.START, false);
         shadowOf(Looper.getMainLooper()).idle();
@@ -71,26 +70,19 @@ public class MainScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(drawerLayout.isDrawerOpen(GravityCompat.START));
         assertEquals(View.VISIBLE, add.getVisibility());
-        return shadowOf(activity).getNextStartedActivity();
     }
 
     @Test
     public void drawerOpensThePortfolioAndTheHelp() throws Exception {
         MainActivity activity = start();
 
-        Intent portfolio = tapDrawerEntry(activity, 1);
-        assertEquals(HoldingActivity.class.getName(), portfolio.getComponent().getClassName());
-        HoldingActivity holdings = Robolectric.buildActivity(HoldingActivity.class, portfolio).setup().get();
+        tapDrawerEntry(activity, 1);
+        HoldingActivity holdings = AppDriver.next(activity, HoldingActivity.class);
         TextView marketValue = (TextView) holdings.findViewById(R.id.holding_text_market_value);
-        for (int wait = 0; wait < 200 && marketValue.getText().length() == 0; wait++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(marketValue.getText().length() > 0);
+        AppDriver.await(() -> marketValue.getText().length() > 0);
 
-        Intent help = tapDrawerEntry(activity, 9);
-        assertEquals(HelpActivity.class.getName(), help.getComponent().getClassName());
-        HelpActivity helpScreen = Robolectric.buildActivity(HelpActivity.class, help).setup().get();
+        tapDrawerEntry(activity, 9);
+        HelpActivity helpScreen = AppDriver.next(activity, HelpActivity.class);
         WebView page = (WebView) helpScreen.findViewById(R.id.help_webView);
         assertEquals("file:///android_asset/help.html", shadowOf(page).getLastLoadedUrl());
         helpScreen.getAssets().open("help.html").close();
