@@ -11,7 +11,6 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,7 +25,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
-    private static MainActivity start() {
+    static MainActivity start() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
@@ -53,7 +52,7 @@ public class MainScreenTest {
     }
 
     /** Taps drawer entry position with the drawer open; the drawer closes and the add button is back. */
-    private static void tapDrawerEntry(MainActivity activity, int position) {
+    static void tapDrawerEntry(MainActivity activity, int position) {
         DrawerLayout drawerLayout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
         drawerLayout.openDrawer(GravityCompat.START, false);
         shadowOf(Looper.getMainLooper()).idle();
@@ -73,18 +72,12 @@ public class MainScreenTest {
     }
 
     @Test
-    public void drawerOpensThePortfolioAndTheHelp() throws Exception {
+    public void drawerOpensThePortfolio() {
         MainActivity activity = start();
 
         tapDrawerEntry(activity, 1);
         HoldingActivity holdings = AppDriver.next(activity, HoldingActivity.class);
         TextView marketValue = (TextView) holdings.findViewById(R.id.holding_text_market_value);
         AppDriver.await(() -> marketValue.getText().length() > 0);
-
-        tapDrawerEntry(activity, 9);
-        HelpActivity helpScreen = AppDriver.next(activity, HelpActivity.class);
-        WebView page = (WebView) helpScreen.findViewById(R.id.help_webView);
-        assertEquals("file:///android_asset/help.html", shadowOf(page).getLastLoadedUrl());
-        helpScreen.getAssets().open("help.html").close();
     }
 }
