@@ -685,7 +685,7 @@ public class YahooAPIV2 {
         data.add(fd);
 
         fd = new FinancialData();
-        fd.section="IncomeStatement statement";
+        fd.section="Income statement";
         fd.element="Revenue (ttm)";
         fd.value=stat.totalRevenue;
         data.add(fd);
@@ -1125,7 +1125,7 @@ public class YahooAPIV2 {
         data=new FinancialData();
         data.section="Others";
         for (int i=0;i<maxItems;i++)
-            data.value+=income.get(i).otherItems+"|";
+            data.value+=income.get(i).otherOperatingExpenses+"|";
         dataList.add(data);
 
         data=new FinancialData();

@@ -130,7 +130,7 @@ public class RefreshQuotes extends AsyncTask<String, Void, Portfolio> {
             }  else if (REFRESH_KEY_DATA.equals(params[0])) {
                 portfolio = YahooAPI.getKeyData();
             }  else if (REFRESH_ANNOUNCEMENT.equals(params[0])) {
-                NZXAPI.getAnnouncements(params[1]);
+                portfolio = NZXAPI.getAnnouncements(params[1]);
             }
         } catch (Exception e) {
         }
