@@ -90,7 +90,9 @@ public final class MarketServer {
             String address = System.getProperty("market.address", "127.0.0.1");
             HttpServer http = HttpServer.create(new InetSocketAddress(address, 80), 0);
             HttpsServer https = HttpsServer.create(new InetSocketAddress(address, 443), 0);
-            https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+            SSLContext tls = sslContext();
+            tls.createSSLEngine();
+            https.setHttpsConfigurator(new HttpsConfigurator(tls));
             for (HttpServer server : new HttpServer[] {http, https}) {
                 server.createContext("/", MarketServer::serve);
                 server.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -111,9 +113,10 @@ public final class MarketServer {
         try (InputStream in = new FileInputStream(System.getProperty("market.keystore", "target/market/keystore.p12"))) {
             keys.load(in, PASSWORD.toCharArray());
         }
-        KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        // The JDK's own TLS, whichever provider a Robolectric sandbox has put first at this moment.
+        KeyManagerFactory factory = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
         factory.init(keys, PASSWORD.toCharArray());
-        SSLContext context = SSLContext.getInstance("TLS");
+        SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
         context.init(factory.getKeyManagers(), null, null);
         return context;
     }
