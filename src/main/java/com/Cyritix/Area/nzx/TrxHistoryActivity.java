@@ -250,7 +250,16 @@ public class TrxHistoryActivity extends AppCompatActivity implements AsyncActivi
     private void insertTrxRecord(TrxHistory trxHistory) {
         HoldingDB datasource = new HoldingDB(MyApplication.getContext());
         datasource.open();
-        datasource.addTrxHistory(trxHistory);
+        // The record, as read, holds price, brokerage and amount in units; addTrxHistory stores them
+        // as given, so they go in scaled (price x1000, the others x100). The list keeps the new id.
+        Float price = trxHistory.price, brokerage = trxHistory.brokerage, amount = trxHistory.totalAmount;
+        trxHistory.price = (float) Math.round(price * 1000);
+        trxHistory.brokerage = (float) Math.round(brokerage * 100);
+        trxHistory.totalAmount = (float) Math.round(amount * 100);
+        trxHistory.id = datasource.addTrxHistory(trxHistory);
+        trxHistory.price = price;
+        trxHistory.brokerage = brokerage;
+        trxHistory.totalAmount = amount;
         datasource.close();
     }
 

@@ -115,14 +115,12 @@ public class HoldingDB  extends MyDBSource{
 				if ("dividend".equalsIgnoreCase(trx.trxType)){
 					dividend += trx.totalAmount;  
 				}
-				if (quantity == 0)
-					avgCost = 0.0;
-				else
-					avgCost = Util.round(currentCost / (double)quantity);
-				trx.averagePrice = avgCost;
-				quantity = 0L;
 			}
-			// Each transaction keeps the average cost that was in force when it was processed.
+			if (quantity == 0)
+				avgCost = 0.0;
+			else
+				avgCost = Util.round(currentCost / (double)quantity);
+			// Each transaction keeps the average cost that is in force once it is processed.
 			trx.averagePrice = avgCost;
 			trxList.add(trx);
 			

@@ -42,7 +42,7 @@ public class HoldingAPI {
 		port.totalDividendReceived=0;
 		try{
 			if (holdings.size() >0){
-				List<StockQuote> quotes = QuoteAPI.getHoldingQuotes(null);
+				List<StockQuote> quotes = QuoteAPI.getHoldingQuotes(holdings);
 				port.quotes = quotes;
 				Map<String,StockQuote> quoteMaps=new HashMap<String,StockQuote>();
 				
@@ -159,8 +159,7 @@ public class HoldingAPI {
 			port.holdings =null;
 			return port;
 		}
-		// Only totals and quotes are published. Holdings is always null on return.
-		port.holdings = null;
+		port.holdings = holdings;
 		return port;
 	}
 	
