@@ -16,6 +16,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -90,9 +92,7 @@ public final class MarketServer {
             String address = System.getProperty("market.address", "127.0.0.1");
             HttpServer http = HttpServer.create(new InetSocketAddress(address, 80), 0);
             HttpsServer https = HttpsServer.create(new InetSocketAddress(address, 443), 0);
-            SSLContext tls = sslContext();
-            tls.createSSLEngine();
-            https.setHttpsConfigurator(new HttpsConfigurator(tls));
+            https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
             for (HttpServer server : new HttpServer[] {http, https}) {
                 server.createContext("/", MarketServer::serve);
                 server.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -118,6 +118,22 @@ public final class MarketServer {
         factory.init(keys, PASSWORD.toCharArray());
         SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
         context.init(factory.getKeyManagers(), null, null);
+        // The JDK's TLS reads its list of curves once, through the first provider that describes
+        // curves. A Robolectric sandbox may have put Conscrypt first, which can't describe some of
+        // them, so that list is read here with the JDK's own providers, then the order is restored.
+        Provider[] providers = Security.getProviders();
+        for (Provider provider : providers) {
+            if (provider.getName().startsWith("Conscrypt")) {
+                Security.removeProvider(provider.getName());
+            }
+        }
+        try {
+            context.createSSLEngine();
+        } finally {
+            for (int i = 0; i < providers.length; i++) {
+                Security.insertProviderAt(providers[i], i + 1);
+            }
+        }
         return context;
     }
 

@@ -144,6 +144,7 @@ public class TrxHistoryActivity extends AppCompatActivity implements AsyncActivi
                 // The database row is deleted before the list and adapter are updated. Only the
                 // last swiped record is held for undo, so a second swipe replaces it.
                 deleteRecordWithId(undoRecord.id);
+                MyApplication.holdingHasChanged = true;
                 trxHistories.remove(position);
                 mRecyclerView.getAdapter().notifyItemRemoved(position);
 

@@ -319,6 +319,11 @@ public class PortfolioTest {
         back(holdings);
         awaitEquals("FBU.NZ - FLETCHER BUILDING LTD | 1,000 | 3.120(-0.060) | 2.010 | 3,120.00 | 2,010.00 | +1,110.00(55.22%) | 0.00",
                 () -> holdingRow(holdings.get(), "FBU.NZ"));
+
+        // A swipe left without Undo deletes the buy too; the holdings reload without the share.
+        swipeRight(history, rows, 0);
+        back(holdings);
+        awaitEquals("", () -> holdingRow(holdings.get(), "FBU.NZ"));
     }
 
     /** The chart's legend, a row per slice, or the message shown instead. */
