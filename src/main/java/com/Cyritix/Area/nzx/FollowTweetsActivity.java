@@ -105,6 +105,7 @@ public class FollowTweetsActivity extends AppCompatActivity
         FollowTweetsActivity.this.adapter.refresh(new Callback<TimelineResult<Tweet>>()
         {
           public void success(Result<TimelineResult<Tweet>> result) {
+            FollowTweetsActivity.this.adapter.setTweets(result.data.items);
             mSwipeLayout.setRefreshing(false);
           }
 

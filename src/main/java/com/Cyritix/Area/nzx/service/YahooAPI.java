@@ -730,7 +730,7 @@ public class YahooAPI {
 		HttpURLConnection conn;
 
 		try {
-			conn = (HttpURLConnection) new URL(getChartUrl(chartCode, Util.getStockNumberWithKL(stockCode), dropDownCode)).openConnection();
+			conn = (HttpURLConnection) new URL(getChartUrl(chartCode, stockCode, dropDownCode)).openConnection();
 			conn.setReadTimeout(15000 /* milliseconds */);
 			conn.setConnectTimeout(15000 /* milliseconds */);
 			conn.connect();
@@ -784,8 +784,7 @@ public class YahooAPI {
 			// and getChart turns that into a null bitmap.
 			chartUrl = arrCode[Integer.parseInt(dropDownCode)] + stockCode;
 		} else if (CHART_FREE.equals(chartcode)) {
-			// The free chart uses the given string itself as the URL. getChart has already passed
-			// it through getStockNumberWithKL.
+			// The free chart uses the given string itself as the URL.
 			chartUrl = stockCode;
 		}
 

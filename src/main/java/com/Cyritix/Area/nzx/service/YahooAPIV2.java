@@ -2025,6 +2025,7 @@ public class YahooAPIV2 {
         } catch (Throwable ex) {
             Log.d(TAG,"Err:"+ex.getMessage());
         }
+        portfolio.quotes = getYahooData(android.text.TextUtils.join("+", data));
         return portfolio;
     }
     /**
