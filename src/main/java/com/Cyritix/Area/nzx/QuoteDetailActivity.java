@@ -299,6 +299,7 @@ public class QuoteDetailActivity extends AppCompatActivity implements AsyncActiv
                     Intent intent = new Intent(this, ChartActivity.class);
                     intent.putExtra("stock", stockNumber);
                     intent.putExtra("code", stockCode);
+                    intent.putExtra("period", chartOption);
                     startActivity(intent);
                 }
 
