@@ -160,6 +160,7 @@ public class WatchlistActivity extends AppCompatActivity {
                     if (data != null) {
                         String[] tokens = data.split("\\|", -1);
                         Favourite.update(tokens[0], name);
+                        if (tokens[0].equals(MyApplication.watchlistID)) MyApplication.watchlistName = name;
                     } else {
                         if (!name.isEmpty()) {
                             Favourite.create(name);
@@ -171,7 +172,7 @@ public class WatchlistActivity extends AppCompatActivity {
 
                     // Raised after every save so that other screens can tell the watchlist
                     // changed.
-                    MyApplication.watchlistHasChanged = true;
+                    MyApplication.portfolioHasChanged = true;
                     break;
             }
         }

@@ -1,9 +1,13 @@
 package com.Cyritix.Area.nzx;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -14,6 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 import java.util.List;
 
 /**
@@ -48,6 +53,17 @@ public class StartApp {
         }
         View screen = activity.getWindow().getDecorView();
         Bitmap picture = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        // The key-index strip fades in: MainActivity's layout animation starts when the strip is
+        // next drawn. Robolectric draws no frames (a view's drawing time stays 0), so a view
+        // animation stays at its first frame, where the strip is clear. The first draw starts the
+        // fade; the picture is drawn as it ends (1.2 s a line, 0.3 s apart).
+        screen.draw(new Canvas(picture));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        ViewGroup strip = activity.findViewById(R.id.toolbar_keydata);
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            strip.getChildAt(i).clearAnimation();
+        }
+        AppDriver.layout(activity);
         screen.draw(new Canvas(picture));
         try (OutputStream out = new FileOutputStream("target/main-screen.png")) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
