@@ -1,5 +1,6 @@
 package com.Cyritix.Area.nzx;
 
+import static com.Cyritix.Area.nzx.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.Cyritix.Area.nzx.domain.Favourite;
 
@@ -41,10 +41,6 @@ public class BackupTest {
         screen = Robolectric.buildActivity(ImportExportActivity.class).setup().get();
     }
 
-    private String text(int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     /**
      * Runs the service that the last tap started, as the platform would, and hands its reply to
      * the screen. Robolectric makes no pending result for createPendingResult, so the reply is
@@ -60,25 +56,25 @@ public class BackupTest {
 
     @Test
     public void backupThenRestoreBringsTheSavedWatchlistsBack() {
-        assertEquals("Not found", text(R.id.ie_text_file));
+        assertEquals("Not found", text(screen, R.id.ie_text_file));
         assertFalse(screen.findViewById(R.id.ie_btn_import).isEnabled());
         Favourite.create("Banks");
 
         screen.findViewById(R.id.ie_btn_export).performClick();
-        assertEquals("Export initiated...", text(R.id.ie_text_status));
+        assertEquals("Export initiated...", text(screen, R.id.ie_text_status));
         runTheService();
         // 2 watchlists, 3 stocks, 2 transactions; the header line is not counted
-        assertEquals("Success. 7 records backup.", text(R.id.ie_text_status));
-        assertEquals("backup.dat", text(R.id.ie_text_file));
+        assertEquals("Success. 7 records backup.", text(screen, R.id.ie_text_status));
+        assertEquals("backup.dat", text(screen, R.id.ie_text_file));
         assertTrue(screen.findViewById(R.id.ie_btn_import).isEnabled());
 
         Favourite.create("Later");
         screen.findViewById(R.id.ie_btn_import).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Import initiated...", text(R.id.ie_text_status));
+        assertEquals("Import initiated...", text(screen, R.id.ie_text_status));
         runTheService();
-        assertEquals("Success. 7 records restored.", text(R.id.ie_text_status));
+        assertEquals("Success. 7 records restored.", text(screen, R.id.ie_text_status));
         assertTrue(MyApplication.dataJustRestored);
         assertEquals(2, Favourite.getAll().size());
         assertEquals("Banks", Favourite.getRecords().get(1));
@@ -92,7 +88,7 @@ public class BackupTest {
             writer.write("header|1\n");
         }
         screen = Robolectric.buildActivity(ImportExportActivity.class).setup().get();
-        assertEquals("data corrupted!", text(R.id.ie_text_last_backup));
+        assertEquals("data corrupted!", text(screen, R.id.ie_text_last_backup));
         assertFalse(screen.findViewById(R.id.ie_btn_import).isEnabled());
     }
 }

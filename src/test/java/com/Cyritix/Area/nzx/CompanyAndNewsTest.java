@@ -8,9 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -32,17 +29,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class CompanyAndNewsTest {
 
-    private static MainActivity start() {
-        AppDriver.market();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecyclerView list = main.findViewById(R.id.main_list_view);
-        AppDriver.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
-        return main;
-    }
-
     /** From the app's start: taps AIR.NZ on the watchlist and waits for its quote. */
     private static QuoteDetailActivity airQuote() {
-        MainActivity main = start();
+        MainActivity main = AppDriver.main(3).get();
         AppDriver.layout(main);
         ViewGroup list = main.findViewById(R.id.main_list_view);
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -106,7 +95,7 @@ public class CompanyAndNewsTest {
     private static void period(StatementActivity screen, int position, String firstRow) {
         ((Spinner) screen.findViewById(R.id.statement_spinner)).setSelection(position);
         AppDriver.layout(screen);
-        AppDriver.await(() -> firstRow.equals(statementRow(screen, firstRow.substring(0, firstRow.indexOf(':')))));
+        AppDriver.awaitEquals(firstRow, () -> statementRow(screen, firstRow.substring(0, firstRow.indexOf(':'))));
     }
 
     @Test
@@ -208,8 +197,8 @@ public class CompanyAndNewsTest {
 
     @Test
     public void announcementsOfTheMarketAndOfAShareOpenTheirPages() {
-        MainActivity main = start();
-        tapDrawerEntry(main, 3);
+        MainActivity main = AppDriver.main(3).get();
+        AppDriver.drawer(main, 3);
         CompanyAnnouncementActivity market = AppDriver.next(main, CompanyAnnouncementActivity.class);
         ListView list = loaded(market, R.id.company_announcement_list_view);
         List<String> all = rows(list, R.id.ann_item_header, R.id.ann_item_doc_date, R.id.ann_item_doc_type);
@@ -223,15 +212,6 @@ public class CompanyAndNewsTest {
         assertEquals(2, ofAir.size());
         assertEquals("Monthly operating statistics for February 2026 | 03/03/2026 | GENERAL", ofAir.get(0));
         assertTrue(openFirst(air, list).contains("Passenger numbers rose 4.1 percent"));
-    }
-
-    private static void tapDrawerEntry(MainActivity main, int position) {
-        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
-        drawer.openDrawer(GravityCompat.START, false);
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView entries = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
-        entries.performItemClick(entries.getAdapter().getView(position, null, entries), position, position);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Checks the headline rows, taps the first and returns the link it opens. */
@@ -255,8 +235,8 @@ public class CompanyAndNewsTest {
         assertEquals("https://news.google.com/articles/1002",
                 headlines(open(detail, R.id.action_google_headlines, HeadlineActivity.class), 2, first));
 
-        MainActivity main = start();
-        tapDrawerEntry(main, 4);
+        MainActivity main = AppDriver.main(3).get();
+        AppDriver.drawer(main, 4);
         HeadlineActivity news = AppDriver.next(main, HeadlineActivity.class);
         Spinner topics = news.findViewById(R.id.toolbar_spinner);
         assertEquals("NZ Economy", topics.getSelectedItem());

@@ -1,5 +1,6 @@
 package com.Cyritix.Area.nzx;
 
+import static com.Cyritix.Area.nzx.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,13 +13,10 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -29,7 +27,6 @@ import com.Cyritix.Area.nzx.db.PortfolioDB;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -39,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -53,21 +49,9 @@ public class MainJobsTest {
 
     /** Launches MainActivity as the platform does and waits for the first quotes and the market status. */
     private static ActivityController<MainActivity> start() {
-        AppDriver.market();
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        awaitList(main.get(), 3);
-        AppDriver.await(() -> "NZ markets closed".equals(text(main.get(), R.id.main_quote_delayed)));
+        ActivityController<MainActivity> main = AppDriver.main(3);
+        AppDriver.awaitEquals("NZ markets closed", () -> text(main.get(), R.id.main_quote_delayed));
         return main;
-    }
-
-    private static void awaitList(MainActivity activity, int rows) {
-        RecyclerView list = activity.findViewById(R.id.main_list_view);
-        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipe_container);
-        AppDriver.await(() -> !swipe.isRefreshing() && list.getAdapter().getItemCount() == rows);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static List<String> rows(MainActivity activity, int id) {
@@ -126,15 +110,6 @@ public class MainJobsTest {
                 "NZX 50 13215.380 35.260(0.27%) ff4caf50"), strip);
     }
 
-    /**
-     * Pull to refresh: the list's SwipeRefreshLayout calls its listener, the list's fragment, once a
-     * pull is let go (its spinner's settling animation, which makes that call, needs frames that
-     * Robolectric doesn't draw).
-     */
-    private static void pull(MainActivity activity) {
-        ((MainActivity.MainFragment) activity.getSupportFragmentManager().findFragmentByTag(MainActivity.MY_FRAGMENT)).onRefresh();
-    }
-
     @Test
     public void pullToRefreshReadsTheQuotesAndTheMarketStatusAgain() throws Exception {
         MainActivity activity = start().get();
@@ -148,9 +123,9 @@ public class MainJobsTest {
         Files.write(data.resolve("market.tsv"), "status\tmessage\ttime\nYFT_MARKET_WILL_CLOSE\tNZ markets close in 30 minutes\t1797479100\n".getBytes());
         System.setProperty("market.data", data.toString());
         try {
-            pull(activity);
-            awaitList(activity, 3);
-            AppDriver.await(() -> "Quotes delayed by 20 minutes".equals(text(activity, R.id.main_quote_delayed)));
+            AppDriver.pull(activity, R.id.swipe_container);
+            AppDriver.quotes(activity, 3);
+            AppDriver.awaitEquals("Quotes delayed by 20 minutes", () -> text(activity, R.id.main_quote_delayed));
         } finally {
             System.setProperty("market.data", given.toString());
         }
@@ -158,25 +133,11 @@ public class MainJobsTest {
         assertEquals(Arrays.asList("-0.010", "-0.060", "0.000"), rows(activity, R.id.quote_changed));
     }
 
-    /** Swipes a row of the main list to the right by touch. */
-    private static void swipeRight(MainActivity activity, int position) {
-        View row = row(activity, position);
-        RecyclerView list = activity.findViewById(R.id.main_list_view);
-        float y = row.getTop() + row.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 20, y, 0));
-        for (int x = 30; x <= 460; x += 10) {
-            list.dispatchTouchEvent(MotionEvent.obtain(down, down + x * 2, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(down, down + 1000, MotionEvent.ACTION_UP, 460, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-    }
-
     @Test
     public void swipingARowRightTakesTheShareOffTheWatchlistAndUndoPutsItBack() {
         MainActivity activity = start().get();
 
-        swipeRight(activity, 1);
+        AppDriver.swipeRight(activity, R.id.main_list_view, 1);
         assertEquals(Arrays.asList("AIR", "RYM"), rows(activity, R.id.quote_stock_code));
         assertEquals(Arrays.asList("AIR.NZ", "RYM.NZ"), new PortfolioDB(activity).getPortfolio("1"));
         View undo = activity.findViewById(R.id.snackbar_action);
@@ -190,10 +151,8 @@ public class MainJobsTest {
 
     /** Starts the screen that from asked for last, as the platform would, and leaves main behind it. */
     private static <T extends Activity> ActivityController<T> open(ActivityController<MainActivity> main, Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
         main.pause();
-        ActivityController<T> next = Robolectric.buildActivity(type, intent).setup();
+        ActivityController<T> next = AppDriver.open(from, type);
         main.stop();
         return next;
     }
@@ -247,7 +206,7 @@ public class MainJobsTest {
         assertEquals(View.VISIBLE, search.get().findViewById(R.id.search_text_empty).getVisibility());
 
         back(main, search);
-        awaitList(main.get(), 4);
+        AppDriver.quotes(main.get(), 4);
         assertEquals(Arrays.asList("AIR", "FBU", "MEL", "RYM"), rows(main.get(), R.id.quote_stock_code));
     }
 
@@ -307,7 +266,7 @@ public class MainJobsTest {
         ListView chooser = chooser(activity).findViewById(R.id.watchlist_dialog_listview);
         assertEquals(Arrays.asList("Favourite", "Banks", "Energy"), names(chooser));
         chooser.performItemClick(null, 1, 1);
-        awaitList(activity, 0);
+        AppDriver.quotes(activity, 0);
         assertEquals("Banks", toolbar.getSubtitle());
 
         // Rename the current watchlist and delete another: both show on return.
@@ -326,7 +285,7 @@ public class MainJobsTest {
         assertEquals("Savings", toolbar.getSubtitle());
 
         chooser.performItemClick(null, 0, 0);
-        awaitList(activity, 3);
+        AppDriver.quotes(activity, 3);
         assertEquals("Favourite", toolbar.getSubtitle());
     }
 }

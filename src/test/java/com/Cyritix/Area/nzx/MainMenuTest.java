@@ -47,7 +47,7 @@ public class MainMenuTest {
 
     @Test
     public void privacyPolicyShowsItsPageAndCloses() throws Exception {
-        MainActivity activity = MainScreenTest.start();
+        MainActivity activity = AppDriver.main().get();
 
         MainScreenTest.tapDrawerEntry(activity, 8);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -64,7 +64,7 @@ public class MainMenuTest {
 
     @Test
     public void helpShowsItsPageAndUpReturns() throws Exception {
-        MainActivity activity = MainScreenTest.start();
+        MainActivity activity = AppDriver.main().get();
 
         MainScreenTest.tapDrawerEntry(activity, 9);
         HelpActivity helpScreen = AppDriver.next(activity, HelpActivity.class);
@@ -78,7 +78,7 @@ public class MainMenuTest {
 
     @Test
     public void feedbackWritesAnEmailAndRateOpensTheStore() {
-        MainActivity activity = MainScreenTest.start();
+        MainActivity activity = AppDriver.main().get();
 
         MainScreenTest.tapDrawerEntry(activity, 10);
         Intent email = shadowOf(activity).getNextStartedActivity();
@@ -109,7 +109,7 @@ public class MainMenuTest {
         // 19 launches over 8 days: the first quotes of this launch make it due.
         rater().edit().putLong("launch_count", 19)
                 .putLong("date_firstlaunch", System.currentTimeMillis() - 8 * DAY).commit();
-        MainActivity activity = MainScreenTest.start();
+        MainActivity activity = AppDriver.main().get();
 
         AppDriver.await(() -> ShadowDialog.getLatestDialog() != null);
         Dialog prompt = ShadowDialog.getLatestDialog();
@@ -126,7 +126,7 @@ public class MainMenuTest {
     @Test
     public void ratePromptWaitsForLaunchesAndDaysLaterStartsAgainNeverStops() {
         AppDriver.market();
-        MainActivity activity = MainScreenTest.start();
+        MainActivity activity = AppDriver.main().get();
         SharedPreferences prefs = rater();
         AppDriver.await(() -> prefs.getLong("launch_count", 0) == 1); // the first quotes
         long now = System.currentTimeMillis();
@@ -182,7 +182,7 @@ public class MainMenuTest {
     @Test
     @SuppressWarnings("removal")
     public void backAsksBeforeLeavingWithAnAdNoStaysYesEnds() {
-        MainActivity activity = MainScreenTest.start();
+        MainActivity activity = AppDriver.main().get();
 
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
@@ -212,7 +212,7 @@ public class MainMenuTest {
 
     @Test
     public void everyTenthDrawerChoiceShowsTheFullScreenAd() {
-        MainActivity activity = MainScreenTest.start(); // the drawer's own first choice is the first
+        MainActivity activity = AppDriver.main().get(); // the drawer's own first choice is the first
 
         for (int choice = 2; choice < 10; choice++) {
             MainScreenTest.tapDrawerEntry(activity, 9);

@@ -16,30 +16,17 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.time.Duration;
 
 /** The app's start as the platform launches it, and the drawer that leads to the other screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
-    static MainActivity start() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
-
-    private static ListView drawerList(MainActivity activity) {
-        return (ListView) activity.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
-    }
-
     @Test
     public void startsWithTheDrawerTheWatchlistAndItsName() {
-        MainActivity activity = start();
+        MainActivity activity = AppDriver.main().get();
 
-        ListView drawer = drawerList(activity);
+        ListView drawer = (ListView) activity.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
         String[] labels = activity.getResources().getStringArray(R.array.drawer_items);
         assertEquals(12, drawer.getAdapter().getCount());
         for (int i = 0; i < labels.length; i++) {
@@ -59,21 +46,14 @@ public class MainScreenTest {
         View add = activity.findViewById(R.id.main_add);
         assertEquals(View.INVISIBLE, add.getVisibility());
 
-        ListView drawer = drawerList(activity);
-        drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
-        // The drawer slides shut frame by frame; a frame here is the clock moving on and a scroll step.
-        for (int frame = 0; frame < 60 && drawerLayout.isDrawerOpen(GravityCompat.START); frame++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            drawerLayout.computeScroll();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        AppDriver.drawer(activity, position);
         assertFalse(drawerLayout.isDrawerOpen(GravityCompat.START));
         assertEquals(View.VISIBLE, add.getVisibility());
     }
 
     @Test
     public void drawerOpensThePortfolio() {
-        MainActivity activity = start();
+        MainActivity activity = AppDriver.main().get();
 
         tapDrawerEntry(activity, 1);
         HoldingActivity holdings = AppDriver.next(activity, HoldingActivity.class);

@@ -1,5 +1,6 @@
 package com.Cyritix.Area.nzx;
 
+import static com.Cyritix.Area.nzx.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -45,24 +44,11 @@ public class MarketsTest {
         AppDriver.market();
     }
 
-    /** The app as the platform starts it, once the watchlist's quotes are on the main screen. */
-    private static MainActivity mainScreen() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecyclerView quotes = activity.findViewById(R.id.main_list_view);
-        AppDriver.await(() -> quotes.getAdapter() != null && quotes.getAdapter().getItemCount() > 0);
-        return activity;
-    }
-
-    /** Taps a drawer entry and starts the screen it asks for. */
-    private static <T extends Activity> T drawer(MainActivity activity, int position, Class<T> type) {
-        ListView drawer = (ListView) activity.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
-        drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
-        shadowOf(Looper.getMainLooper()).idle();
-        return AppDriver.next(activity, type);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+    /** From the app's start, once the watchlist's quotes are in: taps a drawer entry and starts the screen it asks for. */
+    private static <T extends Activity> T drawer(int position, Class<T> type) {
+        MainActivity main = AppDriver.main(3).get();
+        AppDriver.drawer(main, position);
+        return AppDriver.next(main, type);
     }
 
     /** The first row's name and last value, and the number of rows, of an index or commodity list. */
@@ -79,8 +65,7 @@ public class MarketsTest {
         assertEquals(firstRows.length, spinner.getCount());
         for (int i = 0; i < firstRows.length; i++) {
             spinner.setSelection(i);
-            String expected = firstRows[i];
-            AppDriver.await(() -> expected.equals(firstRow(activity, listId)));
+            AppDriver.awaitEquals(firstRows[i], () -> firstRow(activity, listId));
         }
     }
 
@@ -99,8 +84,7 @@ public class MarketsTest {
 
     @Test
     public void summaryShowsTheMoversOfTheChosenScreenerAndOpensTheirQuotes() {
-        MainActivity main = mainScreen();
-        SummaryActivity summary = drawer(main, 2, SummaryActivity.class);
+        SummaryActivity summary = drawer(2, SummaryActivity.class);
         // the day's gainers, not the watchlist's quotes that the main screen left
         AppDriver.await(() -> summary.refreshCompleted);
         assertEquals(Arrays.asList("AIR", "CNU", "MEL", "FPH"),
@@ -109,8 +93,8 @@ public class MarketsTest {
                 AppDriver.column(summary, R.id.summary_list_view, R.id.quote_last_traded));
 
         ((Spinner) summary.findViewById(R.id.toolbar_spinner)).setSelection(1);
-        List<String> losers = Arrays.asList("SPK", "FBU", "IFT");
-        AppDriver.await(() -> losers.equals(AppDriver.column(summary, R.id.summary_list_view, R.id.quote_stock_code)));
+        AppDriver.awaitEquals(Arrays.asList("SPK", "FBU", "IFT"),
+                () -> AppDriver.column(summary, R.id.summary_list_view, R.id.quote_stock_code));
         assertEquals(Arrays.asList("-1.98%", "-1.89%", "-0.78%"),
                 AppDriver.column(summary, R.id.summary_list_view, R.id.quote_changed_percent));
 
@@ -123,7 +107,7 @@ public class MarketsTest {
 
     @Test
     public void currenciesShowEachRateAndItsReverseAndTheirNews() {
-        CurrencyActivity currencies = drawer(mainScreen(), 5, CurrencyActivity.class);
+        CurrencyActivity currencies = drawer(5, CurrencyActivity.class);
         AppDriver.await(() -> ((ListView) currencies.findViewById(R.id.currency_list_view)).getAdapter().getCount() == 9);
         assertEquals(Arrays.asList("USD - US Dollar", "AUD - Australian Dollar", "GBP - British Pound", "EUR - Euro"),
                 AppDriver.column(currencies, R.id.currency_list_view, R.id.currency_item_code));
@@ -137,7 +121,7 @@ public class MarketsTest {
 
     @Test
     public void indicesShowEachListOfTheDropdown() {
-        IndexActivity indices = drawer(mainScreen(), 6, IndexActivity.class);
+        IndexActivity indices = drawer(6, IndexActivity.class);
         eachEntry(indices, R.id.index_list_view,
                 "S&P/NZX 10 INDEX GROSS 4162.270 (6)", "ALL ORDINARIES 9012.400 (2)", "S&P/ASX 200 FINANCIALS 9310.200 (2)",
                 "Dow Jones Industrial Average 48210.550 (3)", "FTSE 100 9842.100 (2)", "S&P/TSX CAPPED ENERGY INDEX 312.450 (2)",
@@ -194,12 +178,6 @@ public class MarketsTest {
         assertEquals(256, image(view).getHeight());
     }
 
-    /** A pull on the list: SwipeRefreshLayout calls its listener once its animation ends, which needs a drawn window. */
-    private static void pull(Activity activity, int swipeId) {
-        SwipeRefreshLayout swipe = activity.findViewById(swipeId);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
-    }
-
     /** The text of each tweet that the list shows. */
     private static List<String> tweetTexts(Activity activity) {
         AppDriver.layout(activity);
@@ -220,9 +198,8 @@ public class MarketsTest {
         assertEquals("Welcome to our newest listing on the NZX Main Board this morning.", tweetTexts(tweets).get(0));
 
         ((Spinner) tweets.findViewById(R.id.toolbar_spinner)).setSelection(1);
-        List<String> businessDesk = Arrays.asList("Fletcher Building completes sale of construction arm, cuts debt.",
-                "Chorus fibre uptake passes 75% as connections top 1.1 million.");
-        AppDriver.await(() -> businessDesk.equals(tweetTexts(tweets)));
+        AppDriver.awaitEquals(Arrays.asList("Fletcher Building completes sale of construction arm, cuts debt.",
+                "Chorus fibre uptake passes 75% as connections top 1.1 million."), () -> tweetTexts(tweets));
 
         // BusinessDesk tweets again; a pull brings the new tweet
         Path was = MarketServer.dataDir();
@@ -232,10 +209,11 @@ public class MarketsTest {
         Files.write(data.resolve("tweets.tsv"), rows);
         System.setProperty("market.data", data.toString());
         try {
-            pull(tweets, R.id.tweets_swipe_container);
+            AppDriver.pull(tweets, R.id.tweets_swipe_container);
+            // Robolectric selects the account at once and again at layout: that search's late answer may stop the spinner first.
+            AppDriver.awaitEquals("Spark shares fall after a profit warning.", () -> tweetTexts(tweets).get(0));
             SwipeRefreshLayout swipe = tweets.findViewById(R.id.tweets_swipe_container);
             AppDriver.await(() -> !swipe.isRefreshing());
-            assertEquals("Spark shares fall after a profit warning.", tweetTexts(tweets).get(0));
             assertEquals(3, tweetTexts(tweets).size());
         } finally {
             System.setProperty("market.data", was.toString());

@@ -1,5 +1,6 @@
 package com.Cyritix.Area.nzx;
 
+import static com.Cyritix.Area.nzx.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,16 +11,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.Cyritix.Area.nzx.db.HoldingDB;
 import com.Cyritix.Area.nzx.domain.Holding;
@@ -28,7 +25,6 @@ import com.Cyritix.Area.nzx.graph.PieGraph;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -40,59 +36,23 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.function.Supplier;
 
 /** The portfolio from the app's start: holdings, adding transactions, a share's history, the holdings chart. */
 @RunWith(RobolectricTestRunner.class)
 public class PortfolioTest {
 
-    private static MainActivity start() {
-        AppDriver.market();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
-
-    /** The screen that from asked for last, started as the platform would, kept to be resumed later. */
-    private static <T extends Activity> ActivityController<T> open(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup();
-    }
-
     /** Drawer entry 1, the holdings, once their quotes are in. */
     private static ActivityController<HoldingActivity> holdings(MainActivity main) {
-        DrawerLayout drawerLayout = (DrawerLayout) main.findViewById(R.id.drawer_layout);
-        drawerLayout.openDrawer(GravityCompat.START, false);
-        ListView drawer = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
-        drawer.performItemClick(drawer.getAdapter().getView(1, null, drawer), 1, 1);
-        for (int frame = 0; frame < 60 && drawerLayout.isDrawerOpen(GravityCompat.START); frame++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            drawerLayout.computeScroll();
-        }
-        ActivityController<HoldingActivity> holdings = open(main, HoldingActivity.class);
-        awaitHoldings(holdings.get());
+        AppDriver.drawer(main, 1);
+        ActivityController<HoldingActivity> holdings = AppDriver.open(main, HoldingActivity.class);
+        AppDriver.awaitEquals(holdings.get().getString(R.string.holding_empty), () -> text(holdings.get(), R.id.holding_text_empty));
         return holdings;
-    }
-
-    private static void awaitHoldings(HoldingActivity holdings) {
-        TextView empty = holdings.findViewById(R.id.holding_text_empty);
-        AppDriver.await(() -> empty.getText().toString().equals(holdings.getString(R.string.holding_empty)));
     }
 
     /** Back on a screen: it pauses for the one in front, then resumes. */
     private static void back(ActivityController<?> screen) {
         screen.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Waits for what a screen shows after background work, then shows the difference if it never came. */
-    private static void awaitEquals(String expected, Supplier<String> actual) {
-        try {
-            AppDriver.await(() -> expected.equals(actual.get()));
-        } finally {
-            assertEquals(expected, actual.get());
-        }
     }
 
     /** Lets animations (list rows, snackbars, the drawer) run to their end. */
@@ -107,10 +67,6 @@ public class PortfolioTest {
     private static void save(AddTrxActivity add) {
         add.findViewById(R.id.add_trx_btn_save).performClick();
         assertTrue(add.isFinishing());
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Each column of the holding rows, a row per line. */
@@ -174,7 +130,7 @@ public class PortfolioTest {
 
     @Test
     public void holdingsListEachShareWithItsValueAndThePortfolioTotals() {
-        MainActivity main = start();
+        MainActivity main = AppDriver.main(3).get();
         // CNU.NZ, bought 1000 at 1.725 with 33.00 (the sample), is sold out at 8.000 with 33.00.
         stored("CNU.NZ", "Sell", 1000, 8f, 33f, 7967f, System.currentTimeMillis() + 1000);
         HoldingActivity holdings = holdings(main).get();
@@ -184,24 +140,24 @@ public class PortfolioTest {
         assertEquals("585.00 | 2,085.00 | -1,500.00(-71.94%) | +10.00(0.48%) | 0.00", totals(holdings));
 
         shadowOf(holdings).clickMenuItem(R.id.action_show_all);
-        awaitEquals("AIR.NZ - AIR NEW ZEALAND LTD | 1,000 | 0.585(0.010) | 2.085 | 585.00 | 2,085.00 | -1,500.00(-71.94%) | 0.00\n"
+        AppDriver.awaitEquals("AIR.NZ - AIR NEW ZEALAND LTD | 1,000 | 0.585(0.010) | 2.085 | 585.00 | 2,085.00 | -1,500.00(-71.94%) | 0.00\n"
                 + "CNU.NZ - CHORUS LTD | 0 | 8.650(0.110) | 0.000 | 0.00 | 0.00 | 0.00(0.00%) | 0.00\n", () -> holdingRows(holdings));
     }
 
     @Test
     @Config(shadows = AppDriver.TextToast.class)
     public void aTransactionIsAddedFromTheHoldingsTheQuoteScreenAndTheHistory() {
-        MainActivity main = start();
+        MainActivity main = AppDriver.main(3).get();
         ActivityController<HoldingActivity> holdings = holdings(main);
 
         // The holdings' add button searches in add mode; the share found opens a new Buy.
         shadowOf(holdings.get()).clickMenuItem(R.id.action_add_trx);
-        ActivityController<SearchActivity> search = open(holdings.get(), SearchActivity.class);
+        ActivityController<SearchActivity> search = AppDriver.open(holdings.get(), SearchActivity.class);
         search.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "fletcher"));
         ListView found = search.get().findViewById(R.id.search_list_view);
         AppDriver.await(() -> found.getCount() == 1);
         found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
-        AddTrxActivity buy = open(search.get(), AddTrxActivity.class).get();
+        AddTrxActivity buy = AppDriver.next(search.get(), AddTrxActivity.class);
         assertEquals("FBU.NZ", text(buy, R.id.add_trx_edit_stock_code));
         type(buy, R.id.add_trx_edit_quantity, "1,000");
         buy.findViewById(R.id.add_trx_btn_save).performClick();
@@ -211,17 +167,17 @@ public class PortfolioTest {
         assertEquals("2,010.00", text(buy, R.id.add_trx_edit_amount));
         save(buy);
         back(holdings);
-        awaitEquals("FBU.NZ - FLETCHER BUILDING LTD | 1,000 | 3.120(-0.060) | 2.010 | 3,120.00 | 2,010.00 | +1,110.00(55.22%) | 0.00",
+        AppDriver.awaitEquals("FBU.NZ - FLETCHER BUILDING LTD | 1,000 | 3.120(-0.060) | 2.010 | 3,120.00 | 2,010.00 | +1,110.00(55.22%) | 0.00",
                 () -> holdingRow(holdings.get(), "FBU.NZ"));
 
         // The quote screen of a main list row: its add button opens a new transaction at the last price.
         RecyclerView watchlist = main.findViewById(R.id.main_list_view);
         AppDriver.await(() -> AppDriver.column(main, R.id.main_list_view, R.id.quote_stock_code).contains("FBU"));
         watchlist.getChildAt(AppDriver.column(main, R.id.main_list_view, R.id.quote_stock_code).indexOf("FBU")).performClick();
-        QuoteDetailActivity quote = open(main, QuoteDetailActivity.class).get();
+        QuoteDetailActivity quote = AppDriver.next(main, QuoteDetailActivity.class);
         AppDriver.await(() -> text(quote, R.id.quote_detail_text_last).length() > 0);
         quote.findViewById(R.id.quote_detail_fab_add).performClick();
-        AddTrxActivity sell = open(quote, AddTrxActivity.class).get();
+        AddTrxActivity sell = AppDriver.next(quote, AddTrxActivity.class);
         assertEquals("FBU.NZ", text(sell, R.id.add_trx_edit_stock_code));
         ((Spinner) sell.findViewById(R.id.add_trx_spinner_trx_type)).setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
@@ -233,38 +189,24 @@ public class PortfolioTest {
 
         // The share's history: its add button opens a new transaction of that share.
         back(holdings);
-        awaitEquals("FBU.NZ - FLETCHER BUILDING LTD | 600 | 3.120(-0.060) | 2.010 | 1,872.00 | 1,206.00 | +666.00(55.22%) | 0.00",
+        AppDriver.awaitEquals("FBU.NZ - FLETCHER BUILDING LTD | 600 | 3.120(-0.060) | 2.010 | 1,872.00 | 1,206.00 | +666.00(55.22%) | 0.00",
                 () -> holdingRow(holdings.get(), "FBU.NZ"));
         ListView held = holdings.get().findViewById(R.id.holding_list_view);
         held.performItemClick(held.getChildAt(2), 2, 2);
-        ActivityController<TrxHistoryActivity> history = open(holdings.get(), TrxHistoryActivity.class);
+        ActivityController<TrxHistoryActivity> history = AppDriver.open(holdings.get(), TrxHistoryActivity.class);
         history.get().findViewById(R.id.trx_list_fab_add).performClick();
-        AddTrxActivity dividend = open(history.get(), AddTrxActivity.class).get();
+        AddTrxActivity dividend = AppDriver.next(history.get(), AddTrxActivity.class);
         ((Spinner) dividend.findViewById(R.id.add_trx_spinner_trx_type)).setSelection(2);
         shadowOf(Looper.getMainLooper()).idle();
         type(dividend, R.id.add_trx_edit_amount, "60.00");
         save(dividend);
         back(history);
-        awaitEquals("600 | 2.01 | 1,206.00 | 186.00 | 60.00", () -> text(history.get(), R.id.trx_list_text_quantity)
+        AppDriver.awaitEquals("600 | 2.01 | 1,206.00 | 186.00 | 60.00", () -> text(history.get(), R.id.trx_list_text_quantity)
                 + " | " + text(history.get(), R.id.trx_list_text_average_price) + " | " + text(history.get(), R.id.trx_list_text_cost)
                 + " | " + text(history.get(), R.id.trx_list_text_realized_gainloss) + " | " + text(history.get(), R.id.trx_list_text_dividend_amount));
         back(holdings);
-        awaitEquals("FBU.NZ - FLETCHER BUILDING LTD | 600 | 3.120(-0.060) | 2.010 | 1,872.00 | 1,206.00 | +666.00(55.22%) | 60.00",
+        AppDriver.awaitEquals("FBU.NZ - FLETCHER BUILDING LTD | 600 | 3.120(-0.060) | 2.010 | 1,872.00 | 1,206.00 | +666.00(55.22%) | 60.00",
                 () -> holdingRow(holdings.get(), "FBU.NZ"));
-    }
-
-    /** Drags a list row from its left edge to the right, as a finger would. */
-    private static void swipeRight(Activity activity, RecyclerView list, int position) {
-        AppDriver.layout(activity);
-        View row = list.getChildAt(position);
-        float y = row.getTop() + row.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, y, 0));
-        for (int step = 1; step <= 15; step++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 16, MotionEvent.ACTION_MOVE, 10 + step * 30, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(down, down + 16 * 16, MotionEvent.ACTION_UP, 460, y, 0));
-        settle();
     }
 
     private static String header(TrxHistoryActivity history) {
@@ -280,29 +222,29 @@ public class PortfolioTest {
 
     @Test
     public void aSharesHistoryShowsEachSaleItsEditAndDeletionsThatUndoPutsBack() {
-        MainActivity main = start();
+        MainActivity main = AppDriver.main(3).get();
         long now = System.currentTimeMillis();
         stored("FBU.NZ", "Buy", 1000, 2f, 10f, 2010f, now - 2000);
         stored("FBU.NZ", "Sell", 400, 2.5f, 10f, 990f, now - 1000);
         ActivityController<HoldingActivity> holdings = holdings(main);
         ListView held = holdings.get().findViewById(R.id.holding_list_view);
         held.performItemClick(held.getChildAt(2), 2, 2);
-        TrxHistoryActivity history = open(holdings.get(), TrxHistoryActivity.class).get();
+        TrxHistoryActivity history = AppDriver.next(holdings.get(), TrxHistoryActivity.class);
         RecyclerView rows = history.findViewById(R.id.trx_list_list_view);
-        awaitEquals("[BUY, SELL]", () -> AppDriver.column(history, R.id.trx_list_list_view, R.id.trx_hist_trx_code).toString());
+        AppDriver.awaitEquals("[BUY, SELL]", () -> AppDriver.column(history, R.id.trx_list_list_view, R.id.trx_hist_trx_code).toString());
         assertEquals("Gained 186.00", AppDriver.column(history, R.id.trx_list_list_view, R.id.trx_hist_text_gainloss).get(1)
                 + " " + AppDriver.column(history, R.id.trx_list_list_view, R.id.trx_hist_gainloss_amount).get(1));
         assertEquals("FBU.NZ | 600 | 2.01 | 1,206.00 | 186.00 | 0.00", header(history));
 
         // A tap opens the sale to edit.
         rows.getChildAt(1).performClick();
-        AddTrxActivity edit = open(history, AddTrxActivity.class).get();
+        AddTrxActivity edit = AppDriver.next(history, AddTrxActivity.class);
         assertEquals("400 2.500 10.00 990.00", text(edit, R.id.add_trx_edit_quantity) + " " + text(edit, R.id.add_trx_edit_price)
                 + " " + text(edit, R.id.add_trx_edit_brokerage) + " " + text(edit, R.id.add_trx_edit_amount));
 
         // A swipe deletes the sale; Undo stores it again as it was.
         String sale = describe(read("FBU.NZ").get(1));
-        swipeRight(history, rows, 1);
+        AppDriver.swipeRight(history, R.id.trx_list_list_view, 1);
         assertEquals(1, read("FBU.NZ").size());
         history.findViewById(R.id.snackbar_action).performClick();
         settle();
@@ -313,17 +255,17 @@ public class PortfolioTest {
         AppDriver.layout(history);
         rows.getChildAt(1).findViewById(R.id.trx_hist_btn_delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        awaitEquals("FBU.NZ | 1,000 | 2.01 | 2,010.00 | 0.00 | 0.00", () -> header(history));
+        AppDriver.awaitEquals("FBU.NZ | 1,000 | 2.01 | 2,010.00 | 0.00 | 0.00", () -> header(history));
         settle();
         assertEquals("[BUY]", AppDriver.column(history, R.id.trx_list_list_view, R.id.trx_hist_trx_code).toString());
         back(holdings);
-        awaitEquals("FBU.NZ - FLETCHER BUILDING LTD | 1,000 | 3.120(-0.060) | 2.010 | 3,120.00 | 2,010.00 | +1,110.00(55.22%) | 0.00",
+        AppDriver.awaitEquals("FBU.NZ - FLETCHER BUILDING LTD | 1,000 | 3.120(-0.060) | 2.010 | 3,120.00 | 2,010.00 | +1,110.00(55.22%) | 0.00",
                 () -> holdingRow(holdings.get(), "FBU.NZ"));
 
         // A swipe left without Undo deletes the buy too; the holdings reload without the share.
-        swipeRight(history, rows, 0);
+        AppDriver.swipeRight(history, R.id.trx_list_list_view, 0);
         back(holdings);
-        awaitEquals("", () -> holdingRow(holdings.get(), "FBU.NZ"));
+        AppDriver.awaitEquals("", () -> holdingRow(holdings.get(), "FBU.NZ"));
     }
 
     /** The chart's legend, a row per slice, or the message shown instead. */
@@ -350,13 +292,13 @@ public class PortfolioTest {
 
     @Test
     public void holdingsChartShowsEachMeasureWithItsLegendAndTheTappedSlice() {
-        MainActivity main = start();
+        MainActivity main = AppDriver.main(3).get();
         // Half of each sample buy is sold: CNU.NZ at a gain, AIR.NZ at a loss.
         stored("CNU.NZ", "Sell", 500, 8.65f, 33f, 4292f, System.currentTimeMillis() + 1000);
         stored("AIR.NZ", "Sell", 500, 0.585f, 55f, 237.5f, System.currentTimeMillis() + 1000);
         HoldingActivity holdings = holdings(main).get();
         shadowOf(holdings).clickMenuItem(R.id.action_holding_graph);
-        HoldingGraphActivity graph = open(holdings, HoldingGraphActivity.class).get();
+        HoldingGraphActivity graph = AppDriver.next(holdings, HoldingGraphActivity.class);
         Spinner measures = graph.findViewById(R.id.toolbar_spinner);
         List<String> legends = Arrays.asList(
                 "CNU.NZ 4,325.00 93.67%, AIR.NZ 292.50 6.33%",

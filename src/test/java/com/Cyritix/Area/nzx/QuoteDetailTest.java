@@ -1,5 +1,6 @@
 package com.Cyritix.Area.nzx;
 
+import static com.Cyritix.Area.nzx.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +14,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
@@ -51,16 +51,9 @@ import java.util.List;
 public class QuoteDetailTest {
     private ActivityController<MainActivity> main;
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** The app's start, once the watchlist's quotes have arrived. */
     private MainActivity start() {
-        AppDriver.market();
-        main = Robolectric.buildActivity(MainActivity.class).setup();
-        RecyclerView list = main.get().findViewById(R.id.main_list_view);
-        AppDriver.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        main = AppDriver.main(3);
         return main.get();
     }
 
@@ -121,10 +114,7 @@ public class QuoteDetailTest {
         // pull the panel down: the quote is fetched again
         ((TextView) quote.findViewById(R.id.quote_detail_text_last)).setText("");
         SwipeRefreshLayout swipe = quote.findViewById(R.id.swipe_container_quote_detail);
-        // what the layout calls once the user has pulled it down far enough (its spinner animation doesn't run here)
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        AppDriver.pull(quote, R.id.swipe_container_quote_detail);
         assertTrue(swipe.isRefreshing());
         AppDriver.await(() -> !swipe.isRefreshing());
         assertEquals("0.585", text(quote, R.id.quote_detail_text_last));
@@ -195,7 +185,7 @@ public class QuoteDetailTest {
         assertEquals("AIR.NZ removed from Watchlist", ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.btn_rating_star_off_normal_holo_light, icon(quote));
         back(quote);
-        AppDriver.await(() -> mainList().equals(Arrays.asList("FBU", "RYM")));
+        AppDriver.awaitEquals(Arrays.asList("FBU", "RYM"), () -> mainList());
 
         // the add button searches; a tap on the result opens its quote screen
         main.get().findViewById(R.id.main_add).performClick();
@@ -213,7 +203,7 @@ public class QuoteDetailTest {
         assertEquals(R.drawable.btn_rating_star_on_mtrl_alpha, icon(quote));
         search.get().finish();
         back(quote);
-        AppDriver.await(() -> mainList().equals(Arrays.asList("AIR", "FBU", "RYM")));
+        AppDriver.awaitEquals(Arrays.asList("AIR", "FBU", "RYM"), () -> mainList());
     }
 
     @Test
