@@ -80,6 +80,10 @@ final class AppDriver {
 
     /** Starts the main screen as the platform does (no stand-in) and runs what it posts. */
     static ActivityController<MainActivity> main() {
+        // A new process starts with these as declared; Robolectric keeps the app's statics between tests.
+        MainActivity.adclick = 1;
+        MyApplication.dataJustRestored = false;
+        MyApplication.portfolioHasChanged = false;
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return main;

@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.facebook.ads.InterstitialAd;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,13 +37,6 @@ public class MainMenuTest {
     private static final String STORE = "market://details?id=com.Cyritix.Area.nzx";
 
     /** Each test starts the app as a new process would: these statics outlive a test in the shared sandbox. */
-    @Before
-    public void newProcess() {
-        MainActivity.adclick = 1;
-        MyApplication.dataJustRestored = false;
-        MyApplication.portfolioHasChanged = false;
-    }
-
     @Test
     public void privacyPolicyShowsItsPageAndCloses() throws Exception {
         MainActivity activity = AppDriver.main().get();
