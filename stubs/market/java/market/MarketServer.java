@@ -30,9 +30,9 @@ import javax.net.ssl.SSLContext;
 /**
  * Stand-in for every remote service the app reads (Yahoo Finance, NZX, Google News, investing.com,
  * indexq.org, the Twitter API): one small server on 127.0.0.1 (system property market.address),
- * HTTPS on 443 and HTTP on 80. The
- * app's JVM reaches it under the real host names through -Djdk.net.hosts.file=stubs/market/hosts
- * and trusts its certificate through -Djavax.net.ssl.trustStore (both made by build/prepare.sh).
+ * HTTPS on 443 and HTTP on 80. The app's JVM reaches it under the real host names through
+ * -Djdk.net.hosts.file=stubs/market/hosts and trusts its certificate through
+ * -Djavax.net.ssl.trustStore (the key and trust stores are made by build/prepare.sh).
  * Every answer is computed from the request and the data folder (system property market.data,
  * default stubs/market/data) by Yahoo, Summary and Pages.
  */
