@@ -259,11 +259,11 @@ final class Pages {
         StringBuilder json = new StringBuilder("[");
         for (Map<String, String> t : tweets.subList(0, Math.min(Math.max(count, 0), tweets.size()))) {
             json.append(json.length() > 1 ? "," : "").append("{\"id\":").append(t.get("id"))
-                    .append(",\"id_str\":").append(quote(t.get("id")))
-                    .append(",\"created_at\":").append(quote(TWEET_DATE.format(Instant.parse(t.get("created")))))
-                    .append(",\"text\":").append(quote(t.get("text")))
-                    .append(",\"user\":{\"name\":").append(quote(t.get("name")))
-                    .append(",\"screen_name\":").append(quote(t.get("screen_name"))).append("}}");
+                    .append(",\"id_str\":").append(MarketServer.jsonString(t.get("id")))
+                    .append(",\"created_at\":").append(MarketServer.jsonString(TWEET_DATE.format(Instant.parse(t.get("created")))))
+                    .append(",\"text\":").append(MarketServer.jsonString(t.get("text")))
+                    .append(",\"user\":{\"name\":").append(MarketServer.jsonString(t.get("name")))
+                    .append(",\"screen_name\":").append(MarketServer.jsonString(t.get("screen_name"))).append("}}");
         }
         return Response.of("application/json; charset=utf-8", json.append("]").toString());
     }
@@ -314,17 +314,4 @@ final class Pages {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
-    private static String quote(String s) {
-        StringBuilder json = new StringBuilder("\"");
-        for (char c : s.toCharArray()) {
-            if (c == '"' || c == '\\') {
-                json.append('\\').append(c);
-            } else if (c < 0x20) {
-                json.append(String.format("\\u%04x", (int) c));
-            } else {
-                json.append(c);
-            }
-        }
-        return json.append('"').toString();
-    }
 }

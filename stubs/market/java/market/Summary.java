@@ -11,7 +11,6 @@ import java.time.LocalTime;
 import java.time.YearMonth;
 import java.time.ZoneId;
 import java.time.ZoneOffset;
-import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -389,14 +388,9 @@ final class Summary {
         return Instant.ofEpochSecond(bar.time).atZone(NZ).toLocalDate();
     }
 
-    /** The close of the latest day in history.tsv, for instruments without their own history. */
+    /** When the quotes were taken (data/market.tsv), for instruments without their own history. */
     private static long quoteDay() throws IOException {
-        LocalDate latest = LocalDate.MIN;
-        for (Map<String, String> r : MarketServer.table("history")) {
-            LocalDate d = LocalDate.parse(r.get("date"));
-            latest = d.isAfter(latest) ? d : latest;
-        }
-        return ZonedDateTime.of(latest, CLOSE, NZ).toEpochSecond();
+        return Long.parseLong(MarketServer.table("market").get(0).get("time"));
     }
 
     private static double average(List<Bar> bars, int n, ToDoubleFunction<Bar> value) {
@@ -491,11 +485,7 @@ final class Summary {
             return "[" + String.join(",", list.stream().map(Summary::write).toList()) + "]";
         }
         if (value instanceof String s) {
-            StringBuilder out = new StringBuilder("\"");
-            for (char c : s.toCharArray()) {
-                out.append(c == '"' || c == '\\' ? "\\" + c : c < ' ' ? String.format("\\u%04x", (int) c) : String.valueOf(c));
-            }
-            return out.append('"').toString();
+            return MarketServer.jsonString(s);
         }
         if (value instanceof BigDecimal d) {
             return d.toPlainString();

@@ -1,5 +1,7 @@
 package market;
 
+import static market.MarketServer.jsonString;
+
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -38,8 +40,8 @@ final class Yahoo {
         }
         if (request.host.equals("nz.finance.yahoo.com") && request.path.endsWith("/finance.market-time")) {
             Map<String, String> market = market();
-            return json("{\"data\":{\"status\":" + text(market.get("status"))
-                    + ",\"message\":" + text(market.get("message")) + "}}");
+            return json("{\"data\":{\"status\":" + jsonString(market.get("status"))
+                    + ",\"message\":" + jsonString(market.get("message")) + "}}");
         }
         if (request.host.equals("s.yimg.com") && request.path.equals("/aq/autoc")) {
             return search(request);
@@ -79,7 +81,7 @@ final class Yahoo {
                 .limit(Integer.parseInt(request.param("count", "25")))
                 .map(row -> quote(row, time))
                 .collect(Collectors.toList());
-        return json("{\"finance\":{\"result\":[{\"id\":" + text(id) + ",\"count\":" + quotes.size()
+        return json("{\"finance\":{\"result\":[{\"id\":" + jsonString(id) + ",\"count\":" + quotes.size()
                 + ",\"quotes\":[" + String.join(",", quotes) + "]}]}}");
     }
 
@@ -91,11 +93,11 @@ final class Yahoo {
                 .filter(row -> !wanted.isEmpty() && Stream.of("symbol", "shortName", "longName")
                         .anyMatch(column -> row.get(column).toLowerCase(Locale.ROOT).contains(wanted)))
                 .limit(10)
-                .map(row -> "{\"symbol\":" + text(row.get("symbol")) + ",\"name\":" + text(row.get("longName"))
-                        + ",\"exch\":" + text(row.get("exchange")) + "}")
+                .map(row -> "{\"symbol\":" + jsonString(row.get("symbol")) + ",\"name\":" + jsonString(row.get("longName"))
+                        + ",\"exch\":" + jsonString(row.get("exchange")) + "}")
                 .collect(Collectors.joining(","));
         return MarketServer.Response.of("text/javascript;charset=utf-8", request.param("callback", "callback")
-                + "({\"ResultSet\":{\"Query\":" + text(query) + ",\"Result\":[" + hits + "]}});");
+                + "({\"ResultSet\":{\"Query\":" + jsonString(query) + ",\"Result\":[" + hits + "]}});");
     }
 
     /** One v7 quote: numbers as {"raw":..,"fmt":..}, the time as integer epoch seconds. */
@@ -108,7 +110,7 @@ final class Yahoo {
         int decimals = row.get("quoteType").equals("CURRENCY") ? 4 : price.compareTo(BigDecimal.ONE) < 0 ? 3 : 2;
         StringJoiner json = new StringJoiner(",", "{", "}");
         for (String key : new String[] {"symbol", "shortName", "longName", "exchange", "quoteType", "currency"}) {
-            json.add(text(key) + ":" + text(row.get(key)));
+            json.add(jsonString(key) + ":" + jsonString(row.get(key)));
         }
         json.add("\"regularMarketPrice\":" + price(price, decimals));
         json.add("\"regularMarketChange\":" + price(price.subtract(previous), decimals));
@@ -117,7 +119,7 @@ final class Yahoo {
         for (String[] key : new String[][] {{"regularMarketOpen", "open"}, {"regularMarketDayLow", "dayLow"},
                 {"regularMarketDayHigh", "dayHigh"}, {"fiftyTwoWeekLow", "fiftyTwoWeekLow"},
                 {"fiftyTwoWeekHigh", "fiftyTwoWeekHigh"}}) {
-            json.add(text(key[0]) + ":" + price(number(row, key[1]), decimals));
+            json.add(jsonString(key[0]) + ":" + price(number(row, key[1]), decimals));
         }
         json.add("\"regularMarketVolume\":" + value(number(row, "volume"), large(number(row, "volume"), 3)));
         json.add("\"averageVolume\":" + value(number(row, "averageVolume"), large(number(row, "averageVolume"), 3)));
@@ -166,11 +168,7 @@ final class Yahoo {
     }
 
     private static String value(BigDecimal raw, String fmt) {
-        return "{\"raw\":" + raw.toPlainString() + ",\"fmt\":" + text(fmt) + "}";
-    }
-
-    private static String text(String s) {
-        return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+        return "{\"raw\":" + raw.toPlainString() + ",\"fmt\":" + jsonString(fmt) + "}";
     }
 
     private static MarketServer.Response json(String body) {
