@@ -20,6 +20,7 @@ import com.Cyritix.Area.nzx.task.RefreshQuotes;
 import com.Cyritix.Area.nzx.util.Util;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The transaction portfolio: one row per holding with the portfolio totals above. It shows held
@@ -27,6 +28,11 @@ import java.util.ArrayList;
  */
 public class HoldingActivity extends AppCompatActivity implements AsyncActivity {
     private HoldingAdapter adapter;
+    /**
+     * The holdings listed, handed to the chart: a share's history puts its own list in the shared
+     * portfolio.
+     */
+    private List<Holding> holdings;
     private MenuItem refreshItem;
     private boolean loadCompleted = false;
     /**
@@ -98,7 +104,7 @@ public class HoldingActivity extends AppCompatActivity implements AsyncActivity 
     public void setResult(Portfolio portfolio) {
         loadCompleted = true;
         textView_empty.setText(R.string.holding_empty);
-        adapter.setData(portfolio.holdings);
+        adapter.setData(holdings = portfolio.holdings);
 
         text_marketValue.setText(Util.valueFormatter.format(portfolio.totalMarketValue));
         text_investmentValue.setText(Util.valueFormatter.format(portfolio.totalInvestmentValue));
@@ -159,6 +165,7 @@ public class HoldingActivity extends AppCompatActivity implements AsyncActivity 
                 loadData();
                 return true;
             case R.id.action_holding_graph:
+                MyApplication.getPortfolio().holdings = holdings;
                 startActivity(new Intent(this, HoldingGraphActivity.class));
                 return true;
             case R.id.action_add_trx:

@@ -223,6 +223,9 @@ public class TrxHistoryActivity extends AppCompatActivity implements AsyncActivi
             text_realizedGainLoss.setText(Util.valueFormatter.format(holding.realizedGainLoss));
             text_dividendAmount.setText(Util.valueFormatter.format(holding.dividendAmount));
             text_stock_code.setText(this.stockCode);
+        } else {
+            trxHistories = new ArrayList<>();
+            mAdapter.setData(trxHistories);
         }
 
         // refreshItem is null if the menu has not been created yet. In that case
@@ -252,12 +255,12 @@ public class TrxHistoryActivity extends AppCompatActivity implements AsyncActivi
         HoldingDB datasource = new HoldingDB(MyApplication.getContext());
         datasource.open();
         // The record, as read, holds price, brokerage and amount in units; addTrxHistory stores them
-        // as given, so they go in scaled (price x1000, the others x100). The list keeps the new id.
+        // as given, so they go in scaled (price x1000, the others x100), under the record's own id.
         Float price = trxHistory.price, brokerage = trxHistory.brokerage, amount = trxHistory.totalAmount;
         trxHistory.price = (float) Math.round(price * 1000);
         trxHistory.brokerage = (float) Math.round(brokerage * 100);
         trxHistory.totalAmount = (float) Math.round(amount * 100);
-        trxHistory.id = datasource.addTrxHistory(trxHistory);
+        datasource.addTrxHistory(trxHistory);
         trxHistory.price = price;
         trxHistory.brokerage = brokerage;
         trxHistory.totalAmount = amount;

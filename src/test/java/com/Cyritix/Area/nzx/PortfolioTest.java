@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -268,6 +269,51 @@ public class PortfolioTest {
         AppDriver.awaitEquals("", () -> holdingRow(holdings.get(), "FBU.NZ"));
     }
 
+    @Test
+    public void deletingAHistorysOnlyTransactionEmptiesItsList() {
+        MainActivity main = AppDriver.main(3).get();
+        stored("FBU.NZ", "Buy", 1000, 2f, 10f, 2010f, System.currentTimeMillis());
+        ActivityController<HoldingActivity> holdings = holdings(main);
+        ListView held = holdings.get().findViewById(R.id.holding_list_view);
+        held.performItemClick(held.getChildAt(2), 2, 2);
+        ActivityController<TrxHistoryActivity> history = AppDriver.open(holdings.get(), TrxHistoryActivity.class);
+        AppDriver.awaitEquals("[BUY]", () -> AppDriver.column(history.get(), R.id.trx_list_list_view, R.id.trx_hist_trx_code).toString());
+
+        ((RecyclerView) history.get().findViewById(R.id.trx_list_list_view)).getChildAt(0).performClick();
+        AddTrxActivity edit = AppDriver.next(history.get(), AddTrxActivity.class);
+        shadowOf(edit).clickMenuItem(R.id.action_delete);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(edit.isFinishing());
+        back(history);
+        AppDriver.awaitEquals("FBU.NZ |  |  |  |  | 0.00", () -> header(history.get()));
+        AppDriver.layout(history.get());
+        assertEquals("[]", AppDriver.column(history.get(), R.id.trx_list_list_view, R.id.trx_hist_trx_code).toString());
+    }
+
+    @Test
+    public void undoPutsASwipedTransactionBackBeforeASaleOfTheSameDay() {
+        MainActivity main = AppDriver.main(3).get();
+        long today = System.currentTimeMillis();
+        stored("FBU.NZ", "Buy", 1500, 3.2f, 25f, 4825f, today);
+        stored("FBU.NZ", "Sell", 500, 3f, 9f, 1491f, today);
+        ActivityController<HoldingActivity> holdings = holdings(main);
+        ListView held = holdings.get().findViewById(R.id.holding_list_view);
+        held.performItemClick(held.getChildAt(2), 2, 2);
+        ActivityController<TrxHistoryActivity> history = AppDriver.open(holdings.get(), TrxHistoryActivity.class);
+        AppDriver.awaitEquals("FBU.NZ | 1,000 | 3.22 | 3,216.50 | -117.50 | 0.00", () -> header(history.get()));
+
+        AppDriver.swipeRight(history.get(), R.id.trx_list_list_view, 0);
+        history.get().findViewById(R.id.snackbar_action).performClick();
+        settle();
+        back(holdings);
+        AppDriver.awaitEquals("FBU.NZ - FLETCHER BUILDING LTD | 1,000 | 3.120(-0.060) | 3.217 | 3,120.00 | 3,216.50 | -96.50(-3.00%) | 0.00",
+                () -> holdingRow(holdings.get(), "FBU.NZ"));
+        held.performItemClick(held.getChildAt(2), 2, 2);
+        TrxHistoryActivity again = AppDriver.next(holdings.get(), TrxHistoryActivity.class);
+        AppDriver.awaitEquals("FBU.NZ | 1,000 | 3.22 | 3,216.50 | -117.50 | 0.00", () -> header(again));
+    }
+
     /** The chart's legend, a row per slice, or the message shown instead. */
     private static String legend(HoldingGraphActivity graph) {
         List<String> codes = AppDriver.column(graph, R.id.holding_graph_listview, R.id.holding_graph_item_stock_code);
@@ -324,5 +370,23 @@ public class PortfolioTest {
         assertEquals("AIR.NZ 6.33%", text(graph, R.id.holding_graph_title) + " " + text(graph, R.id.holding_graph_value));
         tapPie(pie, 350);
         assertEquals(" ", text(graph, R.id.holding_graph_title) + " " + text(graph, R.id.holding_graph_value));
+    }
+
+    @Test
+    public void holdingsChartAfterAShareHistoryShowsEveryHolding() {
+        MainActivity main = AppDriver.main(3).get();
+        ActivityController<HoldingActivity> holdings = holdings(main);
+        ListView held = holdings.get().findViewById(R.id.holding_list_view);
+        held.performItemClick(held.getChildAt(0), 0, 0);
+        TrxHistoryActivity history = AppDriver.next(holdings.get(), TrxHistoryActivity.class);
+        AppDriver.await(() -> !AppDriver.column(history, R.id.trx_list_list_view, R.id.trx_hist_trx_code).isEmpty());
+        back(holdings);
+
+        shadowOf(holdings.get()).clickMenuItem(R.id.action_holding_graph);
+        HoldingGraphActivity graph = AppDriver.next(holdings.get(), HoldingGraphActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        AppDriver.layout(graph);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("CNU.NZ 8,650.00 93.67%, AIR.NZ 585.00 6.33%", legend(graph));
     }
 }

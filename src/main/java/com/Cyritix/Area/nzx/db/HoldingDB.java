@@ -163,7 +163,12 @@ public class HoldingDB  extends MyDBSource{
 	}
 
 	public long addTrxHistory(TrxHistory rec) {
-		return database.insert("trx_history", null, populate(rec));
+		// A record with an id, such as one deleted and put back, keeps it, so it keeps its order.
+		ContentValues cv = populate(rec);
+		if (rec.id != null && rec.id > 0) {
+			cv.put("_id", rec.id);
+		}
+		return database.insert("trx_history", null, cv);
 	}
 
 	public long updateTrxHistory(TrxHistory rec) {
