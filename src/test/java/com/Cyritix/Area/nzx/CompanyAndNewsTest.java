@@ -102,8 +102,8 @@ public class CompanyAndNewsTest {
     public void companyProfileShowsTheSummaryAndOpensTheWebSite() {
         CompanyInfoActivity screen = open(airQuote(), R.id.action_company_info, CompanyInfoActivity.class);
         TextView summary = screen.findViewById(R.id.company_info_text_background);
-        AppDriver.await(() -> summary.getText().length() > 0);
-        assertTrue(summary.getText().toString().startsWith("Air New Zealand Limited is New Zealand's national airline."));
+        // The layout shows "Loading..." until the profile is in.
+        AppDriver.await(() -> summary.getText().toString().startsWith("Air New Zealand Limited is New Zealand's national airline."));
 
         TextView website = screen.findViewById(R.id.company_info_btn_homepage);
         assertEquals("https://www.airnewzealand.co.nz", website.getText().toString());
