@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -116,6 +117,14 @@ final class AppDriver {
             layout.computeScroll();
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Picks position as a user does, with one selection event. Robolectric's setSelection(int) also
+     * calls the listener itself, and that second fetch can land after a later pick's, or in the next test.
+     */
+    static void pick(Spinner spinner, int position) {
+        spinner.setSelection(position, false);
     }
 
     /** Starts the screen that from asked for last, as the platform would. */

@@ -93,7 +93,7 @@ public class CompanyAndNewsTest {
 
     /** Picks the period at position as the user does and waits for the first row, the period dates. */
     private static void period(StatementActivity screen, int position, String firstRow) {
-        ((Spinner) screen.findViewById(R.id.statement_spinner)).setSelection(position);
+        AppDriver.pick(screen.findViewById(R.id.statement_spinner), position);
         AppDriver.layout(screen);
         AppDriver.awaitEquals(firstRow, () -> statementRow(screen, firstRow.substring(0, firstRow.indexOf(':'))));
     }
@@ -242,7 +242,7 @@ public class CompanyAndNewsTest {
         assertEquals("NZ Economy", topics.getSelectedItem());
         ListView list = loaded(news, R.id.headline_list_view);
         assertEquals(3, list.getAdapter().getCount());
-        topics.setSelection(0);
+        AppDriver.pick(topics, 0);
         AppDriver.await(() -> list.getAdapter().getCount() == 4);
         assertEquals("https://news.google.com/articles/1008", headlines(news, 4,
                 "NZX 50 closes higher as healthcare shares gain | Mon, 09 Mar 2026 05:00:00 +0000"));

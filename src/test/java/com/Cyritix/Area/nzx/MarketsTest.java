@@ -64,7 +64,7 @@ public class MarketsTest {
         Spinner spinner = activity.findViewById(R.id.toolbar_spinner);
         assertEquals(firstRows.length, spinner.getCount());
         for (int i = 0; i < firstRows.length; i++) {
-            spinner.setSelection(i);
+            AppDriver.pick(spinner, i);
             AppDriver.awaitEquals(firstRows[i], () -> firstRow(activity, listId));
         }
     }
@@ -92,7 +92,7 @@ public class MarketsTest {
         assertEquals(Arrays.asList("0.585", "8.650", "5.720", "37.450"),
                 AppDriver.column(summary, R.id.summary_list_view, R.id.quote_last_traded));
 
-        ((Spinner) summary.findViewById(R.id.toolbar_spinner)).setSelection(1);
+        AppDriver.pick(summary.findViewById(R.id.toolbar_spinner), 1);
         AppDriver.awaitEquals(Arrays.asList("SPK", "FBU", "IFT"),
                 () -> AppDriver.column(summary, R.id.summary_list_view, R.id.quote_stock_code));
         assertEquals(Arrays.asList("-1.98%", "-1.89%", "-0.78%"),
@@ -130,7 +130,7 @@ public class MarketsTest {
         // the world list, and only it, shows flags
         ListView list = indices.findViewById(R.id.index_list_view);
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.index_image_view_flag).getVisibility());
-        ((Spinner) indices.findViewById(R.id.toolbar_spinner)).setSelection(9);
+        AppDriver.pick(indices.findViewById(R.id.toolbar_spinner), 9);
         AppDriver.await(() -> firstRow(indices, R.id.index_list_view).startsWith("Dow Jones 48,210.50"));
         ImageView flag = list.getChildAt(0).findViewById(R.id.index_image_view_flag);
         assertEquals(View.VISIBLE, flag.getVisibility());
@@ -162,7 +162,7 @@ public class MarketsTest {
         assertEquals(512, day.getWidth());
         assertEquals(256, day.getHeight());
 
-        ((Spinner) breadth.findViewById(R.id.market_stat_spinner)).setSelection(1);
+        AppDriver.pick(breadth.findViewById(R.id.market_stat_spinner), 1);
         AppDriver.await(() -> image(chart) != day);
         assertEquals(512, image(chart).getWidth());
     }
@@ -197,7 +197,7 @@ public class MarketsTest {
         AppDriver.await(() -> tweetTexts(tweets).size() == 3);
         assertEquals("Welcome to our newest listing on the NZX Main Board this morning.", tweetTexts(tweets).get(0));
 
-        ((Spinner) tweets.findViewById(R.id.toolbar_spinner)).setSelection(1);
+        AppDriver.pick(tweets.findViewById(R.id.toolbar_spinner), 1);
         AppDriver.awaitEquals(Arrays.asList("Fletcher Building completes sale of construction arm, cuts debt.",
                 "Chorus fibre uptake passes 75% as connections top 1.1 million."), () -> tweetTexts(tweets));
 

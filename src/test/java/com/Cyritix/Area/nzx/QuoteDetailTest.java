@@ -264,7 +264,7 @@ public class QuoteDetailTest {
     private static void technicalChart(ChartActivity chart) {
         // the period chosen on the quote screen
         assertEquals("http://chart.finance.yahoo.com/z?t=1y&z=l&s=AIR.NZ&q=l&l=off&p=b,&a=m26-12-9,r14,ss", url(chart));
-        ((Spinner) chart.findViewById(R.id.toolbar_spinner)).setSelection(8);
+        AppDriver.pick(chart.findViewById(R.id.toolbar_spinner), 8);
         assertEquals("http://chart.finance.yahoo.com/z?t=5y&z=l&s=AIR.NZ&q=l&l=off&p=b,&a=m26-12-9,r14,ss", url(chart));
 
         chart.findViewById(R.id.chart_btn_setting).performClick();
