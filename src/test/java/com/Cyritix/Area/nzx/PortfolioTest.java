@@ -50,6 +50,13 @@ public class PortfolioTest {
         return holdings;
     }
 
+    /** Taps holding row position; that share's history opens. */
+    private static ActivityController<TrxHistoryActivity> history(ActivityController<HoldingActivity> holdings, int row) {
+        ListView held = holdings.get().findViewById(R.id.holding_list_view);
+        held.performItemClick(held.getChildAt(row), row, row);
+        return AppDriver.open(holdings.get(), TrxHistoryActivity.class);
+    }
+
     /** Back on a screen: it pauses for the one in front, then resumes. */
     private static void back(ActivityController<?> screen) {
         screen.pause().resume();
@@ -192,9 +199,7 @@ public class PortfolioTest {
         back(holdings);
         AppDriver.awaitEquals("FBU.NZ - FLETCHER BUILDING LTD | 600 | 3.120(-0.060) | 2.010 | 1,872.00 | 1,206.00 | +666.00(55.22%) | 0.00",
                 () -> holdingRow(holdings.get(), "FBU.NZ"));
-        ListView held = holdings.get().findViewById(R.id.holding_list_view);
-        held.performItemClick(held.getChildAt(2), 2, 2);
-        ActivityController<TrxHistoryActivity> history = AppDriver.open(holdings.get(), TrxHistoryActivity.class);
+        ActivityController<TrxHistoryActivity> history = history(holdings, 2);
         history.get().findViewById(R.id.trx_list_fab_add).performClick();
         AddTrxActivity dividend = AppDriver.next(history.get(), AddTrxActivity.class);
         ((Spinner) dividend.findViewById(R.id.add_trx_spinner_trx_type)).setSelection(2);
@@ -228,9 +233,7 @@ public class PortfolioTest {
         stored("FBU.NZ", "Buy", 1000, 2f, 10f, 2010f, now - 2000);
         stored("FBU.NZ", "Sell", 400, 2.5f, 10f, 990f, now - 1000);
         ActivityController<HoldingActivity> holdings = holdings(main);
-        ListView held = holdings.get().findViewById(R.id.holding_list_view);
-        held.performItemClick(held.getChildAt(2), 2, 2);
-        TrxHistoryActivity history = AppDriver.next(holdings.get(), TrxHistoryActivity.class);
+        TrxHistoryActivity history = history(holdings, 2).get();
         RecyclerView rows = history.findViewById(R.id.trx_list_list_view);
         AppDriver.awaitEquals("[BUY, SELL]", () -> AppDriver.column(history, R.id.trx_list_list_view, R.id.trx_hist_trx_code).toString());
         assertEquals("Gained 186.00", AppDriver.column(history, R.id.trx_list_list_view, R.id.trx_hist_text_gainloss).get(1)
@@ -274,9 +277,7 @@ public class PortfolioTest {
         MainActivity main = AppDriver.main(3).get();
         stored("FBU.NZ", "Buy", 1000, 2f, 10f, 2010f, System.currentTimeMillis());
         ActivityController<HoldingActivity> holdings = holdings(main);
-        ListView held = holdings.get().findViewById(R.id.holding_list_view);
-        held.performItemClick(held.getChildAt(2), 2, 2);
-        ActivityController<TrxHistoryActivity> history = AppDriver.open(holdings.get(), TrxHistoryActivity.class);
+        ActivityController<TrxHistoryActivity> history = history(holdings, 2);
         AppDriver.awaitEquals("[BUY]", () -> AppDriver.column(history.get(), R.id.trx_list_list_view, R.id.trx_hist_trx_code).toString());
 
         ((RecyclerView) history.get().findViewById(R.id.trx_list_list_view)).getChildAt(0).performClick();
@@ -298,9 +299,7 @@ public class PortfolioTest {
         stored("FBU.NZ", "Buy", 1500, 3.2f, 25f, 4825f, today);
         stored("FBU.NZ", "Sell", 500, 3f, 9f, 1491f, today);
         ActivityController<HoldingActivity> holdings = holdings(main);
-        ListView held = holdings.get().findViewById(R.id.holding_list_view);
-        held.performItemClick(held.getChildAt(2), 2, 2);
-        ActivityController<TrxHistoryActivity> history = AppDriver.open(holdings.get(), TrxHistoryActivity.class);
+        ActivityController<TrxHistoryActivity> history = history(holdings, 2);
         AppDriver.awaitEquals("FBU.NZ | 1,000 | 3.22 | 3,216.50 | -117.50 | 0.00", () -> header(history.get()));
 
         AppDriver.swipeRight(history.get(), R.id.trx_list_list_view, 0);
@@ -309,8 +308,7 @@ public class PortfolioTest {
         back(holdings);
         AppDriver.awaitEquals("FBU.NZ - FLETCHER BUILDING LTD | 1,000 | 3.120(-0.060) | 3.217 | 3,120.00 | 3,216.50 | -96.50(-3.00%) | 0.00",
                 () -> holdingRow(holdings.get(), "FBU.NZ"));
-        held.performItemClick(held.getChildAt(2), 2, 2);
-        TrxHistoryActivity again = AppDriver.next(holdings.get(), TrxHistoryActivity.class);
+        TrxHistoryActivity again = history(holdings, 2).get();
         AppDriver.awaitEquals("FBU.NZ | 1,000 | 3.22 | 3,216.50 | -117.50 | 0.00", () -> header(again));
     }
 
@@ -376,9 +374,7 @@ public class PortfolioTest {
     public void holdingsChartAfterAShareHistoryShowsEveryHolding() {
         MainActivity main = AppDriver.main(3).get();
         ActivityController<HoldingActivity> holdings = holdings(main);
-        ListView held = holdings.get().findViewById(R.id.holding_list_view);
-        held.performItemClick(held.getChildAt(0), 0, 0);
-        TrxHistoryActivity history = AppDriver.next(holdings.get(), TrxHistoryActivity.class);
+        TrxHistoryActivity history = history(holdings, 0).get();
         AppDriver.await(() -> !AppDriver.column(history, R.id.trx_list_list_view, R.id.trx_hist_trx_code).isEmpty());
         back(holdings);
 
