@@ -104,6 +104,9 @@ public class AddTrxActivity extends AppCompatActivity implements View.OnClickLis
 		
 		setSupportActionBar(toolbar);
 		
+		// A new screen starts on today, not on the date of a record edited before; a recreated one
+		// keeps the date picked.
+		if (savedInstanceState == null) selectedTime = new GregorianCalendar();
 		// Must run after the extras are read, because it fills fields from trxRecord and
 		// stockCodePassedIn.
 		setupView();

@@ -1,6 +1,7 @@
 package com.Cyritix.Area.nzx;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -74,8 +75,12 @@ public class AppRater {
 		            editor.putBoolean(DONT_SHOW_ANYMORE, true);
 		            editor.commit();
 		        }
-		        mContext.startActivity(new Intent(Intent.ACTION_VIEW, 
+		        try {
+		            mContext.startActivity(new Intent(Intent.ACTION_VIEW,
 		                            Uri.parse("market://details?id=com.Cyritix.Area.nzx")));
+		        } catch (ActivityNotFoundException e) {
+		            // no app store on the device to take the link
+		        }
 		        dialog.dismiss();
 		    }
 		});        

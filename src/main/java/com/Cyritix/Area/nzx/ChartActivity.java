@@ -165,6 +165,7 @@ public class ChartActivity extends AppCompatActivity implements AsyncActivity{
                 // refreshItem stays null until the options menu has been created, hence the check
                 // before hiding the indicator.
                 if (newProgress==100 ){
+                    loading=false;
                     if (refreshItem!=null) {
                         refreshItem.setActionView(null);
                         refreshItem.setVisible(false);
@@ -346,7 +347,8 @@ public class ChartActivity extends AppCompatActivity implements AsyncActivity{
             if ("1".equals(parse[7])) plot.append("v,");
         }
         extension=plot.toString();
-        extension.substring(0,extension.length()-1);
+        // Drops the trailing comma left by the last overlay, e.g. "&p=m20,b," becomes "&p=m20,b".
+        if (extension.endsWith(",")) plot.setLength(extension.length()-1);
 
         StringBuilder indicators=new StringBuilder();
         // Flags 8–16 map in order to MACD, MFI, WR, ROC, RSI, Vol, SlowStoch, FastStoch and VolMA,
@@ -583,7 +585,7 @@ public class ChartActivity extends AppCompatActivity implements AsyncActivity{
                 if (mVolume.isChecked()) builder.append("v,");
             }
             String extension=builder.toString();
-            extension.substring(0,extension.length()-1);
+            if (extension.endsWith(",")) extension=extension.substring(0,extension.length()-1);
             StringBuilder indicators=new StringBuilder();
             if (totalChecked()>0) {
                 indicators.append("&a=");

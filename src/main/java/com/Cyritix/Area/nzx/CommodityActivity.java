@@ -35,6 +35,7 @@ public class CommodityActivity extends AppCompatActivity implements SwipeRefresh
     private IndexAdapter adapter;
     private List<StockQuote> stockQuotes;
     private Portfolio mPortfolio;
+    private RefreshQuotes task; // the latest fetch
     /**
      * Index into menuCodes of the group being shown. The spinner sets it before each refresh, so
      * refresh always uses the latest selection. It starts at the first group.
@@ -108,10 +109,10 @@ public class CommodityActivity extends AppCompatActivity implements SwipeRefresh
     public void refresh() {
         // Only setResult turns the indicator off again.
         mSwipeLayout.setRefreshing(true);
-        RefreshQuotes task = new RefreshQuotes(this);
+        if (task != null) task.cancel(false); // a newer fetch replaces one still running
+        task = new RefreshQuotes(this);
         // Each call runs a new task on the shared thread pool. A swipe and a spinner change can
-        // therefore overlap and finish in either order, and the last result to arrive is the one
-        // shown.
+        // therefore overlap; only the latest one's result is shown.
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"20", menuCodes[currentPosition]});
     }
 

@@ -107,10 +107,12 @@ public class DividendActivity extends AppCompatActivity implements AsyncActivity
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.dividend, menu);
         refreshItem = menu.findItem(R.id.action_refresh);
-        // Progress is shown only if the fetch has not finished yet. Once finished, the item stays
-        // visible with its default look.
+        // Progress is shown only if the fetch has not finished yet. Once finished, the item is
+        // hidden, as setResult does.
         if (!refreshCompleted)
             refreshItem.setActionView(R.layout.actionbar_indeterminate_progress);
+        else
+            refreshItem.setVisible(false);
         return true;
     }
 

@@ -253,6 +253,8 @@ public class FinStatisticActivity
 
     public void refreshData()
     {
+      // A page restored before its view exists fills itself in onCreateView.
+      if (this.emptyView == null) return;
       // The "not available" text is set only here, so before any refresh the empty view keeps
       // whatever text the layout gives it.
       this.emptyView.setText("Information not available.");

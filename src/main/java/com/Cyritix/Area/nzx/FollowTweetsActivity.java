@@ -101,16 +101,20 @@ public class FollowTweetsActivity extends AppCompatActivity
     {
       public void onRefresh() {
         mSwipeLayout.setRefreshing(true);
-        // Refreshes the adapter built by the most recent searchTweets call.
-        FollowTweetsActivity.this.adapter.refresh(new Callback<TimelineResult<Tweet>>()
+        // Refreshes the adapter built by the most recent searchTweets call; its tweets go to that
+        // adapter even when another account has been chosen since.
+        final CustomTimeLineAdapter pulled = FollowTweetsActivity.this.adapter;
+        pulled.refresh(new Callback<TimelineResult<Tweet>>()
         {
           public void success(Result<TimelineResult<Tweet>> result) {
-            FollowTweetsActivity.this.adapter.setTweets(result.data.items);
+            pulled.setTweets(result.data.items);
             mSwipeLayout.setRefreshing(false);
           }
 
           public void failure(TwitterException e)
           {
+            mSwipeLayout.setRefreshing(false);
+            empty.setText("Unexpected error. Please try again.");
           }
         });
       }
@@ -141,9 +145,11 @@ public class FollowTweetsActivity extends AppCompatActivity
       .build();
     this.adapter = new CustomTimeLineAdapter(this, this.userTimeline);
     this.tweetsList.setAdapter(adapter);
+    final CustomTimeLineAdapter searched = adapter;
     // A null cursor asks for the newest page of tweets.
     this.userTimeline.previous(null, new Callback<TimelineResult<Tweet>>() {
       public void success(Result<TimelineResult<Tweet>> result) {
+        if (searched != adapter) return; // a newer search has replaced this one
         empty.setText("No Tweet");
         ArrayList tweets = new ArrayList();
 
@@ -168,6 +174,7 @@ public class FollowTweetsActivity extends AppCompatActivity
 
       public void failure(TwitterException e)
       {
+        if (searched != adapter) return; // a newer search has replaced this one
         // Retry once before showing an error
         if (mTryOneMoreTime) {
           mTryOneMoreTime = false;

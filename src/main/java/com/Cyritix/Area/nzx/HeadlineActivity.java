@@ -64,6 +64,7 @@ public class HeadlineActivity extends AppCompatActivity
   private TextView emptyView;
   private boolean loadCompleted = false;
   private MenuItem refreshItem;
+  private RefreshQuotes newsLoader; // the latest load
 
   public void onCreate(Bundle savedInstanceState)
   {
@@ -170,7 +171,8 @@ public class HeadlineActivity extends AppCompatActivity
     // Does nothing if the menu is not inflated yet; onCreateOptionsMenu then shows progress using
     // loadCompleted.
     setRefreshActionButtonState(true);
-    (new RefreshQuotes(this))
+    if (newsLoader != null) newsLoader.cancel(false); // a newer load replaces one still running
+    (newsLoader = new RefreshQuotes(this))
       .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] {
       this.newsType, 
       this.stockNumber, 

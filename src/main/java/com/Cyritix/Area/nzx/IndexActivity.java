@@ -49,6 +49,7 @@ public class IndexActivity extends AppCompatActivity implements SwipeRefreshLayo
     private IndexInvestingAdapter adapter;
     private SwipeRefreshLayout mSwipeLayout;
     private List<StockQuote> stockQuotes;
+    private RefreshQuotes quoteRefresher; // the latest fetch
     Spinner mSpinner = null;
     private String[] indicesCode;
 
@@ -173,9 +174,10 @@ public class IndexActivity extends AppCompatActivity implements SwipeRefreshLayo
         refreshDone = false;
         mSwipeLayout.setRefreshing(true);
 
-        RefreshQuotes quoteRefresher = new RefreshQuotes(this);
+        if (quoteRefresher != null) quoteRefresher.cancel(false); // a newer fetch replaces one still running
+        quoteRefresher = new RefreshQuotes(this);
         // The thread pool executor lets this run alongside other AsyncTasks instead of queuing
-        // behind them, so quick repeated refreshes can overlap.
+        // behind them, so quick repeated refreshes can overlap; only the latest one's result is shown.
         quoteRefresher.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,new String[]{"4", indicesCode[currentSelection]});
     }
 

@@ -191,6 +191,10 @@ public class NoteActivity extends AppCompatActivity {
 
         public void setData(Note data) {
             this.data = data;
+            // Kept in the arguments too, so a dialog recreated after a rotation still edits this note.
+            Bundle args = new Bundle();
+            args.putSerializable("note", data);
+            setArguments(args);
         }
 
         @Override
@@ -203,6 +207,7 @@ public class NoteActivity extends AppCompatActivity {
             btnOK.setOnClickListener(this);
             getDialog().setTitle("Note");
 
+            if (data == null && getArguments() != null) data = (Note) getArguments().getSerializable("note");
             // The text is prefilled only when editing an existing note.
             if(data != null) {
                 editContent.setText(data.content);

@@ -562,7 +562,7 @@ public class QuoteDetailActivity extends AppCompatActivity implements AsyncActiv
         switch (chartOption)
         {
             case 0:
-                return "hh:mm";
+                return "HH:mm";
             case 1:
             case 2:
                 return "dd MMM";

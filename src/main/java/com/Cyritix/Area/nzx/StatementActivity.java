@@ -47,6 +47,7 @@ public class StatementActivity extends AppCompatActivity implements AsyncActivit
     static com.Cyritix.Area.nzx.domain.StockQuote stockQuote;
     private boolean refreshCompleted = false;
     private MenuItem refreshItem;
+    private RefreshQuotes refreshQuotes; // the latest load
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -96,7 +97,8 @@ public class StatementActivity extends AppCompatActivity implements AsyncActivit
         }
         // Position 0 sends limit "1"; every other position sends "2".
         String limit = (position == 0) ? "1" : "2";
-        RefreshQuotes refreshQuotes = new RefreshQuotes(this);
+        if (refreshQuotes != null) refreshQuotes.cancel(false); // a newer load replaces one still running
+        refreshQuotes = new RefreshQuotes(this);
         // Arguments are, in order, statement type, stock number and limit.
         refreshQuotes.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, statementType, stockNumber, limit);
     }
@@ -161,8 +163,8 @@ public class StatementActivity extends AppCompatActivity implements AsyncActivit
             String[] values = entry.getValue().split("\\|", -1);
             for (String value : values) {
                 TextView valueView = new TextView(this);
-                valueView = formatDataCell(valueView, i);
                 valueView.setTextSize(13);
+                valueView = formatDataCell(valueView, i);
                 valueView.setGravity(Gravity.END);
                 valueView.setPadding(8,0,8,0);
                 valueView.setText(formatNumber(value));

@@ -137,6 +137,7 @@ public class WatchlistActivity extends AppCompatActivity {
             btnOK.setOnClickListener(this);
 
             getDialog().setTitle("Watchlist");
+            if (data == null && getArguments() != null) data = getArguments().getString("data");
             if (data != null && !data.isEmpty()) {
                 // A limit of -1 keeps trailing empty fields, e.g. "7|" gives ["7", ""], so
                 // tokens[1] exists. Without it the result is ["7"] and tokens[1] would throw.
@@ -179,6 +180,10 @@ public class WatchlistActivity extends AppCompatActivity {
 
         public void setData(String data) {
             this.data = data;
+            // Kept in the arguments too, so a dialog recreated after a rotation still renames this one.
+            Bundle args = new Bundle();
+            args.putString("data", data);
+            setArguments(args);
         }
     }
 }

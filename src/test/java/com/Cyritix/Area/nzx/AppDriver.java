@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -125,6 +126,32 @@ final class AppDriver {
      */
     static void pick(Spinner spinner, int position) {
         spinner.setSelection(position, false);
+    }
+
+    /** Picks position, then lets the screen take the pick, so that a later pick is one more event. */
+    static void pickNow(Spinner spinner, int position) {
+        pick(spinner, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Holds each AsyncTask that the app starts from now on, so that the test lets them finish in its own order. */
+    static List<Runnable> holdTasks() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        return held;
+    }
+
+    /** Lets AsyncTasks run on their own executors again. */
+    static void releaseTasks() {
+        ShadowPausedAsyncTask.overrideExecutor(null);
+    }
+
+    /** Runs a held task's background work on a thread of its own, then lets the screen take its result. */
+    static void finish(Runnable task) throws InterruptedException {
+        Thread worker = new Thread(task);
+        worker.start();
+        worker.join();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Starts the screen that from asked for last, as the platform would. */

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -124,14 +125,20 @@ public class CompanyAndNewsTest {
 
     @Test
     public void keyStatisticsShowEachSectionAndRowOnItsTab() {
-        FinStatisticActivity screen = open(airQuote(), R.id.action_financial_statistics, FinStatisticActivity.class);
-        TabLayout tabs = screen.findViewById(R.id.fin_stat_sliding_tabs);
-        assertEquals("VALUATION MEASURES", tabs.getTabAt(0).getText().toString());
-        List<String> valuation = rows(loaded(screen, R.id.fin_stat_list_view),
+        QuoteDetailActivity detail = airQuote();
+        shadowOf(detail).clickMenuItem(R.id.action_financial_statistics);
+        ActivityController<FinStatisticActivity> controller = AppDriver.open(detail, FinStatisticActivity.class);
+        List<String> valuation = rows(loaded(controller.get(), R.id.fin_stat_list_view),
                 R.id.fin_stat_section, R.id.fin_stat_element, R.id.fin_stat_value);
         assertEquals(9, valuation.size());
         assertEquals("Valuation measures | Market cap (intra-day) | 1.97B", valuation.get(0));
         assertEquals("Trailing P/E | 11.25", valuation.get(2));
+        // turned: the restored page fills itself
+        FinStatisticActivity screen = controller.recreate().get();
+        assertEquals(valuation, rows(loaded(screen, R.id.fin_stat_list_view),
+                R.id.fin_stat_section, R.id.fin_stat_element, R.id.fin_stat_value));
+        TabLayout tabs = screen.findViewById(R.id.fin_stat_sliding_tabs);
+        assertEquals("VALUATION MEASURES", tabs.getTabAt(0).getText().toString());
 
         List<List<String>> pages = new ArrayList<>();
         for (int tab = 1; tab < 3; tab++) {
@@ -174,6 +181,32 @@ public class CompanyAndNewsTest {
         period(cashFlow, 0, "Period ending: 2026-09-30|2026-06-30|2026-03-31|2025-12-31|");
         assertEquals("Net income: 12.7M|42.8M|45.6M|74M|", statementRow(cashFlow, "Net income"));
         period(cashFlow, 1, "Period ending: 2026-06-30|2025-06-30|2024-06-30|2023-06-30|");
+    }
+
+    @Test
+    public void theLatestPickStandsWhenAnOlderLoadLandsLast() throws Exception {
+        StatementActivity income = open(airQuote(), R.id.action_income_statement, StatementActivity.class);
+        period(income, 0, "Revenue: 2026-09-30|2026-06-30|2026-03-31|2025-12-31|");
+        List<Runnable> held = AppDriver.holdTasks();
+        AppDriver.pickNow(income.findViewById(R.id.statement_spinner), 1);
+        AppDriver.pickNow(income.findViewById(R.id.statement_spinner), 0);
+        AppDriver.finish(held.get(1));
+        AppDriver.finish(held.get(0));
+        assertEquals("Revenue: 2026-09-30|2026-06-30|2026-03-31|2025-12-31|", statementRow(income, "Revenue"));
+        AppDriver.releaseTasks();
+
+        MainActivity main = AppDriver.main(3).get();
+        AppDriver.drawer(main, 4);
+        HeadlineActivity news = AppDriver.next(main, HeadlineActivity.class);
+        Spinner topics = news.findViewById(R.id.toolbar_spinner);
+        int economy = topics.getSelectedItemPosition();
+        ListView list = loaded(news, R.id.headline_list_view);
+        held = AppDriver.holdTasks();
+        AppDriver.pickNow(topics, 0);
+        AppDriver.pickNow(topics, economy);
+        AppDriver.finish(held.get(1));
+        AppDriver.finish(held.get(0));
+        assertEquals(3, list.getAdapter().getCount());
     }
 
     @Test

@@ -116,6 +116,20 @@ public class MainMenuTest {
     }
 
     @Test
+    public void ratePromptOkWithNoAppStoreJustCloses() {
+        AppDriver.market();
+        rater().edit().putLong("launch_count", 19)
+                .putLong("date_firstlaunch", System.currentTimeMillis() - 8 * DAY).commit();
+        MainActivity activity = AppDriver.main().get();
+        AppDriver.await(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // nothing takes the store's link
+        prompt.findViewById(R.id.app_rater_btn_ok).performClick();
+        assertFalse(prompt.isShowing());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void ratePromptWaitsForLaunchesAndDaysLaterStartsAgainNeverStops() {
         AppDriver.market();
         MainActivity activity = AppDriver.main().get();

@@ -2,6 +2,7 @@ package com.Cyritix.Area.nzx;
 
 import static com.Cyritix.Area.nzx.AppDriver.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -148,6 +150,30 @@ public class MarketsTest {
         news(commodities, "Commodities News", "Gold steadies near record as the US dollar eases");
     }
 
+    /** Picks entry first then entry then, and lets the first pick's fetch land last: the list is then's. */
+    private static void olderFetchLandsLast(Activity activity, int listId, int first, int then, String thenRow) throws Exception {
+        Spinner spinner = activity.findViewById(R.id.toolbar_spinner);
+        List<Runnable> held = AppDriver.holdTasks();
+        AppDriver.pickNow(spinner, first);
+        AppDriver.pickNow(spinner, then);
+        AppDriver.finish(held.get(1));
+        AppDriver.finish(held.get(0));
+        AppDriver.releaseTasks();
+        assertEquals(thenRow, firstRow(activity, listId));
+    }
+
+    @Test
+    public void theLatestPickStandsWhenAnOlderFetchLandsLast() throws Exception {
+        IndexActivity indices = drawer(6, IndexActivity.class);
+        AppDriver.awaitEquals("S&P/NZX 10 INDEX GROSS 4162.270 (6)", () -> firstRow(indices, R.id.index_list_view));
+        olderFetchLandsLast(indices, R.id.index_list_view, 1, 3, "Dow Jones Industrial Average 48210.550 (3)");
+
+        CommodityActivity commodities = Robolectric.buildActivity(CommodityActivity.class,
+                new Intent(MyApplication.getContext(), CommodityActivity.class)).setup().get();
+        AppDriver.awaitEquals("Gold 4305.100 (7)", () -> firstRow(commodities, R.id.commodity_list_view));
+        olderFetchLandsLast(commodities, R.id.commodity_list_view, 1, 2, "Corn Futures 446.250 (2)");
+    }
+
     @Test
     public void marketBreadthShowsTheCountsAndTheIndexChartOfTheChosenSpan() {
         KLSEActivity breadth = Robolectric.buildActivity(KLSEActivity.class,
@@ -210,11 +236,41 @@ public class MarketsTest {
         System.setProperty("market.data", data.toString());
         try {
             AppDriver.pull(tweets, R.id.tweets_swipe_container);
-            // Robolectric selects the account at once and again at layout: that search's late answer may stop the spinner first.
             AppDriver.awaitEquals("Spark shares fall after a profit warning.", () -> tweetTexts(tweets).get(0));
             SwipeRefreshLayout swipe = tweets.findViewById(R.id.tweets_swipe_container);
             AppDriver.await(() -> !swipe.isRefreshing());
             assertEquals(3, tweetTexts(tweets).size());
+        } finally {
+            System.setProperty("market.data", was.toString());
+        }
+    }
+
+    @Test
+    public void tweetsOfAnAccountLeftBeforeItsAnswerStayOutAndAFailedPullStops() throws Exception {
+        FollowTweetsActivity tweets = Robolectric.buildActivity(FollowTweetsActivity.class,
+                new Intent(MyApplication.getContext(), FollowTweetsActivity.class)).setup().get();
+        AppDriver.await(() -> tweetTexts(tweets).size() == 3);
+        Spinner accounts = tweets.findViewById(R.id.toolbar_spinner);
+        AppDriver.pickNow(accounts, 1); // BusinessDesk, then at once interest.co.nz
+        AppDriver.pickNow(accounts, 2);
+        List<String> interest = Arrays.asList("NZ dollar firms to 58.6 US cents after stronger GDP figures; mortgage rates steady.",
+                "Dairy prices rise 2.1% at the global auction, whole milk powder leads.");
+        long end = System.currentTimeMillis() + 30000;
+        while (!tweetTexts(tweets).equals(interest) && System.currentTimeMillis() < end) {
+            // one main-thread step at a time: BusinessDesk's answer must not show once interest.co.nz is chosen
+            assertFalse(tweetTexts(tweets).contains("Chorus fibre uptake passes 75% as connections top 1.1 million."));
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+        assertEquals(interest, tweetTexts(tweets));
+
+        Path was = MarketServer.dataDir();
+        System.setProperty("market.data", Files.createTempDirectory(Paths.get("target"), "market").toString());
+        try {
+            AppDriver.pull(tweets, R.id.tweets_swipe_container); // the stand-in has no tweets to give
+            SwipeRefreshLayout swipe = tweets.findViewById(R.id.tweets_swipe_container);
+            AppDriver.await(() -> !swipe.isRefreshing());
         } finally {
             System.setProperty("market.data", was.toString());
         }

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -35,12 +36,12 @@ public class NoteTest {
         Favourite.initDefaultWatchlist(); // MainActivity does this first, choosing the watchlist
     }
 
-    private static NoteActivity open() {
+    private static ActivityController<NoteActivity> open() {
         Intent intent = new Intent(MyApplication.getContext(), NoteActivity.class)
                 .putExtra("stock", "MEL.NZ").putExtra("name", "Meridian Energy");
-        NoteActivity activity = Robolectric.buildActivity(NoteActivity.class, intent).setup().get();
+        ActivityController<NoteActivity> controller = Robolectric.buildActivity(NoteActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return controller;
     }
 
     /** Types into the open note dialog and presses OK. */
@@ -70,7 +71,8 @@ public class NoteTest {
 
     @Test
     public void aNoteIsAddedEditedAndDeleted() {
-        NoteActivity activity = open(); // no notes yet, so the add dialog is already open
+        ActivityController<NoteActivity> controller = open(); // no notes yet, so the add dialog is already open
+        NoteActivity activity = controller.get();
         write("Results due in May");
         assertEquals("Results due in May", notes().get(0).content);
         assertEquals(1, list(activity).getAdapter().getItemCount());
@@ -79,6 +81,8 @@ public class NoteTest {
         shadowOf(Looper.getMainLooper()).idle();
         EditText content = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.note_dialog_content);
         assertEquals("Results due in May", content.getText().toString());
+        activity = controller.recreate().get(); // turned while the note is open: it still edits that note
+        shadowOf(Looper.getMainLooper()).idle();
         write("Results moved to June");
         assertEquals(1, notes().size());
         assertEquals("Results moved to June", notes().get(0).content);

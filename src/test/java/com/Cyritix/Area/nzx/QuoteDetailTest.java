@@ -149,7 +149,7 @@ public class QuoteDetailTest {
         int[] buttons = {R.id.quote_detail_btn_chart_1D, R.id.quote_detail_btn_chart_5D, R.id.quote_detail_btn_chart_1M,
                 R.id.quote_detail_btn_chart_6M, R.id.quote_detail_btn_chart_1Y, R.id.quote_detail_btn_chart_5Y};
         int[] points = {27, 83, 23, 132, 258, 101};
-        String[] formats = {"hh:mm", "dd MMM", "dd MMM", "MMM, yy", "MMM, yy", "yyyy"};
+        String[] formats = {"HH:mm", "dd MMM", "dd MMM", "MMM, yy", "MMM, yy", "yyyy"};
         ViewGroup layout = quote.findViewById(R.id.quote_detail_chart_layout);
         View progress = quote.findViewById(R.id.quote_detail_progress_bar);
         for (int i = 0; i < buttons.length; i++) {
@@ -263,9 +263,9 @@ public class QuoteDetailTest {
 
     private static void technicalChart(ChartActivity chart) {
         // the period chosen on the quote screen
-        assertEquals("http://chart.finance.yahoo.com/z?t=1y&z=l&s=AIR.NZ&q=l&l=off&p=b,&a=m26-12-9,r14,ss", url(chart));
+        assertEquals("http://chart.finance.yahoo.com/z?t=1y&z=l&s=AIR.NZ&q=l&l=off&p=b&a=m26-12-9,r14,ss", url(chart));
         AppDriver.pick(chart.findViewById(R.id.toolbar_spinner), 8);
-        assertEquals("http://chart.finance.yahoo.com/z?t=5y&z=l&s=AIR.NZ&q=l&l=off&p=b,&a=m26-12-9,r14,ss", url(chart));
+        assertEquals("http://chart.finance.yahoo.com/z?t=5y&z=l&s=AIR.NZ&q=l&l=off&p=b&a=m26-12-9,r14,ss", url(chart));
 
         chart.findViewById(R.id.chart_btn_setting).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -277,7 +277,7 @@ public class QuoteDetailTest {
         setting.findViewById(R.id.chart_setting_btn_generate).performClick();
         assertEquals("2|0|3|0|0|0|0|0|1|1|0|0|1|0|1|0|0",
                 chart.getSharedPreferences("chart", Context.MODE_PRIVATE).getString("CHART8", null));
-        assertEquals("http://chart.finance.yahoo.com/z?t=5y&z=l&s=AIR.NZ&q=c&l=off&p=m20,&a=m26-12-9,f14,r14,ss", url(chart));
+        assertEquals("http://chart.finance.yahoo.com/z?t=5y&z=l&s=AIR.NZ&q=c&l=off&p=m20&a=m26-12-9,f14,r14,ss", url(chart));
 
         // the dialog opens again with the saved choices
         chart.findViewById(R.id.chart_btn_setting).performClick();

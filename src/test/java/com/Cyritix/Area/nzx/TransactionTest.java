@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -13,6 +15,7 @@ import com.Cyritix.Area.nzx.db.HoldingDB;
 import com.Cyritix.Area.nzx.domain.Favourite;
 import com.Cyritix.Area.nzx.domain.Holding;
 import com.Cyritix.Area.nzx.domain.TrxHistory;
+import com.Cyritix.Area.nzx.util.Util;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,7 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
@@ -56,10 +61,21 @@ public class TransactionTest {
         long id = stored("AIR.NZ").get(0).id; // the sample buy: 1,000 at 2.030 with 55.00 brokerage
         AddTrxActivity edit = openRecord(id);
         type(edit, R.id.add_trx_edit_quantity, "2,000");
+        edit.findViewById(R.id.add_trx_btn_trx_date).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2026, Calendar.MARCH, 2);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         edit.findViewById(R.id.add_trx_btn_save).performClick();
         TrxHistory trx = stored("AIR.NZ").get(0);
         assertEquals(2000L, (long) trx.quantity);
         assertEquals(4115f, trx.totalAmount, 0.001f);
+        assertEquals("02 March 2026", Util.dateFormater.format(trx.trxDate));
+        // a new transaction after that starts on today, not on the edited one's date
+        AddTrxActivity add = Robolectric.buildActivity(AddTrxActivity.class,
+                new Intent(MyApplication.getContext(), AddTrxActivity.class).putExtra("name", "AIR.NZ")).setup().get();
+        assertEquals(Util.dateFormater.format(System.currentTimeMillis()), AppDriver.text(add, R.id.add_trx_btn_trx_date));
 
         AddTrxActivity delete = openRecord(id);
         shadowOf(delete).clickMenuItem(R.id.action_delete);

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -61,8 +62,9 @@ public class WatchlistTest {
     @Test
     public void createRenameAndDeleteAWatchlistOnItsScreen() {
         // as the Manage button of MainActivity's watchlist chooser starts it
-        WatchlistActivity activity = Robolectric.buildActivity(WatchlistActivity.class,
-                new Intent(MyApplication.getContext(), WatchlistActivity.class)).setup().get();
+        ActivityController<WatchlistActivity> controller = Robolectric.buildActivity(WatchlistActivity.class,
+                new Intent(MyApplication.getContext(), WatchlistActivity.class)).setup();
+        WatchlistActivity activity = controller.get();
         shadowOf(activity).clickMenuItem(R.id.action_add);
         shadowOf(Looper.getMainLooper()).idle();
         name("Banks");
@@ -74,6 +76,9 @@ public class WatchlistTest {
         list.performItemClick(row(activity, 1), 1, 1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Banks", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.watchlist_dialog_name)).getText().toString());
+        activity = controller.recreate().get(); // turned while the dialog is open: it still renames Banks
+        shadowOf(Looper.getMainLooper()).idle();
+        list = (ListView) activity.findViewById(R.id.watchlist_listview);
         name("Energy");
         assertEquals(Arrays.asList("1|Favourite", id + "|Energy"), Favourite.getAll());
 

@@ -5,7 +5,7 @@ import java.util.Date;
 /**
  * id is a boxed Long, so it can be null until one is assigned.
  */
-public class Note {
+public class Note implements java.io.Serializable {
 
     public Long id;
     public String stockCode;
