@@ -126,8 +126,11 @@ public class ImportExportService extends IntentService {
 
             MyDBSource dataSource = new MyDBSource(this);
             dataSource.open();
-            insertCount = dataSource.restoreDB(storedContent);
-            dataSource.close();
+            try {
+                insertCount = dataSource.restoreDB(storedContent);
+            } finally {
+                dataSource.close();
+            }
         } catch (FileNotFoundException e) {
             importMessage = "File not found:" + e.toString();
             return importMessage;

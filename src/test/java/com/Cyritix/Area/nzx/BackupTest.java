@@ -11,10 +11,16 @@ import android.app.Application;
 import android.app.PendingIntent;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.EditText;
 
+import com.Cyritix.Area.nzx.db.HoldingDB;
+import com.Cyritix.Area.nzx.db.MySQLiteHelper;
+import com.Cyritix.Area.nzx.db.PortfolioDB;
 import com.Cyritix.Area.nzx.domain.Favourite;
+import com.Cyritix.Area.nzx.domain.TrxHistory;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,6 +84,58 @@ public class BackupTest {
         assertTrue(MyApplication.dataJustRestored);
         assertEquals(2, Favourite.getAll().size());
         assertEquals("Banks", Favourite.getRecords().get(1));
+    }
+
+    /** Restore from the import button, once confirmed. */
+    private void restore() {
+        screen.findViewById(R.id.ie_btn_import).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        runTheService();
+    }
+
+    /** The sample AIR.NZ buy, as the holdings read it. */
+    private static TrxHistory airBuy() {
+        HoldingDB db = new HoldingDB(MyApplication.getContext());
+        db.open();
+        TrxHistory buy = db.getHoldings(false, "AIR.NZ").get(0).transactions.get(0);
+        db.close();
+        return buy;
+    }
+
+    @Test
+    public void backupThenRestoreKeepsTextAsEnteredAndEmptyFieldsEmpty() {
+        Favourite.initDefaultWatchlist(); // as MainActivity does first
+        Intent edit = new Intent(app, AddTrxActivity.class).putExtra("id", airBuy().id);
+        AddTrxActivity buy = Robolectric.buildActivity(AddTrxActivity.class, edit).setup().get();
+        ((EditText) buy.findViewById(R.id.add_trx_edit_note)).setText("Bought | 1,000\nbefore the results");
+        buy.findViewById(R.id.add_trx_btn_save).performClick();
+
+        screen.findViewById(R.id.ie_btn_export).performClick();
+        runTheService();
+        restore();
+        assertEquals("Success. 6 records restored.", text(screen, R.id.ie_text_status));
+        assertEquals("Bought | 1,000\nbefore the results", airBuy().notes);
+        // The seeded watchlist has no description.
+        Cursor description = new MySQLiteHelper(app).getReadableDatabase().rawQuery("select description from watchlist", null);
+        assertTrue(description.moveToFirst());
+        assertTrue(description.isNull(0));
+        description.close();
+    }
+
+    @Test
+    public void aBackupCutShortIsNotRestoredAndTheDataStays() throws Exception {
+        File backup = new File(Environment.getExternalStorageDirectory(), "inzx/backup.dat");
+        backup.getParentFile().mkdirs();
+        try (FileWriter writer = new FileWriter(backup)) {
+            writer.write("S|3|2026-Dec-18 06:00:00\nW|1|Favourite|null|w|null|0|\nP|0|AIR.NZ\n");
+        }
+        screen = Robolectric.buildActivity(ImportExportActivity.class).setup().get();
+        restore();
+        assertTrue(text(screen, R.id.ie_text_status).startsWith("Error while restoring:"));
+        Favourite.create("Banks");
+        assertEquals("[Favourite, Banks]", Favourite.getRecords().toString());
+        assertEquals(3, new PortfolioDB(app).getPortfolio().size());
     }
 
     @Test

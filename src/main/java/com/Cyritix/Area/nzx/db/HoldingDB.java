@@ -125,6 +125,7 @@ public class HoldingDB  extends MyDBSource{
 			trxList.add(trx);
 			
 		}
+		cursor.close();
 		// cnt is zero only when the query returned no rows, and then the list stays empty.
 		if (cnt > 0){
 			Holding holding = new Holding();
@@ -159,6 +160,7 @@ public class HoldingDB  extends MyDBSource{
 		if (rawQuery.moveToFirst()){
 			qty = rawQuery.getLong(0);
 		}
+		rawQuery.close();
 		return qty;
 	}
 
@@ -187,6 +189,7 @@ public class HoldingDB  extends MyDBSource{
 		if (cursor.moveToFirst()){
 			rec =  getTrxHistoryCursorRecord(cursor);
 		}
+		cursor.close();
 		return rec;
 	}
 

@@ -22,6 +22,7 @@ import java.util.regex.Pattern;
 public class MyDBSource {
 	private static final String TAG = "com.Cyritix.Area.nzx.db.MyDBSource";
 	private static final String SPEACIAL_CHAR = "`!`";
+	private static final String SEPARATOR_CHAR = "`/`";
 
 	MySQLiteHelper dbHelper;
 
@@ -75,7 +76,7 @@ public class MyDBSource {
 			while (wlc.moveToNext()){
 				line = new StringBuilder();
 				line.append(wlc.getLong(0)).append("|");
-				line.append(wlc.getString(1)).append("|");
+				line.append(replaceLineBreakWithSpecialChar(wlc.getString(1))).append("|");
 				line.append(wlc.getString(2)).append("|");
 				line.append(wlc.getString(3)).append("|");
 				line.append(wlc.getString(4)).append("|");
@@ -113,7 +114,7 @@ public class MyDBSource {
 				line.append(cursor.getLong(5)).append("|");
 				line.append(cursor.getLong(6)).append("|");
 				line.append(cursor.getLong(7)).append("|");
-				line.append(cursor.getString(8)).append("|");
+				line.append(replaceLineBreakWithSpecialChar(cursor.getString(8))).append("|");
 				line.append(cursor.getString(9)).append("|");
 				line.append(cursor.getString(10)).append("|");
 				line.append(cursor.getString(11)).append("|");
@@ -164,105 +165,124 @@ public class MyDBSource {
 		// The three data tables are emptied up front. watchlist is emptied only when the first W
 		// line appears, so a file with no W lines keeps the existing watchlists.
 		database.beginTransaction();
-		database.execSQL("delete from PORTFOLIO");
-		database.execSQL("delete from TRX_HISTORY");
-		database.execSQL("delete from NOTE");
-		Integer headerCleared = null;
-		for (String fileLine : linesFromFile){
-			// The -1 limit keeps trailing empty fields, so "a|b|" gives three parts and empty last
-			// values still sit at their index.
-			String[] parts = fileLine.split("\\|", -1);
-			// S header lines and unknown record types match no branch and are skipped.
-			String recordType = parts[0];
-			if ("P".equals(recordType)){
-				ContentValues cv = new ContentValues();
-				cv.put("quantity", Integer.parseInt(parts[1]));
-				cv.put("stock_code", parts[2]);
-				cv.put("stock_name", parts[3]);
-				// Lines without a watchlist id column go into watchlist 1.
-				if (parts.length > 4)	
-					cv.put("watchlist_id", Integer.parseInt(parts[4]));
-				else
-					cv.put("watchlist_id", 1);
+		// A record that fails to parse ends the transaction uncommitted, so the deletes are rolled
+		// back and the database is not left locked.
+		try {
+			database.execSQL("delete from PORTFOLIO");
+			database.execSQL("delete from TRX_HISTORY");
+			database.execSQL("delete from NOTE");
+			Integer headerCleared = null;
+			for (String fileLine : linesFromFile){
+				// The -1 limit keeps trailing empty fields, so "a|b|" gives three parts and empty last
+				// values still sit at their index.
+				String[] parts = fileLine.split("\\|", -1);
+				// S header lines and unknown record types match no branch and are skipped.
+				String recordType = parts[0];
+				if ("P".equals(recordType)){
+					ContentValues cv = new ContentValues();
+					cv.put("quantity", Integer.parseInt(parts[1]));
+					cv.put("stock_code", parts[2]);
+					cv.put("stock_name", parts[3]);
+					// Lines without a watchlist id column go into watchlist 1.
+					if (parts.length > 4)	
+						cv.put("watchlist_id", Integer.parseInt(parts[4]));
+					else
+						cv.put("watchlist_id", 1);
 				
-				database.insertOrThrow("portfolio", null, cv);
-				importCount ++;
+					database.insertOrThrow("portfolio", null, cv);
+					importCount ++;
 			
-			} else if ("T".equals(recordType)){
-				ContentValues cv = new ContentValues();
-				cv.put("stock_code", parts[1]);
-				cv.put("stock_name", parts[2]);
-				cv.put("trx_date", Long.parseLong(parts[3]));
-				cv.put("trx_code", parts[4]);
-				cv.put("quantity",  Integer.parseInt(parts[5]));
-				cv.put("price", Integer.parseInt(parts[6]));
-				cv.put("brokerage", Integer.parseInt(parts[7]));
-				cv.put("total_amt", Integer.parseInt(parts[8]));
-				cv.put("trx_note", parts[9]);
-				if (parts.length > 10)
-					cv.put("watchlist_id", Integer.parseInt(parts[10]));
-				else
-					cv.put("watchlist_id", 1);
-				database.insertOrThrow("trx_history", null, cv);				
-				importCount ++;
-			} else if ("N".equals(recordType)){
-						ContentValues cv = new ContentValues();
-						cv.put("stock_code", parts[1]);
-						cv.put("watchlist_id", Long.parseLong(parts[2]));
-						cv.put("note_date", Long.parseLong(parts[3]));
-						cv.put("note_content", replaceSpecialCharWithLineBreak(parts[4]));
-						cv.put("txt1",  parts[5]);
-						cv.put("txt2",  parts[6]);
-						cv.put("num1",  Long.parseLong(parts[7]));
-						database.insertOrThrow("note", null, cv);				
-						importCount ++;						
+				} else if ("T".equals(recordType)){
+					ContentValues cv = new ContentValues();
+					cv.put("stock_code", parts[1]);
+					cv.put("stock_name", parts[2]);
+					cv.put("trx_date", Long.parseLong(parts[3]));
+					cv.put("trx_code", parts[4]);
+					cv.put("quantity",  Integer.parseInt(parts[5]));
+					cv.put("price", Integer.parseInt(parts[6]));
+					cv.put("brokerage", Integer.parseInt(parts[7]));
+					cv.put("total_amt", Integer.parseInt(parts[8]));
+					cv.put("trx_note", replaceSpecialCharWithLineBreak(parts[9]));
+					if (parts.length > 10)
+						cv.put("watchlist_id", Integer.parseInt(parts[10]));
+					else
+						cv.put("watchlist_id", 1);
+					if (parts.length > 14) {
+						cv.put("number1", nullIfNullText(parts[11]));
+						cv.put("number2", nullIfNullText(parts[12]));
+						cv.put("txt1", nullIfNullText(parts[13]));
+						cv.put("txt2", nullIfNullText(parts[14]));
+					}
+					database.insertOrThrow("trx_history", null, cv);				
+					importCount ++;
+				} else if ("N".equals(recordType)){
+							ContentValues cv = new ContentValues();
+							cv.put("stock_code", parts[1]);
+							cv.put("watchlist_id", Long.parseLong(parts[2]));
+							cv.put("note_date", Long.parseLong(parts[3]));
+							cv.put("note_content", replaceSpecialCharWithLineBreak(parts[4]));
+							cv.put("txt1",  nullIfNullText(parts[5]));
+							cv.put("txt2",  nullIfNullText(parts[6]));
+							cv.put("num1",  Long.parseLong(parts[7]));
+							database.insertOrThrow("note", null, cv);				
+							importCount ++;						
 				
-			} else if ("W".equals(recordType)){
-				if (headerCleared == null){
-					database.execSQL("delete from WATCHLIST");
-					headerCleared = 1;
-				}
-				ContentValues cv = new ContentValues();
-				// The exported id is reused, so watchlist_id values in P, T and N lines still
-				// point at the same watchlist.
-				cv.put("_id", parts[1]);
-				cv.put("name", parts[2]);
-				cv.put("description", parts[3]);
-				cv.put("watch_type", parts[4]);
-				cv.put("reserve_txt", parts[5]);
-				cv.put("reserve_int",  Long.parseLong(parts[6]));
-				database.insertOrThrow("watchlist", null, cv);
-				importCount ++;
-			} else continue;
-		}	
+				} else if ("W".equals(recordType)){
+					if (headerCleared == null){
+						database.execSQL("delete from WATCHLIST");
+						headerCleared = 1;
+					}
+					ContentValues cv = new ContentValues();
+					// The exported id is reused, so watchlist_id values in P, T and N lines still
+					// point at the same watchlist.
+					cv.put("_id", parts[1]);
+					cv.put("name", replaceSpecialCharWithLineBreak(parts[2]));
+					cv.put("description", nullIfNullText(parts[3]));
+					cv.put("watch_type", parts[4]);
+					cv.put("reserve_txt", nullIfNullText(parts[5]));
+					cv.put("reserve_int",  Long.parseLong(parts[6]));
+					database.insertOrThrow("watchlist", null, cv);
+					importCount ++;
+				} else continue;
+			}	
 
-		// Commits only when something was imported. Otherwise the deletes above are rolled back
-		// and the old data stays.
-		if (importCount > 0)
-			database.setTransactionSuccessful();
+			// Commits only when something was imported. Otherwise the deletes above are rolled back
+			// and the old data stays.
+			if (importCount > 0)
+				database.setTransactionSuccessful();
 		
-		database.endTransaction();
+		} finally {
+			database.endTransaction();
+		}
 		
 		return importCount;
 	}
 
 	/**
-	 * Replace line breaks with the special marker so the text fits on one line.
+	 * Replace line breaks and the field separator with the special markers so the text fits on one
+	 * line as one field.
 	 */
 	public String replaceLineBreakWithSpecialChar(String str) {
 		// CRLF is matched before a lone CR or LF, so the pair becomes one marker, not two.
-		// Example: "a\r\nb" becomes "a`!`b".
+		// Example: "a\r\nb|c" becomes "a`!`b`/`c".
 		str = Pattern.compile("\\r\\n|\\r|\\n").matcher(str).replaceAll(SPEACIAL_CHAR);
-		return str;
+		return str.replace("|", SEPARATOR_CHAR);
 	}
 	/**
-	 * Replace the special marker with line breaks.
+	 * Replace the special markers with line breaks and the field separator.
 	 */
 	public String replaceSpecialCharWithLineBreak(String str) {
 		// Every marker becomes a plain LF, so text that had CRLF comes back with "\n" breaks. The
 		// marker has no regex metacharacters, so it matches literally.
 		str = Pattern.compile(SPEACIAL_CHAR).matcher(str).replaceAll("\n");
-		return str;
+		return str.replace(SEPARATOR_CHAR, "|");
 	}	
+
+	/**
+	 * exportDB writes a null column as the text "null"; this makes it null again.
+	 */
+	private String nullIfNullText(String str) {
+		return "null".equals(str) ? null : str;
+	}
 	
 }

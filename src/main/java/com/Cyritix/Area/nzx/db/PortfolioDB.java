@@ -53,7 +53,7 @@ public class PortfolioDB extends MyDBSource {
 	}
 
 	public int getWatchlistCount(Integer key) {
-		Cursor c=database.rawQuery("select count(*) from portfolio where quantity =?", new String[]{""+key});
+		Cursor c=database.rawQuery("select count(*) from portfolio where watchlist_id =?", new String[]{""+key});
 		// count(*) yields one row, so r ends as that count; it stays 0 only if no row is read.
 		c.moveToFirst();
 		int r=0;

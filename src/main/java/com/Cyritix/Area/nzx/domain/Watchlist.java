@@ -25,6 +25,7 @@ public class Watchlist {
         while(c.moveToNext()){
             result.add(c.getString(0));
         }
+        c.close();
         result.add("+ New") ;
         db.close();
         return result;
