@@ -131,6 +131,9 @@ public class MainJobsTest {
         }
         assertEquals(Arrays.asList("0.565", "3.120", "2.960"), rows(activity, R.id.quote_last_traded));
         assertEquals(Arrays.asList("-0.010", "-0.060", "0.000"), rows(activity, R.id.quote_changed));
+        // Each last price is coloured against the one before the pull: Air New Zealand's fell, Fletcher's held.
+        assertEquals(0xFFC62828, ((TextView) row(activity, 0).findViewById(R.id.quote_last_traded)).getCurrentTextColor());
+        assertEquals(0xFF212121, ((TextView) row(activity, 1).findViewById(R.id.quote_last_traded)).getCurrentTextColor());
     }
 
     @Test

@@ -97,6 +97,7 @@ public class CurrencyAdapter extends BaseAdapter {
             AssetManager assetManager = MyApplication.getContext().getAssets();
             InputStream inputStream = assetManager.open(getFlagName(referenceCurr));
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
             holder.image_view_flag.setImageBitmap(bitmap);
         } catch (Exception e) {
             holder.image_view_flag.setImageBitmap(null);

@@ -61,7 +61,7 @@ public class HeadlineAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return newsList.size();
+        return newsList == null ? 0 : newsList.size();
     }
 
     @Override

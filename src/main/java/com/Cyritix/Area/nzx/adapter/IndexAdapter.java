@@ -111,6 +111,7 @@ public class IndexAdapter extends BaseAdapter {
 				
 				InputStream ims = assMngr.open(flag);
 				Bitmap bmp = BitmapFactory.decodeStream(ims);
+				ims.close();
 				holder.image_view_flag.setImageBitmap(bmp);
 			} catch (Exception e) {				
 				holder.image_view_flag.setImageBitmap(null);

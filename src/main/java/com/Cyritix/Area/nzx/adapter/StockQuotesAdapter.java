@@ -30,6 +30,10 @@ public class StockQuotesAdapter extends RecyclerView.Adapter<StockQuotesAdapter.
      * Static, so recorded prices are shared by every instance and outlive any one adapter.
      */
     private static Map<String, String> mLastPrice = new HashMap<String, String>();
+    /**
+     * The prices recorded before the last setData, which each last price is compared with.
+     */
+    private static Map<String, String> mPreviousPrice = new HashMap<String, String>();
 
     public StockQuotesAdapter(List<StockQuote> dataset) {
         this.mDataset = dataset;
@@ -50,14 +54,15 @@ public class StockQuotesAdapter extends RecyclerView.Adapter<StockQuotesAdapter.
 
     public void resetBackground() {
         // A fresh empty map makes every comparison return 0, so each last price falls back to the
-        // default colour.
-        mLastPrice = new HashMap<String, String>();
+        // default colour. The recorded prices stay for the next setData.
+        mPreviousPrice = new HashMap<String, String>();
         notifyDataSetChanged();
     }
 
     private void updateLastPrice(){
         // Stores each quote's last price by stock number. If stock numbers repeat, the later
-        // quote's value wins.
+        // quote's value wins. The prices recorded so far are kept to compare with.
+        mPreviousPrice = new HashMap<String, String>(mLastPrice);
         for (StockQuote quote : mDataset){
             mLastPrice.put(quote.stockNumber, quote.last);
         }
@@ -87,15 +92,15 @@ public class StockQuotesAdapter extends RecyclerView.Adapter<StockQuotesAdapter.
     }
 
     /**
-     * Returns 0 when no price is stored for the stock number. Otherwise it returns the sign of a
-     * String compareTo between the new and the stored last price.
+     * Returns 0 when no previous price is stored for the stock number. Otherwise it returns the
+     * sign of a numeric comparison between the new and the previous last price.
      */
     private static int compareWithPrevious(String stockNumber, String stockLast) {
         String lastPrice;
-        lastPrice = mLastPrice.get(stockNumber);
+        lastPrice = mPreviousPrice.get(stockNumber);
         int compared = 0;
         if (lastPrice != null) {
-            compared = stockLast.compareTo(lastPrice);
+            compared = Double.compare(Util.convert2double(stockLast), Util.convert2double(lastPrice));
         }
 
         return compared;
@@ -140,6 +145,7 @@ public class StockQuotesAdapter extends RecyclerView.Adapter<StockQuotesAdapter.
                 mTextCodePrefix.setText("." + codes[1]);
             } else {
                 mTextStockCode.setText(stockQuote.stockCode);
+                mTextCodePrefix.setText("");
             }
 
             mTextCompanyName.setText(stockQuote.companyName);

@@ -166,6 +166,10 @@ public class TransactionHistoryAdapter extends RecyclerView.Adapter<TransactionH
             int position = getAdapterPosition();
 
             if (v.getId() == R.id.trx_hist_btn_delete) {
+                // The row is being removed or laid out again, so it has no position to delete.
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 final TrxHistory trxHistory = trxHistories.get(position);
                 // The list index is fixed when the dialog opens. The database record is deleted by
                 // id, not by index.
