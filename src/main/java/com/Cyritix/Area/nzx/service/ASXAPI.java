@@ -33,8 +33,8 @@ public class ASXAPI {
             elements=dividendTable.select("tr");
             for(Element element : elements){
                 Elements td = element.select("td");
-                // Rows with six or fewer td cells, such as header rows, are skipped.
-                if(td.size()>6){
+                // Rows with seven or fewer td cells, such as header rows, are skipped.
+                if(td.size()>7){
                     Dividend dividend = new Dividend();
                     dividend.exDate=td.get(2).text();
                     dividend.type=td.get(6).text();

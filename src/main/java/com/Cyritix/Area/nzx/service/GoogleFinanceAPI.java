@@ -199,6 +199,8 @@ public class GoogleFinanceAPI {
 
             } catch (Exception e){
                 Log.e(TAG, "Err downloading. "+e.getMessage());
+            } finally {
+                conn.disconnect();
             }
         }catch(Throwable t){
             t.printStackTrace();
@@ -217,8 +219,9 @@ public class GoogleFinanceAPI {
         StringBuilder urlStr = new StringBuilder();
         urlStr.append("https://finance.google.com/finance?output=json&q=").append(stockCode);
 
+        HttpURLConnection conn = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(urlStr.toString()).openConnection();
+            conn = (HttpURLConnection) new URL(urlStr.toString()).openConnection();
             conn.setReadTimeout(15000);
             conn.setConnectTimeout(15000);
 
@@ -283,6 +286,8 @@ public class GoogleFinanceAPI {
             // Errors are swallowed here; the portfolio keeps its defaults or whatever was parsed
             // before the failure.
             new StringBuilder().append("Er:").append(t.getMessage());
+        } finally {
+            if (conn != null) conn.disconnect();
         }
         return portfolio;
     }
@@ -337,7 +342,7 @@ public class GoogleFinanceAPI {
         StringBuilder url = new StringBuilder();
         url.append("https://www.google.com/finance/getprices?i=120&p=6d&f=d,c,h,l,o,v&x=NZE&q=").append(removeAllSuffix(stockNumber));
         try {
-            return getGoogleHistoricData(url.toString(), 60 * 1000);
+            return getGoogleHistoricData(url.toString(), 120 * 1000);
         } catch (IOException e) {
             e.printStackTrace();
         }

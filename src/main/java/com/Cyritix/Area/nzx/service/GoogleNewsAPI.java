@@ -7,6 +7,7 @@ import com.Cyritix.Area.nzx.domain.Portfolio;
 import java.io.BufferedInputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -101,7 +102,7 @@ public class GoogleNewsAPI {
 			            else if (parser.getName().equalsIgnoreCase("pubDate")){
 			            	 if (insideItem){
 			 				   news.newsDate=parser.nextText();
-			 				  
+			 				   news.systemDate=dateFormat.parse(news.newsDate, new ParsePosition(0));
 			 			   }
 			            }
 			            break;
@@ -126,6 +127,9 @@ public class GoogleNewsAPI {
 		}
 		catch (Exception ex){
 			// return the news read so far
+		}
+		finally {
+			if (conn != null) conn.disconnect();
 		}
 		return headlines;
 	}

@@ -88,11 +88,6 @@ public class HoldingAPI {
 							holding.marketPriceChange=sq.change;
 							holding.marketPriceChangePercentage=sq.percentChange;
 							holding.company=sq.companyName;
-							totalInvestmentValue=totalInvestmentValue + holding.costValue;
-							totalMarketValue=totalMarketValue + holding.marketValue;
-							totalUnrealizedGainLoss=totalUnrealizedGainLoss + holding.unrealizedGainLoss;
-							totalTodayGainLoss = totalTodayGainLoss + holding.change;
-							totalDividendReceived = totalDividendReceived + holding.dividendAmount;
 						}
 						catch(Throwable t){
 							// no quote for this holding: skip it

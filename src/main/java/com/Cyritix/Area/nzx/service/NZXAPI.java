@@ -144,6 +144,8 @@ public class NZXAPI {
 
 		} catch (Throwable e) {
 			Log.e(TAG, "E:" + e.getMessage(), e);
+		} finally {
+			client.disconnect();
 		}
 
 		return result;

@@ -101,7 +101,9 @@ public class URLImageParser implements Html.ImageGetter {
             try {
                 URLConnection connection = new URL(urlString).openConnection();
                 connection.connect();
-                Bitmap bitmap = BitmapFactory.decodeStream(new BufferedInputStream(connection.getInputStream()));
+                InputStream in = new BufferedInputStream(connection.getInputStream());
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
+                in.close();
 
                 Drawable drawable = new BitmapDrawable(c.getResources(), bitmap);
                 drawable.setBounds(0, 0, bitmap.getWidth() + scale, bitmap.getHeight() + scale);

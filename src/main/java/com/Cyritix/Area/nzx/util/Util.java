@@ -194,9 +194,9 @@ public class Util {
         // Auckland time. HOUR is the 12-hour field, so nHour is 0 to 11.
         GregorianCalendar c = new GregorianCalendar(
                 TimeZone.getTimeZone("America/New_York"));
-        c.set(Calendar.HOUR, hour);
+        c.set(Calendar.HOUR, hour % 12);
         c.set(Calendar.MINUTE, min);
-        c.set(Calendar.AM_PM, amOrpm.equals("am") ? Calendar.AM : Calendar.AM_PM);
+        c.set(Calendar.AM_PM, amOrpm.equals("am") ? Calendar.AM : Calendar.PM);
         c.set(Calendar.SECOND, 0);
         GregorianCalendar aus = new GregorianCalendar(
                 TimeZone.getTimeZone("Pacific/Auckland"));
@@ -204,7 +204,7 @@ public class Util {
         int nHour = aus.get(Calendar.HOUR);
         int nMin = aus.get(Calendar.MINUTE);
 
-        return nHour + ":" + minuteFormatter.format(nMin) + "am";
+        return nHour + ":" + minuteFormatter.format(nMin) + (aus.get(Calendar.AM_PM) == Calendar.AM ? "am" : "pm");
 
     }
 
