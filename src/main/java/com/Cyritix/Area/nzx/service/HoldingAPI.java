@@ -78,8 +78,9 @@ public class HoldingAPI {
 					previousClose = Double.valueOf(Util.removeComma(sq.change));;
 					}
 					catch(Exception ex){
-						// An unparseable price values the holding at zero. With no quote, sq is
-						// null, this block throws, and the holding is left out of every total.
+						// An unparseable price values the holding at zero, and it is added to the
+						// totals here alone. With no quote, sq is null, this block throws, and the
+						// holding is left out of every total.
 						try{
 							holding.marketValue= holding.quantityOnHand*0;
 							holding.unrealizedGainLoss=holding.marketValue - holding.costValue;
@@ -88,6 +89,11 @@ public class HoldingAPI {
 							holding.marketPriceChange=sq.change;
 							holding.marketPriceChangePercentage=sq.percentChange;
 							holding.company=sq.companyName;
+							totalInvestmentValue=totalInvestmentValue + holding.costValue;
+							totalMarketValue=totalMarketValue + holding.marketValue;
+							totalUnrealizedGainLoss=totalUnrealizedGainLoss + holding.unrealizedGainLoss;
+							totalTodayGainLoss = totalTodayGainLoss + holding.change;
+							totalDividendReceived = totalDividendReceived + holding.dividendAmount;
 						}
 						catch(Throwable t){
 							// no quote for this holding: skip it
@@ -97,6 +103,7 @@ public class HoldingAPI {
 						}
 						marketPrice=0;
 						previousClose=0;
+						continue; // counted in the totals above, once
 					}
 					
 					double costValue = holding.costValue;
