@@ -43,11 +43,11 @@ import org.json.JSONObject;
 public class YahooAPI {
 	private static final String TAG = "com.Cyritix.Area.nzx.service.YahooAPI";
 
-	public static final String INDEX_AUS = "ex";
-	public static final String INDEX_AUS_GICS = "ex_gics";
-	public static final String INDEX_NZ = "nz";
+	public static final String INDEX_AUS = "a";
+	public static final String INDEX_AUS_GICS = "g";
+	public static final String INDEX_NZ = "n";
 	public static final String INDEX_CA = "ca";
-	public static final String INDEX_US = "us";
+	public static final String INDEX_US = "u";
 	public static final String INDEX_EUROPE = "eu";
 	public static final String INDEX_ASIA = "ap";
 
@@ -82,9 +82,10 @@ public class YahooAPI {
 		}
 
 		String symbol = buf.toString();
-		// This drops the trailing "+". An empty holdings list leaves an empty buffer, so
-		// substring(0, -1) throws instead of returning an empty string.
-		symbol = symbol.substring(0, symbol.length() - 1);
+		// This drops the trailing "+". An empty holdings list leaves an empty buffer, which stays
+		// empty.
+		if (symbol.length() > 0)
+			symbol = symbol.substring(0, symbol.length() - 1);
 
 		return YahooAPIV2.getYahooData(symbol);
 	}

@@ -134,6 +134,10 @@ public class YahooAPIV2 {
                                         // A quote whose parsing throws is not added to the list.
                                         data.add(getQuoteData(reader, new StockQuote()));
                                     } catch (Throwable ex) {
+                                        // The rest of that quote is skipped, so the next one is read from its start.
+                                        while (reader.peek() != JsonToken.END_OBJECT)
+                                            reader.skipValue();
+                                        reader.endObject();
                                     }
                                 }
                             }
@@ -1063,14 +1067,16 @@ public class YahooAPIV2 {
 
     /**
      * Turns the first four statements into display rows. Each row's section is the label, and its
-     * value is four period values each followed by "|", e.g. "1.2M|1.1M|1.0M|0.9M|". The list must
-     * hold at least four statements, since get(i) past the end throws into the caller's catch.
+     * value is four period values each followed by "|", e.g. "1.2M|1.1M|1.0M|0.9M|". A list of
+     * fewer statements gives that many values, and an empty list no rows.
      */
     private static List<FinancialData> getIncomeStatement(List<IncomeStatement> income){
         List<FinancialData>dataList=new ArrayList();
         FinancialData data;
         // The number of period columns. Every data row below appends exactly this many values.
-        int maxItems=4;
+        int maxItems=Math.min(4,income.size());
+        if (maxItems==0)
+            return dataList;
 
         // The first row carries the period end dates, which serve as column headings.
         data=new FinancialData();
@@ -1245,13 +1251,15 @@ public class YahooAPIV2 {
     }
 
     /**
-     * Same layout as getIncomeStatement: four "|"-terminated values per data row, "|||" for
-     * heading-only rows. Needs at least four statements.
+     * Same layout as getIncomeStatement: up to four "|"-terminated values per data row, "|||" for
+     * heading-only rows.
      */
     private static List<FinancialData> getBalanceSheetStatement(List<BalanceSheetStatement> statement){
         List<FinancialData>dataList=new ArrayList();
         FinancialData data;
-        int maxItems=4;
+        int maxItems=Math.min(4,statement.size());
+        if (maxItems==0)
+            return dataList;
 
         // The first row carries the period end dates as column headings.
         data=new FinancialData();
@@ -1482,13 +1490,15 @@ public class YahooAPIV2 {
 
 
     /**
-     * Same layout as getIncomeStatement: four "|"-terminated values per data row, "|||" for
-     * heading-only rows. Needs at least four statements.
+     * Same layout as getIncomeStatement: up to four "|"-terminated values per data row, "|||" for
+     * heading-only rows.
      */
     private static List<FinancialData> getCashflowStatement(List<CashFlowStatement> statement){
         List<FinancialData>dataList=new ArrayList();
         FinancialData data;
-        int maxItems=4;
+        int maxItems=Math.min(4,statement.size());
+        if (maxItems==0)
+            return dataList;
 
         // The first row carries the period end dates as column headings.
         data=new FinancialData();
@@ -2014,7 +2024,8 @@ public class YahooAPIV2 {
                                 }
                             }
                             reader.endArray();
-                        }
+                        }else
+                            reader.skipValue();
                     }
                     reader.endObject();
                 } else

@@ -278,9 +278,12 @@ public class YahooChartAPI2 {
             jr.endObject();
 
         } catch (Throwable e) {
-            // On failure the partly filled ChartData is returned; callers get whatever was read
-            // before the error.
+            // On failure an empty ChartData is returned, not whatever was read before the error.
             e.printStackTrace();
+            chartRaw = new ChartData();
+        } finally {
+            if (urlConnection != null)
+                urlConnection.disconnect();
         }
         return chartRaw;
     }

@@ -81,7 +81,8 @@ public class YahooCommoditiesAPI {
 
     private static boolean isNegative(Element element) {
         Elements image = element.select("img");
-        String alt = image.first().attr("alt");
+        // No arrow, e.g. an unchanged quote, gives "".
+        String alt = image.attr("alt");
         if ("down".equalsIgnoreCase(alt)) {
             return true; // Chg contains negative value.
         }

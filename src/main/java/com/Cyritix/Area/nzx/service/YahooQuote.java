@@ -30,7 +30,7 @@ public class YahooQuote {
      * These formatters are shared statics and use the device's default locale and time zone.
      */
     private static final SimpleDateFormat dateFmt = new SimpleDateFormat("dd MMM yyyy");
-    private static final SimpleDateFormat timeFmt = new SimpleDateFormat("hh:mm:ss");
+    private static final SimpleDateFormat timeFmt = new SimpleDateFormat("HH:mm:ss");
 
     /**
      * Fetches the quotes for the given symbols and returns them as a list.
@@ -45,8 +45,7 @@ public class YahooQuote {
             // The joined list is URL-encoded, so "A,B" is sent as "A%2CB".
             String url = "https://query2.finance.yahoo.com/v7/finance/quote?formatted=true"+
                     "&crumb=YOUR_CRUMB&lang=en-NZ&region=NZ&symbols="+ URLEncoder.encode(symbolList, "UTF-8")+"&fields=symbol%2ClongName%2CregularMarketPrice%2CregularMarketTime%2CregularMarketChange%2CregularMarketChangePercent%2CregularMarketVolume%2CaverageDailyVolume3Month%2Cshares%2CregularMarketDayRange%2CregularMarketDayLow%2CregularMarketDayHigh%2CfiftyTwoWeekRange%2CfiftyTwoWeekLow%2CfiftyTwoWeekHigh%2Csparkline%2CmarketCap%2CmessageBoardId%2CshortName%2CunderlyingSymbol%2CunderlyingExchangeSymbol%2CheadSymbolAsString%2Cuuid&corsDomain=nz.finance.yahoo.com" ;
-            // getData catches its own errors, so this gets the quotes parsed so far, possibly
-            // none.
+            // A failure in getData ends here, so this gives an empty list.
             modelList = getData(url);
         } catch ( Throwable tr ) {
             String e = "E:"+tr.getMessage();
@@ -69,20 +68,20 @@ public class YahooQuote {
             modelList = getData(url);
         } catch ( Throwable tr ) {
             String e = "Er: getting single quote:"+tr.getMessage();
+            // A failed read leaves the portfolio's quotes as they were.
+            return portfolio;
         }
 
         // Replace the portfolio quotes
         portfolio.quotes = modelList;
-        // The portfolio's quotes are replaced even when nothing was read, leaving an empty list.
         return portfolio;
     }
 
 
     /**
-     * Reads either response shape into quotes. Any error is logged and the quotes parsed before it
-     * are returned.
+     * Reads either response shape into quotes. Any error is logged and thrown on.
      */
-    private static List<StockQuote> getData(String url) {
+    private static List<StockQuote> getData(String url) throws IOException {
         List<StockQuote> modelList = new ArrayList<>();
         try {
             JsonReader jsonReader;
@@ -139,6 +138,9 @@ public class YahooQuote {
                                     }
                                     jsonReader.endArray();
                                 }
+                                else {
+                                    jsonReader.skipValue();
+                                }
                             }
                             else {
                                 jsonReader.skipValue();
@@ -180,6 +182,7 @@ public class YahooQuote {
 
         } catch (Throwable e) {
             Log.e(TAG, "Err retriving data:" + e.getMessage(), e);
+            throw e;
         }
         return modelList;
     }
