@@ -236,9 +236,9 @@ final class Summary {
         }
     }
 
-    /** A statement history (newest first), or nothing when the data holds fewer than 4 periods. */
+    /** A statement history (newest first), or nothing when the data holds no period. */
     private static Map<String, Object> statements(List<Map<String, String>> periods, String listName) {
-        if (periods.size() < 4) {
+        if (periods.isEmpty()) {
             return null;
         }
         List<Object> list = new ArrayList<>();

@@ -30,14 +30,18 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class CompanyAndNewsTest {
 
-    /** From the app's start: taps AIR.NZ on the watchlist and waits for its quote. */
     private static QuoteDetailActivity airQuote() {
+        return quote("AIR");
+    }
+
+    /** From the app's start: taps code on the watchlist and waits for its quote. */
+    private static QuoteDetailActivity quote(String code) {
         MainActivity main = AppDriver.main(3).get();
         AppDriver.layout(main);
         ViewGroup list = main.findViewById(R.id.main_list_view);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
-            if ("AIR".equals(((TextView) row.findViewById(R.id.quote_stock_code)).getText().toString())) {
+            if (code.equals(((TextView) row.findViewById(R.id.quote_stock_code)).getText().toString())) {
                 row.performClick();
             }
         }
@@ -181,6 +185,11 @@ public class CompanyAndNewsTest {
         period(cashFlow, 0, "Period ending: 2026-09-30|2026-06-30|2026-03-31|2025-12-31|");
         assertEquals("Net income: 12.7M|42.8M|45.6M|74M|", statementRow(cashFlow, "Net income"));
         period(cashFlow, 1, "Period ending: 2026-06-30|2025-06-30|2024-06-30|2023-06-30|");
+
+        // fewer than four years of history
+        StatementActivity young = open(quote("RYM"), R.id.action_cash_flow, StatementActivity.class);
+        period(young, 1, "Period ending: 2026-03-31|2025-03-31|2024-03-31|");
+        assertEquals("Net income: 191.1M|209.2M|184.6M|", statementRow(young, "Net income"));
     }
 
     @Test
