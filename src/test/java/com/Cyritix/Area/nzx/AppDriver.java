@@ -134,24 +134,26 @@ final class AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Holds each AsyncTask that the app starts from now on, so that the test lets them finish in its own order. */
-    static List<Runnable> holdTasks() {
+    /**
+     * Picks first, then at once then, and lets the fetch of then land before the fetch of first:
+     * the AsyncTasks that the picks start are held (Robolectric's executor override) and run in
+     * that order, each on a thread of its own, with the screen taking each result.
+     */
+    static void pickTwiceOlderLandingLast(Spinner spinner, int first, int then) throws InterruptedException {
         List<Runnable> held = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(held::add);
-        return held;
-    }
-
-    /** Lets AsyncTasks run on their own executors again. */
-    static void releaseTasks() {
-        ShadowPausedAsyncTask.overrideExecutor(null);
-    }
-
-    /** Runs a held task's background work on a thread of its own, then lets the screen take its result. */
-    static void finish(Runnable task) throws InterruptedException {
-        Thread worker = new Thread(task);
-        worker.start();
-        worker.join();
-        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            pickNow(spinner, first);
+            pickNow(spinner, then);
+            for (Runnable task : new Runnable[] {held.get(1), held.get(0)}) {
+                Thread worker = new Thread(task);
+                worker.start();
+                worker.join();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
     }
 
     /** Starts the screen that from asked for last, as the platform would. */

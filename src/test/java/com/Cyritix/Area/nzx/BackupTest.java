@@ -86,6 +86,16 @@ public class BackupTest {
         assertEquals("Banks", Favourite.getRecords().get(1));
     }
 
+    /** Opens the screen again with a backup file that holds text. */
+    private void openWithTheBackup(String text) throws Exception {
+        File backup = new File(Environment.getExternalStorageDirectory(), "inzx/backup.dat");
+        backup.getParentFile().mkdirs();
+        try (FileWriter writer = new FileWriter(backup)) {
+            writer.write(text);
+        }
+        screen = Robolectric.buildActivity(ImportExportActivity.class).setup().get();
+    }
+
     /** Restore from the import button, once confirmed. */
     private void restore() {
         screen.findViewById(R.id.ie_btn_import).performClick();
@@ -125,12 +135,7 @@ public class BackupTest {
 
     @Test
     public void aBackupCutShortIsNotRestoredAndTheDataStays() throws Exception {
-        File backup = new File(Environment.getExternalStorageDirectory(), "inzx/backup.dat");
-        backup.getParentFile().mkdirs();
-        try (FileWriter writer = new FileWriter(backup)) {
-            writer.write("S|3|2026-Dec-18 06:00:00\nW|1|Favourite|null|w|null|0|\nP|0|AIR.NZ\n");
-        }
-        screen = Robolectric.buildActivity(ImportExportActivity.class).setup().get();
+        openWithTheBackup("S|3|2026-Dec-18 06:00:00\nW|1|Favourite|null|w|null|0|\nP|0|AIR.NZ\n");
         restore();
         assertTrue(text(screen, R.id.ie_text_status).startsWith("Error while restoring:"));
         Favourite.create("Banks");
@@ -140,12 +145,7 @@ public class BackupTest {
 
     @Test
     public void aBackupWithoutItsDateCannotBeRestored() throws Exception {
-        File backup = new File(Environment.getExternalStorageDirectory(), "inzx/backup.dat");
-        backup.getParentFile().mkdirs();
-        try (FileWriter writer = new FileWriter(backup)) {
-            writer.write("header|1\n");
-        }
-        screen = Robolectric.buildActivity(ImportExportActivity.class).setup().get();
+        openWithTheBackup("header|1\n");
         assertEquals("data corrupted!", text(screen, R.id.ie_text_last_backup));
         assertFalse(screen.findViewById(R.id.ie_btn_import).isEnabled());
     }

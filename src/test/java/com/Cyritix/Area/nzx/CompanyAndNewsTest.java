@@ -196,13 +196,8 @@ public class CompanyAndNewsTest {
     public void theLatestPickStandsWhenAnOlderLoadLandsLast() throws Exception {
         StatementActivity income = open(airQuote(), R.id.action_income_statement, StatementActivity.class);
         period(income, 0, "Revenue: 2026-09-30|2026-06-30|2026-03-31|2025-12-31|");
-        List<Runnable> held = AppDriver.holdTasks();
-        AppDriver.pickNow(income.findViewById(R.id.statement_spinner), 1);
-        AppDriver.pickNow(income.findViewById(R.id.statement_spinner), 0);
-        AppDriver.finish(held.get(1));
-        AppDriver.finish(held.get(0));
+        AppDriver.pickTwiceOlderLandingLast(income.findViewById(R.id.statement_spinner), 1, 0);
         assertEquals("Revenue: 2026-09-30|2026-06-30|2026-03-31|2025-12-31|", statementRow(income, "Revenue"));
-        AppDriver.releaseTasks();
 
         MainActivity main = AppDriver.main(3).get();
         AppDriver.drawer(main, 4);
@@ -210,11 +205,7 @@ public class CompanyAndNewsTest {
         Spinner topics = news.findViewById(R.id.toolbar_spinner);
         int economy = topics.getSelectedItemPosition();
         ListView list = loaded(news, R.id.headline_list_view);
-        held = AppDriver.holdTasks();
-        AppDriver.pickNow(topics, 0);
-        AppDriver.pickNow(topics, economy);
-        AppDriver.finish(held.get(1));
-        AppDriver.finish(held.get(0));
+        AppDriver.pickTwiceOlderLandingLast(topics, 0, economy);
         assertEquals(3, list.getAdapter().getCount());
     }
 

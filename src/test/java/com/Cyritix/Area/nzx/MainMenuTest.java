@@ -95,15 +95,19 @@ public class MainMenuTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void ratePromptComesWhenDueAndOkOpensTheStoreForGood() {
+    /** Starts the app after 19 launches over 8 days, so that its first quotes bring the rate prompt, and waits for it. */
+    private static MainActivity startWithTheRatePromptDue() {
         AppDriver.market();
-        // 19 launches over 8 days: the first quotes of this launch make it due.
         rater().edit().putLong("launch_count", 19)
                 .putLong("date_firstlaunch", System.currentTimeMillis() - 8 * DAY).commit();
         MainActivity activity = AppDriver.main().get();
-
         AppDriver.await(() -> ShadowDialog.getLatestDialog() != null);
+        return activity;
+    }
+
+    @Test
+    public void ratePromptComesWhenDueAndOkOpensTheStoreForGood() {
+        MainActivity activity = startWithTheRatePromptDue();
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertTrue(prompt.isShowing());
         assertEquals("Rate " + activity.getString(R.string.app_name), shadowOf(prompt).getTitle());
@@ -117,11 +121,7 @@ public class MainMenuTest {
 
     @Test
     public void ratePromptOkWithNoAppStoreJustCloses() {
-        AppDriver.market();
-        rater().edit().putLong("launch_count", 19)
-                .putLong("date_firstlaunch", System.currentTimeMillis() - 8 * DAY).commit();
-        MainActivity activity = AppDriver.main().get();
-        AppDriver.await(() -> ShadowDialog.getLatestDialog() != null);
+        MainActivity activity = startWithTheRatePromptDue();
         Dialog prompt = ShadowDialog.getLatestDialog();
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // nothing takes the store's link
         prompt.findViewById(R.id.app_rater_btn_ok).performClick();

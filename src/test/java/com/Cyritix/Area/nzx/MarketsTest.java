@@ -150,28 +150,18 @@ public class MarketsTest {
         news(commodities, "Commodities News", "Gold steadies near record as the US dollar eases");
     }
 
-    /** Picks entry first then entry then, and lets the first pick's fetch land last: the list is then's. */
-    private static void olderFetchLandsLast(Activity activity, int listId, int first, int then, String thenRow) throws Exception {
-        Spinner spinner = activity.findViewById(R.id.toolbar_spinner);
-        List<Runnable> held = AppDriver.holdTasks();
-        AppDriver.pickNow(spinner, first);
-        AppDriver.pickNow(spinner, then);
-        AppDriver.finish(held.get(1));
-        AppDriver.finish(held.get(0));
-        AppDriver.releaseTasks();
-        assertEquals(thenRow, firstRow(activity, listId));
-    }
-
     @Test
     public void theLatestPickStandsWhenAnOlderFetchLandsLast() throws Exception {
         IndexActivity indices = drawer(6, IndexActivity.class);
         AppDriver.awaitEquals("S&P/NZX 10 INDEX GROSS 4162.270 (6)", () -> firstRow(indices, R.id.index_list_view));
-        olderFetchLandsLast(indices, R.id.index_list_view, 1, 3, "Dow Jones Industrial Average 48210.550 (3)");
+        AppDriver.pickTwiceOlderLandingLast(indices.findViewById(R.id.toolbar_spinner), 1, 3);
+        assertEquals("Dow Jones Industrial Average 48210.550 (3)", firstRow(indices, R.id.index_list_view));
 
         CommodityActivity commodities = Robolectric.buildActivity(CommodityActivity.class,
                 new Intent(MyApplication.getContext(), CommodityActivity.class)).setup().get();
         AppDriver.awaitEquals("Gold 4305.100 (7)", () -> firstRow(commodities, R.id.commodity_list_view));
-        olderFetchLandsLast(commodities, R.id.commodity_list_view, 1, 2, "Corn Futures 446.250 (2)");
+        AppDriver.pickTwiceOlderLandingLast(commodities.findViewById(R.id.toolbar_spinner), 1, 2);
+        assertEquals("Corn Futures 446.250 (2)", firstRow(commodities, R.id.commodity_list_view));
     }
 
     @Test
