@@ -179,10 +179,6 @@ public class MainActivity extends AppCompatActivity
         setOut.addAnimation(fadeOut);
         mControllerFadeOut = new LayoutAnimationController(setOut, 0.25f);
 
-
-        Bundle bundle = new Bundle();
-        bundle.putString("item_category", "stock_quote");
-
     }
 
 
@@ -330,7 +326,7 @@ public class MainActivity extends AppCompatActivity
                     bgColor = ContextCompat.getColor(this, R.color.price_green);
                 } else {
                     // an unchanged value ends up with no indicator colour
-                    int nextColor = change < 0 ? ContextCompat.getColor(this, R.color.price_red) : 0;
+                    int nextColor = change < 0 ? ContextCompat.getColor(this, R.color.price_red) : Color.TRANSPARENT;
                     mIndexIndicator.setBackgroundColor(bgColor);
                     if (currentIndex >= keydata.size()) {
                         this.currentIndex = 0;
@@ -816,44 +812,44 @@ public class MainActivity extends AppCompatActivity
          * The quote is renamed in place and the same object is returned. Codes not listed keep
          * their companyName.
          */
-        private StockQuote beautifyName(StockQuote sb) {
-            String key = Util.getStockNumberWithoutKL(sb.stockCode);
+        private StockQuote beautifyName(StockQuote quote) {
+            String key = Util.getStockNumberWithoutKL(quote.stockCode);
             if ("^NZ50".equals(key)) {
-                sb.companyName = "NZX 50";
+                quote.companyName = "NZX 50";
             } else if ("GC=F".equals(key)){
-                sb.companyName = "Gold Future";
+                quote.companyName = "Gold Future";
             } else if ("NZ50G".equals(key)) {
-                sb.companyName = "NZX 50";
+                quote.companyName = "NZX 50";
             } else if ("GCQ15".equals(key)){
-                sb.companyName = "Gold";
+                quote.companyName = "Gold";
             } else if ("BZ=F".equals(key)) {
-                sb.companyName = "Brent Crude Oil";
+                quote.companyName = "Brent Crude Oil";
             } else if ("CLK15".equals(key)){
-                sb.companyName = "Oil";
+                quote.companyName = "Oil";
             } else if ("^GSPC".equals(key)) {
-                sb.companyName = "S&P 500";
+                quote.companyName = "S&P 500";
             } else if ("^IXIC".equals(key)) {
-                sb.companyName = "NASDAQ";
+                quote.companyName = "NASDAQ";
             } else if (".DJI".equals(key)){
-                sb.companyName = "Dow Jones";
+                quote.companyName = "Dow Jones";
             } else if ("FTSEMIB".equals(key)){
-                sb.companyName = "FTSE MIB";
+                quote.companyName = "FTSE MIB";
             } else if ("TAIEX".equals(key)){
-                sb.companyName = "TAIEX";
+                quote.companyName = "TAIEX";
             } else if (".INX".equals(key)){
-                sb.companyName = "S&P 500";
+                quote.companyName = "S&P 500";
             } else if (".IXIC".equals(key)){
-                sb.companyName = "NASDAQ";
+                quote.companyName = "NASDAQ";
             } else if ("NI225".equals(key)){
-                sb.companyName = "NIKKEI 225";
+                quote.companyName = "NIKKEI 225";
             } else if ("UKX".equals(key)){
-                sb.companyName = "FTSE";
+                quote.companyName = "FTSE";
             } else if ("^GSPC".equals(key)){
-                sb.companyName = "S&P 500";
+                quote.companyName = "S&P 500";
             } else if ("^IXIC".equals(key)){
-                sb.companyName = "NASDAQ";
+                quote.companyName = "NASDAQ";
             }
-            return sb;
+            return quote;
         }
 
         /**
@@ -880,15 +876,12 @@ public class MainActivity extends AppCompatActivity
                                         }
                                         statusText.setText(mesgMarketStatus);
                                     } catch (Throwable e) {
-                                        new StringBuilder().append("Mrkt Er:").append(e.getMessage());
                                     }
                                 }
                             },
                             new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
-                                    String message = error.getMessage();
-                                    "Market state err:".concat(String.valueOf(message));
                                 }
                             }));
         }
