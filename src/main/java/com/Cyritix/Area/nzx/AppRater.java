@@ -24,7 +24,7 @@ public class AppRater {
 
 
     public static void app_launched(Context mContext) {
-        SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
+        SharedPreferences prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         if (prefs.getBoolean(DONT_SHOW_ANYMORE, false)) {
             return ;
         } 
