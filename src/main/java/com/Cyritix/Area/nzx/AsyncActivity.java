@@ -11,6 +11,6 @@ public interface AsyncActivity {
     
 	void setResult(Portfolio portfolio) ; 
 	
-	void setChart(Bitmap url) ;
+	void setChart(Bitmap bitmap) ;
 
 }
