@@ -116,23 +116,23 @@ public class ImportExportActivity extends AppCompatActivity implements View.OnCl
             directory.mkdir();
         }
 
-        File newFile = new File(directory, "backup.dat");
+        File backupFile = new File(directory, "backup.dat");
         String lastBackup;
         String fileName;
 
         // Within setupView, import is enabled only when backup.dat exists and its first line holds
         // a date field.
         btnImport.setEnabled(true);
-        if (!newFile.exists()) {
+        if (!backupFile.exists()) {
             btnImport.setEnabled(false);
         }
 
-        if(!directory.exists() || !newFile.exists() ){
+        if(!directory.exists() || !backupFile.exists() ){
             fileName = "Not found";
             lastBackup = "Never";
        }else{
-            lastBackup = getLastBackupDate(newFile);
-            fileName = newFile.getName();
+            lastBackup = getLastBackupDate(backupFile);
+            fileName = backupFile.getName();
             lastBackupView.setText(lastBackup);
             fileNameView.setText(fileName);
             if(CORRUPTED.equals(lastBackup)){
