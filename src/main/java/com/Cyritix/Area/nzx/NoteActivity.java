@@ -118,10 +118,6 @@ public class NoteActivity extends AppCompatActivity {
             showDialog(null);
         }
 
-        Bundle params = new Bundle();
-        params.putString("content_type", "stock_info");
-        params.putString("item_id", "note");
-
     }
 
     /**

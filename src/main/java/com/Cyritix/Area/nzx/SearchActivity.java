@@ -36,7 +36,7 @@ import java.util.ArrayList;
  */
 public class SearchActivity extends AppCompatActivity implements AsyncActivity {
 
-    private static final String TAG = SearchActivity.class.getName().toString();
+    private static final String TAG = SearchActivity.class.getName();
     public static final String SEARCH_TYPE = "search_type";
     public static final String SEARCH_QUERY = "search_query";
     private String searchType;

@@ -31,7 +31,6 @@ public class WebContentActivity extends AppCompatActivity {
 
 
         Bundle extras = getIntent().getExtras();
-        extras.getString(NEWS_TYPE);
 
         String url = extras.getString(NEWS_URL);
         webView = (WebView) findViewById(R.id.web_content_webView);
