@@ -72,12 +72,12 @@ public class HeadlineActivity extends AppCompatActivity
     setContentView(R.layout.activity_headline);
     Bundle extras = getIntent().getExtras();
 
-    this.stockNumber = extras.getString("stock");
-    this.companyName = extras.getString("name");
+    this.stockNumber = extras.getString(STOCK_NUMBER);
+    this.companyName = extras.getString(COMPANY_NAME);
     // A missing type falls back to "9", which hides the spinner and loads at once.
-    this.newsType = (extras.getString("type") == null ? "9" : extras.getString("type"));
+    this.newsType = (extras.getString(NEWS_TYPE) == null ? RefreshQuotes.REFRESH_HEADLINES : extras.getString(NEWS_TYPE));
 
-    this.newsSource = extras.getString("source");
+    this.newsSource = extras.getString(NEWS_SOURCE);
 
     Toolbar toolbar = (Toolbar)findViewById(R.id.my_toolbar);
     toolbar.setTitle(this.companyName);
@@ -88,9 +88,9 @@ public class HeadlineActivity extends AppCompatActivity
     this.newsCodes = getResources().getStringArray(R.array.news_dropdown_code);
     this.newsOptions = getResources().getStringArray(R.array.news_dropdown_options);
     this.mSpinner = ((Spinner)findViewById(R.id.toolbar_spinner));
-    // 8 is View.GONE. Other types load only when the spinner reports a selection.
-    if ("9".equals(this.newsType)) {
-      this.mSpinner.setVisibility(8);
+    // Other types load only when the spinner reports a selection.
+    if (RefreshQuotes.REFRESH_HEADLINES.equals(this.newsType)) {
+      this.mSpinner.setVisibility(View.GONE);
       loadNews();
     }
     else {
@@ -123,9 +123,9 @@ public class HeadlineActivity extends AppCompatActivity
     animation.setDuration(500L);
     set.addAnimation(animation);
 
-    // Type 1 is Animation.RELATIVE_TO_SELF. Each row slides down from one row height above into
+    // Each row slides down from one row height above into
     // place over 100 ms while fading in over 500 ms.
-    animation = new TranslateAnimation(1, 0.0F, 1, 0.0F, 1, -1.0F, 1, 0.0F);
+    animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, -1.0F, Animation.RELATIVE_TO_SELF, 0.0F);
 
     animation.setDuration(100L);
     set.addAnimation(animation);
@@ -134,10 +134,10 @@ public class HeadlineActivity extends AppCompatActivity
     LayoutAnimationController controller = new LayoutAnimationController(set, 0.5F);
 
     this.emptyView = ((TextView)findViewById(R.id.headline_empty));
-    ListView stockList = (ListView)findViewById(R.id.headline_list_view);
+    ListView headlineList = (ListView)findViewById(R.id.headline_list_view);
 
-    stockList.setEmptyView(this.emptyView);
-    stockList.setLayoutAnimation(controller);
+    headlineList.setEmptyView(this.emptyView);
+    headlineList.setLayoutAnimation(controller);
 
     ArrayList data = new ArrayList();
     this.quote = new StockQuote();
@@ -145,18 +145,18 @@ public class HeadlineActivity extends AppCompatActivity
 
     this.adapter = new HeadlineAdapter(this, data);
     // The source match ignores case; only "yahoo" turns the adapter's news-URL flag off.
-    if ("yahoo".equalsIgnoreCase(this.newsSource)) {
+    if (YAHOO.equalsIgnoreCase(this.newsSource)) {
       this.adapter.setGotNewsURL(false);
     }
-    stockList.setAdapter(this.adapter);
+    headlineList.setAdapter(this.adapter);
 
-    stockList.setOnItemClickListener(new AdapterView.OnItemClickListener()
+    headlineList.setOnItemClickListener(new AdapterView.OnItemClickListener()
     {
       public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
         // The headline's url is handed to whichever app handles ACTION_VIEW.
-        News news = (News)HeadlineActivity.this.adapter.getData(position);
+        News news = HeadlineActivity.this.adapter.getData(position);
 
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(news.url));
         HeadlineActivity.this.startActivity(intent);
       }
@@ -185,7 +185,7 @@ public class HeadlineActivity extends AppCompatActivity
 
   /**
    * RefreshQuotes result callback. The dropdown is opened automatically only when the spinner is
-   * visible (0 is View.VISIBLE).
+   * visible.
    */
   public void setResult(Portfolio portfolio) {
     this.loadCompleted = true;
@@ -193,15 +193,15 @@ public class HeadlineActivity extends AppCompatActivity
     this.emptyView.setText("No headlines found.");
     this.adapter.setData(data);
     setRefreshActionButtonState(false);
-    if (this.mSpinner.getVisibility() == 0) {
+    if (this.mSpinner.getVisibility() == View.VISIBLE) {
       SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
-      boolean firstTime = pref.getBoolean("headline_dropdown_learned", true);
-      Log.d("com.Cyritix.Area.nzx.HeadlineActivity", "check first time:" + firstTime + " but click anyway :-)");
+      boolean firstTime = pref.getBoolean(PREF_USER_LEARNED_HEADLINE, true);
+      Log.d(TAG, "check first time:" + firstTime + " but click anyway :-)");
       // Default true means the first result opens the dropdown once; the flag is then stored as
       // false.
       if (firstTime) {
         this.mSpinner.performClick();
-        pref.edit().putBoolean("headline_dropdown_learned", false).apply();
+        pref.edit().putBoolean(PREF_USER_LEARNED_HEADLINE, false).apply();
       }
     }
   }
