@@ -188,7 +188,7 @@ public class QuoteDetailActivity extends AppCompatActivity implements AsyncActiv
         mSwipeLayout.setRefreshing(true);
 
         /* update stock quote */
-        new RefreshQuotes(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "2", stockCode);
+        new RefreshQuotes(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, RefreshQuotes.REFRESH_SINGLE_QUOTE, stockCode);
 
         /* refresh chart */
         new RefreshChart(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "1", stockCode, "" + chartOption);
@@ -434,8 +434,8 @@ public class QuoteDetailActivity extends AppCompatActivity implements AsyncActiv
     {
         // Scale numbers 0 and 1 put price and volume on separate y scales. They must match the
         // renderer slots and the axis index arguments used below.
-        MyTimeSeries seriesFB = new MyTimeSeries("", 0);
-        MyTimeSeries seriesTW = new MyTimeSeries("", 1);
+        MyTimeSeries priceSeries = new MyTimeSeries("", 0);
+        MyTimeSeries volumeSeries = new MyTimeSeries("", 1);
 
         List<Float> price = portfolio.quote.chartPrice;
         List<Float> volume = portfolio.quote.chartVolume;
@@ -445,14 +445,14 @@ public class QuoteDetailActivity extends AppCompatActivity implements AsyncActiv
         // as many entries as prices. Entry i of each list describes the same point in time.
         for (int i = 0; i < price.size(); i++)
         {
-            seriesFB.add(date.get(i), price.get(i));
-            seriesTW.add(date.get(i), volume.get(i));
+            priceSeries.add(date.get(i), price.get(i));
+            volumeSeries.add(date.get(i), volume.get(i));
         }
 
         // This builds 17:00:00.000, in the device's default time zone, on the day of the latest
         // data point. Only the 1D chart uses it, as its x axis end.
         Calendar c = Calendar.getInstance();
-        c.setTime(new Date((long) seriesFB.getMaxX()));
+        c.setTime(new Date((long) priceSeries.getMaxX()));
         c.set(Calendar.HOUR_OF_DAY, 17);
         c.set(Calendar.MINUTE, 0);
         c.set(Calendar.SECOND, 0);
@@ -460,39 +460,39 @@ public class QuoteDetailActivity extends AppCompatActivity implements AsyncActiv
 
         // The price axis gets a margin of one fifth of the price range above and below the data.
         // For example, prices from 1.00 to 2.00 give a gap of 0.20 and an axis from 0.80 to 2.20.
-        double gap = (seriesFB.getMaxY() - seriesFB.getMinY()) / 5;
-        double max_price = seriesFB.getMaxY() + gap;
-        double min_price = seriesFB.getMinY() - gap;
+        double gap = (priceSeries.getMaxY() - priceSeries.getMinY()) / 5;
+        double max_price = priceSeries.getMaxY() + gap;
+        double min_price = priceSeries.getMinY() - gap;
         // The volume axis runs to eight times the peak volume, so the tallest bar reaches only one
         // eighth of the chart height and stays in a low band under the price line. For example, a
         // peak of 500,000 gives a volume axis of 0 to 4,000,000.
-        double max_volume = seriesTW.getMaxY() * 8;
+        double max_volume = volumeSeries.getMaxY() * 8;
 
         /* create a dataset container */
         XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
-        dataset.addSeries(0, seriesFB);
-        dataset.addSeries(1, seriesTW);
+        dataset.addSeries(0, priceSeries);
+        dataset.addSeries(1, volumeSeries);
 
         /* define how the series line should looks like */
-        XYSeriesRenderer rendererFB = new XYSeriesRenderer(); // get sub render
-        rendererFB.setLineWidth(1f);
-        rendererFB.setColor(Color.DKGRAY);/* open and close line */
+        XYSeriesRenderer priceRenderer = new XYSeriesRenderer(); // get sub render
+        priceRenderer.setLineWidth(1f);
+        priceRenderer.setColor(Color.DKGRAY);/* open and close line */
         XYSeriesRenderer.FillOutsideLine fill = new XYSeriesRenderer.FillOutsideLine(XYSeriesRenderer.FillOutsideLine.Type.BOUNDS_ALL);/* fill color on top region */
         fill.setColor(Color.parseColor((Util.isDarkScreen()? "#757575": "#C2CBCE")));
-        rendererFB.addFillOutsideLine(fill);
+        priceRenderer.addFillOutsideLine(fill);
 
 
         /* volume series */
-        XYSeriesRenderer rendererTW = new XYSeriesRenderer(); // get sub render
-        rendererTW.setColor(Color.DKGRAY);/* volume line color */
+        XYSeriesRenderer volumeRenderer = new XYSeriesRenderer(); // get sub render
+        volumeRenderer.setColor(Color.DKGRAY);/* volume line color */
         XYSeriesRenderer.FillOutsideLine fill2 = new XYSeriesRenderer.FillOutsideLine(XYSeriesRenderer.FillOutsideLine.Type.BOUNDS_ALL);/* fill color on top region */
         fill2.setColor(Color.parseColor("#9D9D93"));
-        rendererTW.addFillOutsideLine(fill2);
-        rendererTW.setLineWidth(2f);
+        volumeRenderer.addFillOutsideLine(fill2);
+        volumeRenderer.setLineWidth(2f);
 
         XYMultipleSeriesRenderer renderer = new XYMultipleSeriesRenderer(2);
-        renderer.addSeriesRenderer(0, rendererFB);
-        renderer.addSeriesRenderer(1, rendererTW);
+        renderer.addSeriesRenderer(0, priceRenderer);
+        renderer.addSeriesRenderer(1, volumeRenderer);
 
         String[] types = new String[] { "Line", "Bar" };
 
@@ -505,9 +505,9 @@ public class QuoteDetailActivity extends AppCompatActivity implements AsyncActiv
         renderer.setLabelsColor(color); /* x label color */
         renderer.setXLabelsColor(color);
         renderer.setYLabelsColor(0, color); /* price label */
-        // A colour of 0 is fully transparent, which hides the volume scale labels while keeping
+        // This hides the volume scale labels while keeping
         // its axis range.
-        renderer.setYLabelsColor(1, 0); /* volume label */
+        renderer.setYLabelsColor(1, Color.TRANSPARENT); /* volume label */
         renderer.setLabelsTextSize(Util.getTextSize(11));
         renderer.setXLabels(6); /* number of x label */
         renderer.setYAxisMax(max_price, 0);
@@ -610,21 +610,21 @@ public class QuoteDetailActivity extends AppCompatActivity implements AsyncActiv
                 intent = new Intent(QuoteDetailActivity.this, StatementActivity.class);
                 intent.putExtra("stock", quote.stockNumber);
                 intent.putExtra("name", quote.companyName);
-                intent.putExtra("type", "16"); /* balance sheet */
+                intent.putExtra("type", RefreshQuotes.REFRESH_BALANCE_SHEET);
                 startActivity(intent);
                 return true;
             case R.id.action_income_statement:
                 intent = new Intent(QuoteDetailActivity.this, StatementActivity.class);
                 intent.putExtra("stock", quote.stockNumber);
                 intent.putExtra("name", quote.companyName);
-                intent.putExtra("type", "15"); /* income statement */
+                intent.putExtra("type", RefreshQuotes.REFRESH_INCOME_STATEMENT);
                 startActivity(intent);
                 return true;
             case R.id.action_cash_flow:
                 intent = new Intent(QuoteDetailActivity.this, StatementActivity.class);
                 intent.putExtra("stock", quote.stockNumber);
                 intent.putExtra("name", quote.companyName);
-                intent.putExtra("type", "17"); /* cash flow */
+                intent.putExtra("type", RefreshQuotes.REFRESH_CASH_FLOW);
                 startActivity(intent);
                 return true;
             case R.id.action_note:
@@ -711,8 +711,7 @@ public class QuoteDetailActivity extends AppCompatActivity implements AsyncActiv
         // stored mMenu.
         if (mMenu != null)
         {
-            int id = R.id.action_favourite;
-            MenuItem item = mMenu.findItem(id);
+            MenuItem item = mMenu.findItem(R.id.action_favourite);
 
             if (item != null)
             {
