@@ -178,9 +178,9 @@ public class ChartActivity extends AppCompatActivity implements AsyncActivity{
         myFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ChartSettingDialog exposurePickerDialog=new ChartSettingDialog();
+                ChartSettingDialog settingDialog=new ChartSettingDialog();
                 FragmentManager manager = ChartActivity.this.getFragmentManager();
-                exposurePickerDialog.show(manager, "SETTING");
+                settingDialog.show(manager, "SETTING");
             }
         });
     }
