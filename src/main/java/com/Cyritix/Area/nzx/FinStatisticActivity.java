@@ -1,6 +1,7 @@
 package com.Cyritix.Area.nzx;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
@@ -58,10 +59,10 @@ public class FinStatisticActivity
 
     Bundle extras = getIntent().getExtras();
     // The extras must be present, or this line throws before any UI is set up.
-    String stockNumber = extras.getString("stock");
+    String stockNumber = extras.getString(STOCK_NUMBER);
 
     Toolbar toolbar = (Toolbar)findViewById(R.id.my_toolbar);
-    toolbar.setTitle(extras.getString("name"));
+    toolbar.setTitle(extras.getString(COMPANY_NAME));
     setSupportActionBar(toolbar);
     ActionBar actionBar = getSupportActionBar();
     actionBar.setDisplayHomeAsUpEnabled(true);
@@ -70,10 +71,10 @@ public class FinStatisticActivity
     this.mViewPager = ((ViewPager)findViewById(R.id.fin_stat_viewpager));
     this.mViewPager.setAdapter(mSectionsPagerAdapter);
     TabLayout tabLayout = (TabLayout)findViewById(R.id.fin_stat_sliding_tabs);
-    // 0 is TabLayout.GRAVITY_FILL, so the tabs share the full width.
-    tabLayout.setTabGravity(0);
-    // Unselected and selected tab text colors, given as ARGB ints.
-    tabLayout.setTabTextColors(-3355444, -1);
+    // The tabs share the full width.
+    tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
+    // Unselected and selected tab text colors.
+    tabLayout.setTabTextColors(Color.LTGRAY, Color.WHITE);
     tabLayout.setupWithViewPager(this.mViewPager);
     tabLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.primaryColor_500));
     tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener()
@@ -100,7 +101,7 @@ public class FinStatisticActivity
       // onCreateOptionsMenu reads this flag to pick spinner or hidden item, because the menu may
       // be built before or after setResult runs.
       this.refreshCompleted = false;
-      new RefreshQuotes(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { "14", stockNumber });
+      new RefreshQuotes(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { RefreshQuotes.REFRESH_FIN_STAT, stockNumber });
     }
     else {
       this.refreshCompleted = true;
@@ -224,7 +225,7 @@ public class FinStatisticActivity
       PlaceholderFragment fragment = new PlaceholderFragment();
       Bundle args = new Bundle();
       // Despite the key name, this holds the section type string, not a number.
-      args.putString("section_number", sectionType);
+      args.putString(ARG_SECTION_NUMBER, sectionType);
       fragment.setArguments(args);
       return fragment;
     }
@@ -233,8 +234,8 @@ public class FinStatisticActivity
     {
       View rootView = inflater.inflate(R.layout.fragment_fin_statistic, container, false);
 
-      this.finType = getArguments().getString("section_number");
-      List data = (List)FinStatisticActivity.finStatData.get(this.finType);
+      this.finType = getArguments().getString(ARG_SECTION_NUMBER);
+      List data = FinStatisticActivity.finStatData.get(this.finType);
       // No data for this section yet: an empty list makes the empty view show until refreshData
       // fills it.
       if (data == null) {
@@ -244,9 +245,9 @@ public class FinStatisticActivity
       this.adapter = new FinStatAdapter(getActivity(), data);
 
       this.emptyView = ((TextView)rootView.findViewById(R.id.fin_stat_text_empty));
-      ListView stockList = (ListView)rootView.findViewById(R.id.fin_stat_list_view);
-      stockList.setAdapter(this.adapter);
-      stockList.setEmptyView(this.emptyView);
+      ListView statList = (ListView)rootView.findViewById(R.id.fin_stat_list_view);
+      statList.setAdapter(this.adapter);
+      statList.setEmptyView(this.emptyView);
 
       return rootView;
     }
@@ -261,7 +262,7 @@ public class FinStatisticActivity
       // Data is replaced only while the adapter is empty, so a later refresh never overwrites a
       // filled list. The adapter is null until onCreateView has run.
       if ((this.adapter != null) && (this.adapter.getCount() == 0)) {
-        this.adapter.setData((List)FinStatisticActivity.finStatData.get(this.finType));
+        this.adapter.setData(FinStatisticActivity.finStatData.get(this.finType));
       }
     }
   }
