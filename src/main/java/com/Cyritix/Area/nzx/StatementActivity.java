@@ -129,9 +129,9 @@ public class StatementActivity extends AppCompatActivity implements AsyncActivit
         String screen;
         // "15" and "16" have their own names; any other value, including null, falls through to
         // "Cash flow".
-        if ("15".equals(statementType)) {
+        if (RefreshQuotes.REFRESH_INCOME_STATEMENT.equals(statementType)) {
             screen = "IncomeStatement statement";
-        } else if ("16".equals(statementType)) {
+        } else if (RefreshQuotes.REFRESH_BALANCE_SHEET.equals(statementType)) {
             screen = "Balance sheet";
         } else {
             screen = "Cash flow";
@@ -187,7 +187,6 @@ public class StatementActivity extends AppCompatActivity implements AsyncActivit
     private Map<String, String> reformatData(List<FinancialData> financialData) {
         Map<String, String> newStatementData = new LinkedHashMap<>();
         for (FinancialData data: financialData) {
-            String value = newStatementData.get(data.section);
             newStatementData.put(data.section, data.value);
         }
         return newStatementData;
@@ -198,11 +197,11 @@ public class StatementActivity extends AppCompatActivity implements AsyncActivit
      * the plain style.
      */
     private TextView formatLabelCell(TextView labelView, int row, String statementType) {
-        if ("17".equals(statementType)) {
+        if (RefreshQuotes.REFRESH_CASH_FLOW.equals(statementType)) {
             labelView = formatCashFlowLabel(labelView, row);
-        } else if ("16".equals(statementType)) {
+        } else if (RefreshQuotes.REFRESH_BALANCE_SHEET.equals(statementType)) {
             labelView = formatBalanceSheetLabel(labelView, row);
-        } else if ("15".equals(statementType)) {
+        } else if (RefreshQuotes.REFRESH_INCOME_STATEMENT.equals(statementType)) {
             labelView = formatIncomeStatementLabel(labelView, row);
         }
         return labelView;
