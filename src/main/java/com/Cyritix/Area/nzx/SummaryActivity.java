@@ -93,8 +93,7 @@ public class SummaryActivity extends AppCompatActivity implements SwipeRefreshLa
         mSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
                 Bundle params = new Bundle();
-                String name = menuOptions[position];
-                params.putString("item_category", name);
+                params.putString("item_category", menuOptions[position]);
                 currentPosition = position;
                 refresh();
             }
@@ -121,7 +120,7 @@ public class SummaryActivity extends AppCompatActivity implements SwipeRefreshLa
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(mLayoutManager);
         mRecyclerView.setAdapter(adapter);
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
     }
 
 
@@ -138,9 +137,9 @@ public class SummaryActivity extends AppCompatActivity implements SwipeRefreshLa
         refreshCompleted = false;
         mSwipeLayout.setRefreshing(true);
         RefreshQuotes refreshQuotes = new RefreshQuotes(this);
-        // Sends "3" plus the code of the current category. Any refresh, swipe or spinner, always
+        // Sends the code of the current category. Any refresh, swipe or spinner, always
         // targets currentPosition.
-        refreshQuotes.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "3", summaryCodes[currentPosition]);
+        refreshQuotes.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, RefreshQuotes.REFRESH_BURSA_SUMMARY, summaryCodes[currentPosition]);
     }
 
     @Override
