@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.Cyritix.Area.nzx.adapter.AnnouncementAdapter;
 import com.Cyritix.Area.nzx.domain.Announcement;
 import com.Cyritix.Area.nzx.domain.Portfolio;
+import com.Cyritix.Area.nzx.task.DownloadWebContent;
 import com.Cyritix.Area.nzx.task.RefreshQuotes;
 
 import java.util.ArrayList;
@@ -71,7 +72,7 @@ public class CompanyAnnouncementActivity extends AppCompatActivity implements As
                         Intent intent = new Intent(CompanyAnnouncementActivity.this, HeadlineContentActivity.class);
                         Announcement ann = (Announcement) adapter.getItem(position);
                         // Values are passed to HeadlineContentActivity as given.
-                        intent.putExtra("type", "1");
+                        intent.putExtra("type", DownloadWebContent.DOWNLOAD_NZX_ANN);
                         intent.putExtra("url", ann.url);
                         intent.putExtra("company_name", companyName);
                         startActivity(intent);
@@ -92,7 +93,7 @@ public class CompanyAnnouncementActivity extends AppCompatActivity implements As
         loadCompleted = false;
         showProgress(true);
         RefreshQuotes task = new RefreshQuotes(this);
-        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"23", stockNumber});
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{RefreshQuotes.REFRESH_ANNOUNCEMENT, stockNumber});
     }
 
     @Override

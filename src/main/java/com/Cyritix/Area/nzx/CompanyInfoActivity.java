@@ -68,7 +68,7 @@ public class CompanyInfoActivity extends AppCompatActivity implements AsyncActiv
         if (portfolio.quote.background == null || portfolio.quote.background.isEmpty()) {
             loadCompleted = false;
             RefreshQuotes task = new RefreshQuotes(this);
-            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"7", stockNumber});
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{RefreshQuotes.REFRESH_COMPANY_INFO, stockNumber});
         }
         else {
             loadCompleted = true;

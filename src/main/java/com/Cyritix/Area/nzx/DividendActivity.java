@@ -69,14 +69,13 @@ public class DividendActivity extends AppCompatActivity implements AsyncActivity
                 new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
-                        Dividend obj = (Dividend) adapter.getItem(position);
                     }
                 }
         );
 
         refreshCompleted = false;
         RefreshQuotes task = new RefreshQuotes(this);
-        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"13", stockNumber});
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{RefreshQuotes.REFRESH_DIVIDENDS, stockNumber});
 
         Bundle params = new Bundle();
         params.putString("content_type", "stock_info");

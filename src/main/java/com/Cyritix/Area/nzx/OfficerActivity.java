@@ -77,7 +77,7 @@ public class OfficerActivity extends AppCompatActivity implements AsyncActivity 
             RefreshQuotes task = new RefreshQuotes(this);
             // The thread pool lets this run alongside other tasks instead of waiting behind them
             // on the serial executor.
-            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "12", stock_number);
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, RefreshQuotes.REFRESH_OFFICERS, stock_number);
         }
         Bundle params = new Bundle();
         params.putString("content_type", "stock_info");
