@@ -315,8 +315,8 @@ public class AddTrxActivity extends AppCompatActivity implements View.OnClickLis
         return (buySellView.getSelectedItemPosition() == 2);
     }
 
-	private void showErrorMessage(String string) {
-		Toast toast = Toast.makeText(this, string, Toast.LENGTH_LONG) ;
+	private void showErrorMessage(String message) {
+		Toast toast = Toast.makeText(this, message, Toast.LENGTH_LONG) ;
 
         View view = toast.getView();
 

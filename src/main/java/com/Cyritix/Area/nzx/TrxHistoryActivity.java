@@ -59,7 +59,7 @@ public class TrxHistoryActivity extends AppCompatActivity implements AsyncActivi
 
     private String averagePrice = "";
     private boolean loadCompleted = true;
-    private String marketValue = "";
+    private String costValue = "";
     private String onHand = "";
     private String realizedGainLoss = "";
     private String stockCode = "";
@@ -90,7 +90,7 @@ public class TrxHistoryActivity extends AppCompatActivity implements AsyncActivi
         stockCode = extras.getString(STOCK_CODE);
         onHand = extras.getString(ON_HAND);
         averagePrice = extras.getString(AVG_PRICE);
-        marketValue = extras.getString(INVST_VALUE);
+        costValue = extras.getString(INVST_VALUE);
         realizedGainLoss = extras.getString(REALIAZED_GAINLOSS);
         totalDividend = extras.getString(TOTAL_DIVIDEND);
 
@@ -134,7 +134,7 @@ public class TrxHistoryActivity extends AppCompatActivity implements AsyncActivi
             }
 
             @Override
-            public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
                 // The position is kept before removal so that undo can put the record back at the
                 // same index.
                 int position = viewHolder.getAdapterPosition();
@@ -182,7 +182,7 @@ public class TrxHistoryActivity extends AppCompatActivity implements AsyncActivi
         text_stock_code = (TextView) findViewById(R.id.trx_list_text_stock_code);
         text_dividendAmount = (TextView) findViewById(R.id.trx_list_text_dividend_amount);
 
-        text_costValue.setText(marketValue);
+        text_costValue.setText(costValue);
         text_averagePrice.setText(averagePrice);
         text_quantity.setText(onHand);
         text_realizedGainLoss.setText(realizedGainLoss);
