@@ -113,7 +113,7 @@ public class CommodityActivity extends AppCompatActivity implements SwipeRefresh
         task = new RefreshQuotes(this);
         // Each call runs a new task on the shared thread pool. A swipe and a spinner change can
         // therefore overlap; only the latest one's result is shown.
-        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"20", menuCodes[currentPosition]});
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{RefreshQuotes.REFRESH_COMMODITY, menuCodes[currentPosition]});
     }
 
     @Override

@@ -128,7 +128,7 @@ public class CurrencyActivity extends AppCompatActivity implements SwipeRefreshL
         mSwipeLayout.setRefreshing(true);
         RefreshQuotes task = new RefreshQuotes(this);
         // The second argument is empty because no code selects within currencies.
-        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"19", ""});
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{RefreshQuotes.REFRESH_CURRENCY, ""});
     }
 
     @Override

@@ -165,10 +165,10 @@ public class FollowTweetsActivity extends AppCompatActivity
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(FollowTweetsActivity.this);
         // Defaults to true, so the dropdown opens once by itself after the first successful load.
         // The flag is then stored as false.
-        boolean firstTime = pref.getBoolean("news_tweets_dropdown_learned", true);
+        boolean firstTime = pref.getBoolean(PREF_USER_LEARNED_NEWSTWEETS, true);
         if (firstTime) {
           mSpinner.performClick();
-          pref.edit().putBoolean("news_tweets_dropdown_learned", false).apply();
+          pref.edit().putBoolean(PREF_USER_LEARNED_NEWSTWEETS, false).apply();
         }
       }
 

@@ -168,7 +168,7 @@ public class IndexActivity extends AppCompatActivity implements SwipeRefreshLayo
     }
 
     /**
-     * Shows the refresh indicator and starts a fetch with "4" and the code of the selected index.
+     * Shows the refresh indicator and starts a REFRESH_INDICES fetch for the selected index's code.
      */
     public void refresh() {
         refreshDone = false;
@@ -178,7 +178,7 @@ public class IndexActivity extends AppCompatActivity implements SwipeRefreshLayo
         quoteRefresher = new RefreshQuotes(this);
         // The thread pool executor lets this run alongside other AsyncTasks instead of queuing
         // behind them, so quick repeated refreshes can overlap; only the latest one's result is shown.
-        quoteRefresher.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,new String[]{"4", indicesCode[currentSelection]});
+        quoteRefresher.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,new String[]{RefreshQuotes.REFRESH_INDICES, indicesCode[currentSelection]});
     }
 
     @Override

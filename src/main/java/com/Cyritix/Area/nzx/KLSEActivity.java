@@ -79,9 +79,9 @@ public class KLSEActivity extends AppCompatActivity implements AsyncActivity {
      */
     private void loadData() {
         setRefreshActionButtonState(true);
-        new RefreshQuotes(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,new String[]{"11", " "});
+        new RefreshQuotes(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,new String[]{RefreshQuotes.REFRESH_KLSE_INFO_SUMMARY, " "});
         DownloadChart downloadChart = new DownloadChart(this);
-        downloadChart.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"1", chartOptions[currentChartOption]});
+        downloadChart.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{DownloadChart.DOWNLOAD_KLSE_SUMMARY, chartOptions[currentChartOption]});
 
     }
 

@@ -123,7 +123,7 @@ public class TrxHistoryActivity extends AppCompatActivity implements AsyncActivi
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(mLayoutManager);
         mRecyclerView.setAdapter(mAdapter);
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
 
 
         // Drag flags of 0 turn off reordering, so only right swipes are handled.
@@ -197,7 +197,7 @@ public class TrxHistoryActivity extends AppCompatActivity implements AsyncActivi
      */
     public void reloadData() {
         this.loadCompleted = false;
-        new RefreshQuotes(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"6", stockNumber});
+        new RefreshQuotes(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{RefreshQuotes.REFRESH_TRX_HISTORY, stockNumber});
     }
 
     @Override
