@@ -149,9 +149,6 @@ public class AddTrxActivity extends AppCompatActivity implements View.OnClickLis
 	private void calculateBrokerage() {
 		if (!Util.isEmpty(amountView)) {
 			// calculate brokerage 
-			int quantity = getIntegerValue(quantityView) ;
-			double price = getValue(priceView) ;
-			
 			double brokerage =  0;
 
 			brokerageView.setText(brokerage +	"");

@@ -68,9 +68,6 @@ public class CommodityActivity extends AppCompatActivity implements SwipeRefresh
                 new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                        Bundle params = new Bundle();
-                        params.putString("content_type", "commodity");
-                        params.putString("item_id", menuOptions[position]);
                         currentPosition = position;
                         refresh();
                     }
@@ -144,10 +141,6 @@ public class CommodityActivity extends AppCompatActivity implements SwipeRefresh
         int id = item.getItemId();
 
         if (id == R.id.action_news) {
-            Bundle params = new Bundle();
-            params.putString("content_type", "market_news");
-            params.putString("item_id", "commodity_news");
-
             intent = new Intent(this, HeadlineActivity.class);
             intent.putExtra("stock", "");
             intent.putExtra("name", "Commodities News");

@@ -59,9 +59,8 @@ public class CurrencyActivity extends AppCompatActivity implements SwipeRefreshL
             @Override
             public void onAdLoaded(Ad ad) {
 
-                NativeAdView.Type type = NativeAdView.Type.HEIGHT_300;
                 // Renders the fixed 300-height template.
-                View adView = NativeAdView.render(CurrencyActivity.this, nativeAd, type);
+                View adView = NativeAdView.render(CurrencyActivity.this, nativeAd, NativeAdView.Type.HEIGHT_300);
                 LinearLayout nativeAdContainer = (LinearLayout) findViewById(R.id.MainContainer);
                 // Every successful load appends a view. showNativeAd is called only from onCreate,
                 // so that gives one ad per activity instance.
@@ -113,9 +112,6 @@ public class CurrencyActivity extends AppCompatActivity implements SwipeRefreshL
         listView.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
         // The first load is started here directly, before any swipe.
         refresh();
-
-        Bundle params = new Bundle();
-        params.putString("item_category", "currency");
     }
 
     @Override
@@ -163,10 +159,6 @@ public class CurrencyActivity extends AppCompatActivity implements SwipeRefreshL
         }
 
         if (id == R.id.action_news) {
-            Bundle params = new Bundle();
-            params.putString("content_type", "market_news");
-            params.putString("item_id", "currency_news");
-
             intent = new Intent(this, HeadlineActivity.class);
             intent.putExtra("stock", "");
             intent.putExtra("name", "Currencies News");

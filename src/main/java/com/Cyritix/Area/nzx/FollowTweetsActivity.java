@@ -85,10 +85,6 @@ public class FollowTweetsActivity extends AppCompatActivity
     {
       // The spinner also reports its initial selection, which starts the first load.
       public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-        Bundle bundle = new Bundle();
-        bundle.putString("content_type", "general_news");
-        bundle.putString("item_id", FollowTweetsActivity.this.dropdownOptions[position]);
-
         FollowTweetsActivity.this.empty.setText("");
         FollowTweetsActivity.this.searchTweets(position);
       }
@@ -154,7 +150,7 @@ public class FollowTweetsActivity extends AppCompatActivity
         ArrayList tweets = new ArrayList();
 
         if (result != null) {
-          for (Iterator iterator = ((TimelineResult)result.data).items.iterator(); iterator.hasNext(); ) { Tweet tweet = (Tweet)iterator.next();
+          for (Iterator iterator = result.data.items.iterator(); iterator.hasNext(); ) { Tweet tweet = (Tweet)iterator.next();
             tweets.add(tweet); }
 
           adapter.setTweets(tweets);

@@ -81,9 +81,6 @@ public class HoldingGraphActivity extends AppCompatActivity {
             //When one of the item in spinner is being selected
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
-                Bundle params = new Bundle();
-                params.putString("content_type", "graph");
-                params.putString("item_id", chartType[position]);
                 // Set before the replace so the new fragment builds its data for this position.
                 currentChart = position;
                 getFragmentManager()

@@ -157,9 +157,6 @@ public class IndexActivity extends AppCompatActivity implements SwipeRefreshLayo
         ListView listView = (ListView) findViewById(R.id.index_list_view);
         listView.setAdapter(adapter);
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-
-        Bundle params = new Bundle();
-        params.putString("item_category", "index");
     }
 
     @Override

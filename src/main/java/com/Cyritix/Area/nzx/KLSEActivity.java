@@ -68,9 +68,6 @@ public class KLSEActivity extends AppCompatActivity implements AsyncActivity {
             @Override
             public void onNothingSelected(AdapterView<?> parent) {}
         });
-
-        Bundle params = new Bundle();
-        params.putString("item_category", "market_overview");
     }
 
     /**

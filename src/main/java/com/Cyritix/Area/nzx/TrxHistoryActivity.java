@@ -157,9 +157,6 @@ public class TrxHistoryActivity extends AppCompatActivity implements AsyncActivi
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(simpleItemTouchCallback);
         itemTouchHelper.attachToRecyclerView(mRecyclerView);
 
-        Bundle screenInfo = new Bundle();
-        screenInfo.putString("item_category", "trx_history");
-
     }
 
     /**
