@@ -149,9 +149,6 @@ public class AddTrxActivity extends AppCompatActivity implements View.OnClickLis
 	private void calculateBrokerage() {
 		if (!Util.isEmpty(amountView)) {
 			// calculate brokerage 
-			int quantity = getIntegerValue(quantityView) ;
-			double price = getValue(priceView) ;
-			
 			double brokerage =  0;
 
 			brokerageView.setText(brokerage +	"");
@@ -315,8 +312,8 @@ public class AddTrxActivity extends AppCompatActivity implements View.OnClickLis
         return (buySellView.getSelectedItemPosition() == 2);
     }
 
-	private void showErrorMessage(String string) {
-		Toast toast = Toast.makeText(this, string, Toast.LENGTH_LONG) ;
+	private void showErrorMessage(String message) {
+		Toast toast = Toast.makeText(this, message, Toast.LENGTH_LONG) ;
 
         View view = toast.getView();
 

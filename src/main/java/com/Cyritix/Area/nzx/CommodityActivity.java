@@ -68,9 +68,6 @@ public class CommodityActivity extends AppCompatActivity implements SwipeRefresh
                 new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                        Bundle params = new Bundle();
-                        params.putString("content_type", "commodity");
-                        params.putString("item_id", menuOptions[position]);
                         currentPosition = position;
                         refresh();
                     }
@@ -113,7 +110,7 @@ public class CommodityActivity extends AppCompatActivity implements SwipeRefresh
         task = new RefreshQuotes(this);
         // Each call runs a new task on the shared thread pool. A swipe and a spinner change can
         // therefore overlap; only the latest one's result is shown.
-        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"20", menuCodes[currentPosition]});
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{RefreshQuotes.REFRESH_COMMODITY, menuCodes[currentPosition]});
     }
 
     @Override
@@ -144,10 +141,6 @@ public class CommodityActivity extends AppCompatActivity implements SwipeRefresh
         int id = item.getItemId();
 
         if (id == R.id.action_news) {
-            Bundle params = new Bundle();
-            params.putString("content_type", "market_news");
-            params.putString("item_id", "commodity_news");
-
             intent = new Intent(this, HeadlineActivity.class);
             intent.putExtra("stock", "");
             intent.putExtra("name", "Commodities News");

@@ -85,10 +85,6 @@ public class FollowTweetsActivity extends AppCompatActivity
     {
       // The spinner also reports its initial selection, which starts the first load.
       public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-        Bundle bundle = new Bundle();
-        bundle.putString("content_type", "general_news");
-        bundle.putString("item_id", FollowTweetsActivity.this.dropdownOptions[position]);
-
         FollowTweetsActivity.this.empty.setText("");
         FollowTweetsActivity.this.searchTweets(position);
       }
@@ -154,7 +150,7 @@ public class FollowTweetsActivity extends AppCompatActivity
         ArrayList tweets = new ArrayList();
 
         if (result != null) {
-          for (Iterator iterator = ((TimelineResult)result.data).items.iterator(); iterator.hasNext(); ) { Tweet tweet = (Tweet)iterator.next();
+          for (Iterator iterator = result.data.items.iterator(); iterator.hasNext(); ) { Tweet tweet = (Tweet)iterator.next();
             tweets.add(tweet); }
 
           adapter.setTweets(tweets);
@@ -165,10 +161,10 @@ public class FollowTweetsActivity extends AppCompatActivity
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(FollowTweetsActivity.this);
         // Defaults to true, so the dropdown opens once by itself after the first successful load.
         // The flag is then stored as false.
-        boolean firstTime = pref.getBoolean("news_tweets_dropdown_learned", true);
+        boolean firstTime = pref.getBoolean(PREF_USER_LEARNED_NEWSTWEETS, true);
         if (firstTime) {
           mSpinner.performClick();
-          pref.edit().putBoolean("news_tweets_dropdown_learned", false).apply();
+          pref.edit().putBoolean(PREF_USER_LEARNED_NEWSTWEETS, false).apply();
         }
       }
 

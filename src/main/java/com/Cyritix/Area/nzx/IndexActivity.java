@@ -157,9 +157,6 @@ public class IndexActivity extends AppCompatActivity implements SwipeRefreshLayo
         ListView listView = (ListView) findViewById(R.id.index_list_view);
         listView.setAdapter(adapter);
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-
-        Bundle params = new Bundle();
-        params.putString("item_category", "index");
     }
 
     @Override
@@ -168,7 +165,7 @@ public class IndexActivity extends AppCompatActivity implements SwipeRefreshLayo
     }
 
     /**
-     * Shows the refresh indicator and starts a fetch with "4" and the code of the selected index.
+     * Shows the refresh indicator and starts a REFRESH_INDICES fetch for the selected index's code.
      */
     public void refresh() {
         refreshDone = false;
@@ -178,7 +175,7 @@ public class IndexActivity extends AppCompatActivity implements SwipeRefreshLayo
         quoteRefresher = new RefreshQuotes(this);
         // The thread pool executor lets this run alongside other AsyncTasks instead of queuing
         // behind them, so quick repeated refreshes can overlap; only the latest one's result is shown.
-        quoteRefresher.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,new String[]{"4", indicesCode[currentSelection]});
+        quoteRefresher.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,new String[]{RefreshQuotes.REFRESH_INDICES, indicesCode[currentSelection]});
     }
 
     @Override
