@@ -88,8 +88,7 @@ public class Util {
         NetworkInfo info = cm.getActiveNetworkInfo();
 
         // No active network counts as unavailable.
-        boolean result = info == null ? false : info.isConnected();
-        return result;
+        return info == null ? false : info.isConnected();
     }
 
     public static boolean isEmpty(TextView tv) {
@@ -144,24 +143,24 @@ public class Util {
         return str;
     }
 
-    public static double convert2double(String volumeStr) {
-        if (volumeStr == null)
+    public static double convert2double(String numberStr) {
+        if (numberStr == null)
             return 0;
         // The default-locale parser does not accept a leading "+", so it is removed. Grouping and
         // decimal separators follow the device locale.
-        volumeStr = volumeStr.replace("+", "");
-        BigDecimal bgIssuePrice = new BigDecimal("0.0");
+        numberStr = numberStr.replace("+", "");
+        BigDecimal number = new BigDecimal("0.0");
         try {
             DecimalFormat format = (DecimalFormat) NumberFormat.getInstance();
             format.setParseBigDecimal(true);
             // Unparseable input yields 0. Text after a leading number is ignored, so "12abc" gives
             // 12.
-            bgIssuePrice = (BigDecimal) format.parseObject(volumeStr);
+            number = (BigDecimal) format.parseObject(numberStr);
 
         } catch (Throwable t) {
 
         }
-        return bgIssuePrice.doubleValue();
+        return number.doubleValue();
     }
 
     /**
@@ -171,8 +170,7 @@ public class Util {
     public static Date convertStr2Date(String str, String format) {
         SimpleDateFormat sdf = new SimpleDateFormat(format);
         try {
-            Date d = sdf.parse(str);
-            return d;
+            return sdf.parse(str);
         } catch (ParseException e) {
             return null;
         }
@@ -198,13 +196,13 @@ public class Util {
         c.set(Calendar.MINUTE, min);
         c.set(Calendar.AM_PM, amOrpm.equals("am") ? Calendar.AM : Calendar.PM);
         c.set(Calendar.SECOND, 0);
-        GregorianCalendar aus = new GregorianCalendar(
+        GregorianCalendar auckland = new GregorianCalendar(
                 TimeZone.getTimeZone("Pacific/Auckland"));
-        aus.setTimeInMillis(c.getTimeInMillis());
-        int nHour = aus.get(Calendar.HOUR);
-        int nMin = aus.get(Calendar.MINUTE);
+        auckland.setTimeInMillis(c.getTimeInMillis());
+        int nHour = auckland.get(Calendar.HOUR);
+        int nMin = auckland.get(Calendar.MINUTE);
 
-        return nHour + ":" + minuteFormatter.format(nMin) + (aus.get(Calendar.AM_PM) == Calendar.AM ? "am" : "pm");
+        return nHour + ":" + minuteFormatter.format(nMin) + (auckland.get(Calendar.AM_PM) == Calendar.AM ? "am" : "pm");
 
     }
 
@@ -236,9 +234,9 @@ public class Util {
     public static double round(double value) {
         // Locale.US guarantees the '.' decimal point that Double.valueOf needs. Rounds half-up to
         // 3 places, e.g. 1.23456 -> 1.235.
-        @SuppressLint("DefaultLocale") String z = String.format(Locale.US,
+        @SuppressLint("DefaultLocale") String formatted = String.format(Locale.US,
                 "%.3f", value);
-        return Double.valueOf(z);
+        return Double.valueOf(formatted);
     }
 
     public static String round3decimal(String s) {
