@@ -96,11 +96,11 @@ public class StockQuotesAdapter extends RecyclerView.Adapter<StockQuotesAdapter.
      * sign of a numeric comparison between the new and the previous last price.
      */
     private static int compareWithPrevious(String stockNumber, String stockLast) {
-        String lastPrice;
-        lastPrice = mPreviousPrice.get(stockNumber);
+        String previousPrice;
+        previousPrice = mPreviousPrice.get(stockNumber);
         int compared = 0;
-        if (lastPrice != null) {
-            compared = Double.compare(Util.convert2double(stockLast), Util.convert2double(lastPrice));
+        if (previousPrice != null) {
+            compared = Double.compare(Util.convert2double(stockLast), Util.convert2double(previousPrice));
         }
 
         return compared;
@@ -113,7 +113,7 @@ public class StockQuotesAdapter extends RecyclerView.Adapter<StockQuotesAdapter.
     public static class ViewHolder extends RecyclerView.ViewHolder implements
             View.OnClickListener {
         private StockQuote mQuote;
-        private TextView mTextStockCode, mTextCodePrefix, mTextCompanyName;
+        private TextView mTextStockCode, mTextCodeSuffix, mTextCompanyName;
         private TextView mTextLast, mTextVolume, mTextChanged, mTextChangedPercentage;
         private ImageView mImageView_updown;
 
@@ -121,7 +121,7 @@ public class StockQuotesAdapter extends RecyclerView.Adapter<StockQuotesAdapter.
             super(itemView);
             itemView.setOnClickListener(this);
             mTextStockCode = (TextView) itemView.findViewById(R.id.quote_stock_code);
-            mTextCodePrefix = (TextView) itemView.findViewById(R.id.quote_stock_code_suffix);
+            mTextCodeSuffix = (TextView) itemView.findViewById(R.id.quote_stock_code_suffix);
             mTextCompanyName = (TextView) itemView.findViewById(R.id.quote_company_name);
             mTextLast = (TextView) itemView.findViewById(R.id.quote_last_traded);
             mTextVolume = (TextView) itemView.findViewById(R.id.quote_volume);
@@ -142,10 +142,10 @@ public class StockQuotesAdapter extends RecyclerView.Adapter<StockQuotesAdapter.
             String[] codes = stockQuote.stockCode.split("\\.");
             if (codes.length > 1) {
                 mTextStockCode.setText(codes[0]);
-                mTextCodePrefix.setText("." + codes[1]);
+                mTextCodeSuffix.setText("." + codes[1]);
             } else {
                 mTextStockCode.setText(stockQuote.stockCode);
-                mTextCodePrefix.setText("");
+                mTextCodeSuffix.setText("");
             }
 
             mTextCompanyName.setText(stockQuote.companyName);
@@ -194,7 +194,7 @@ public class StockQuotesAdapter extends RecyclerView.Adapter<StockQuotesAdapter.
             companyColor = ContextCompat.getColor(context, darkScreen ? R.color.price_company_night:R.color.price_company);
             volumeColor = ContextCompat.getColor(context, darkScreen?R.color.price_volume_night:R.color.price_volume);
             mTextStockCode.setTextColor(codeColor);
-            mTextCodePrefix.setTextColor(codeSuffixColor);
+            mTextCodeSuffix.setTextColor(codeSuffixColor);
             mTextCompanyName.setTextColor(companyColor);
             mTextVolume.setTextColor(volumeColor);
             mTextChangedPercentage.setTextColor(companyColor);
