@@ -50,8 +50,7 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
         // The parent is passed so the item's layout params apply, with attachToRoot false because
         // RecyclerView adds the view itself.
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.note_item, viewGroup, false);
-        NoteViewHolder nvh = new NoteViewHolder(v);
-        return nvh;
+        return new NoteViewHolder(v);
 	}
 
 	@Override
@@ -101,6 +100,6 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
 	}
 
 	public interface OnItemClickListener {
-	    void onItemClick(View view, Note obj);
+	    void onItemClick(View view, Note note);
 	}
 }
