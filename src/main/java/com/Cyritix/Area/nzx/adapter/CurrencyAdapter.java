@@ -141,7 +141,7 @@ public class CurrencyAdapter extends BaseAdapter {
      * Infinity, not an exception.
      */
     private static String getFromRate(String referenceCurr, String baseCurr, String last) {
-        Double rate = 1 / Double.valueOf(Double.parseDouble(last));
+        Double rate = 1 / Double.parseDouble(last);
         return "1 " + baseCurr + " = " + rateFormatter.format(rate) + " " + referenceCurr;
     }
 
