@@ -97,7 +97,7 @@ public class AnnouncementAdapter extends BaseAdapter {
         // A null or empty code hides the badge. The visibility is set on both branches because a
         // recycled row may still be showing an earlier code.
         if (announcement.stockCode != null && !announcement.stockCode.isEmpty()) {
-            int res = getRandomBackground(announcement.stockCode);
+            int res = getCodeBackground(announcement.stockCode);
             holder.stockCode.setBackgroundResource(res);
             holder.stockCode.setText(announcement.stockCode);
             holder.stockCode.setVisibility(View.VISIBLE);
@@ -121,7 +121,7 @@ public class AnnouncementAdapter extends BaseAdapter {
      * gets blue, "LOC" gets blue too, and "ZEL" or "YAM" fall through to grey. The caller must
      * pass a non-empty code.
      */
-    private int getRandomBackground(String stockCode) {
+    private int getCodeBackground(String stockCode) {
         int backgroundRes = R.drawable.round_textview_grey;
         char firstChar = stockCode.charAt(0);
         int index = "AL".indexOf(firstChar);

@@ -176,8 +176,8 @@ public class IndexInvestingAdapter extends BaseAdapter {
 	}
 	
 	
-	private static String getFlagName(String code) {
-		return flags.get(code);
+	private static String getFlagName(String country) {
+		return flags.get(country);
 	}
 	
 	/**
