@@ -133,8 +133,7 @@ public class MyDBSource {
 				line.append(cursor.getLong(2)).append("|");
 
 				//escape the line breaks in note content 
-				String nt_note = this.replaceLineBreakWithSpecialChar(cursor.getString(3)); 
-				line.append(nt_note).append("|");
+				line.append(this.replaceLineBreakWithSpecialChar(cursor.getString(3))).append("|");
 
 				line.append(cursor.getString(4)).append("|");
 				line.append(cursor.getString(5)).append("|");
@@ -171,7 +170,7 @@ public class MyDBSource {
 			database.execSQL("delete from PORTFOLIO");
 			database.execSQL("delete from TRX_HISTORY");
 			database.execSQL("delete from NOTE");
-			Integer headerCleared = null;
+			Integer watchlistCleared = null;
 			for (String fileLine : linesFromFile){
 				// The -1 limit keeps trailing empty fields, so "a|b|" gives three parts and empty last
 				// values still sit at their index.
@@ -228,9 +227,9 @@ public class MyDBSource {
 							importCount ++;						
 				
 				} else if ("W".equals(recordType)){
-					if (headerCleared == null){
+					if (watchlistCleared == null){
 						database.execSQL("delete from WATCHLIST");
-						headerCleared = 1;
+						watchlistCleared = 1;
 					}
 					ContentValues cv = new ContentValues();
 					// The exported id is reused, so watchlist_id values in P, T and N lines still

@@ -27,14 +27,12 @@ public class NoteDB  extends MyDBSource {
 	public long insertNote(String stockCode, String content) {
 		// Notes are tagged with MyApplication.watchlistID, which must parse as a long. The date is
 		// stored in epoch milliseconds. Returns -1 if the insert fails.
-		long noteId = 0L;
 		ContentValues cv = new ContentValues();
 		cv.put("stock_code", stockCode);
 		cv.put("watchlist_id", Long.valueOf(MyApplication.watchlistID));
 		cv.put("note_date", new Date().getTime());
 		cv.put("note_content", content);
-		noteId = database.insert("note", null, cv);
-		return noteId;
+		return database.insert("note", null, cv);
 	}
 
 	/**
