@@ -22,14 +22,14 @@ public class HoldingAPI {
 	 * Only "Y", in any case, includes open holdings. Null or any other value gives false.
 	 */
 	public static Portfolio getHolding(String open){
-		boolean showO=false;
+		boolean onlyHeld=false;
 		Portfolio port = MyApplication.getPortfolio();
 		HoldingDB db = new HoldingDB(MyApplication.getContext());
 		db.open();
 		if ("Y".equalsIgnoreCase(open)){
-			showO=true;
+			onlyHeld=true;
 		}
-		List<Holding> holdings = db.getHoldings(showO);
+		List<Holding> holdings = db.getHoldings(onlyHeld);
 		db.close();
 		// Totals are zeroed first, so no holdings or an early failure leave zeros, not stale
 		// values.
@@ -66,7 +66,7 @@ public class HoldingAPI {
 				double totalTodayGainLoss = 0;
 				double totalDividendReceived = 0;
 				double marketPrice=0;
-				double previousClose=0;
+				double priceChange=0;
 				
 				for(int i=0; i <holdings.size(); i++){
 					Holding holding = holdings.get(i);
@@ -75,7 +75,7 @@ public class HoldingAPI {
 				    marketPrice = Double.valueOf(Util.removeComma(sq.last));
 					// The per-share change, not a close price. For 100 shares and a change of
 					// 0.05, holding.change is 5.0.
-					previousClose = Double.valueOf(Util.removeComma(sq.change));;
+					priceChange = Double.valueOf(Util.removeComma(sq.change));
 					}
 					catch(Exception ex){
 						// An unparseable price values the holding at zero, and it is added to the
@@ -98,11 +98,11 @@ public class HoldingAPI {
 						catch(Throwable t){
 							// no quote for this holding: skip it
 							marketPrice=0;
-							previousClose=0;
+							priceChange=0;
 							continue;
 						}
 						marketPrice=0;
-						previousClose=0;
+						priceChange=0;
 						continue; // counted in the totals above, once
 					}
 					
@@ -113,7 +113,7 @@ public class HoldingAPI {
 					totalMarketValue=totalMarketValue +  holding.marketValue;
 					holding.unrealizedGainLoss = holding.marketValue-costValue;
 					totalUnrealizedGainLoss=totalUnrealizedGainLoss + holding.unrealizedGainLoss;
-					holding.change = holding.quantityOnHand*previousClose;
+					holding.change = holding.quantityOnHand*priceChange;
 					
 					// Percentages are fractions, not multiplied by 100. For a change of 5.0 on a
 					// cost of 200, that is 0.025. Zero cost gives 0 instead of dividing by zero.
@@ -209,8 +209,6 @@ public class HoldingAPI {
 	}
 	
 	public static TrxHistory getRecord(Long id){
-		TrxHistory trxHistory=new TrxHistory();
-		
 		HoldingDB db = new HoldingDB(MyApplication.getContext());
 		db.open();
 		TrxHistory record = db.getRecord(id);
