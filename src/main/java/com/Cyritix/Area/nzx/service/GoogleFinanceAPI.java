@@ -101,9 +101,9 @@ public class GoogleFinanceAPI {
         return portfolioQuotes;
     }
 
-    public static List<StockQuote> getGoogleQuotes(String portfolio){
+    public static List<StockQuote> getGoogleQuotes(String codes){
         List<StockQuote> quotes = new ArrayList<>();
-        String urlStr="http://www.google.com/finance/info?infotype=infoquoteall&q="+portfolio;
+        String urlStr="http://www.google.com/finance/info?infotype=infoquoteall&q="+codes;
         try{
             HttpURLConnection conn;
             try {
@@ -285,7 +285,6 @@ public class GoogleFinanceAPI {
         }catch(Throwable t){
             // Errors are swallowed here; the portfolio keeps its defaults or whatever was parsed
             // before the failure.
-            new StringBuilder().append("Er:").append(t.getMessage());
         } finally {
             if (conn != null) conn.disconnect();
         }
@@ -401,11 +400,11 @@ public class GoogleFinanceAPI {
                 String line;
                 String[] parts;
                 long fromDate = 0l;
-                Integer counter = null;
+                Integer dataStarted = null;
                 // Data rows start after the first line beginning with 'a' (absolute timestamp);
                 // later rows hold offsets in units of interval from that timestamp.
                 while ((line = reader.readLine()) != null) {
-                    if(counter != null || 'a' == line.charAt(0)) {
+                    if(dataStarted != null || 'a' == line.charAt(0)) {
                         parts = line.split(",");
 
                         if('a' == parts[0].charAt(0)){
@@ -432,9 +431,8 @@ public class GoogleFinanceAPI {
                             chartVolume.add(Float.parseFloat(parts[5]));
                             chartDate.add(dateFormatter2.parse(dateFormatter.format(date)));
                         }
-                        // counter is only a flag: once the first 'a' row is seen, every later line
-                        // is parsed.
-                        counter = 1;
+                        // Once the first 'a' row is seen, every later line is parsed.
+                        dataStarted = 1;
 
                     }
                 }
@@ -560,7 +558,7 @@ public class GoogleFinanceAPI {
     }
 
 
-    private static List<FinancialData> getStatementData(String stockCode, String period){
+    private static List<FinancialData> getStatementData(String stockCode, String divId){
         List<FinancialData> statements = new ArrayList<FinancialData>();
         StringBuilder urlStr = new StringBuilder();
         urlStr.append("http://www.google.com/finance?q=NZ%3A").append(Util.getStockNumberWithoutKL(stockCode)).append("&fstype=ii");
@@ -568,9 +566,9 @@ public class GoogleFinanceAPI {
 
             org.jsoup.nodes.Document doc = Jsoup.connect(urlStr.toString()).timeout(10 * 1000)
                     .userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6").get();
-            // period is used as an element id. A missing id throws, which the catch below logs,
+            // divId is used as an element id. A missing id throws, which the catch below logs,
             // and whatever rows were collected so far are returned.
-            Element table = doc.getElementById(period).getElementById("fs-table");
+            Element table = doc.getElementById(divId).getElementById("fs-table");
             Elements ths = table.select("th");
             if(ths != null){
                 FinancialData fd = new FinancialData();
