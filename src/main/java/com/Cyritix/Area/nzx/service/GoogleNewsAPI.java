@@ -141,11 +141,11 @@ public class GoogleNewsAPI {
 	private static java.util.List<News> sortNews(java.util.List<News> newsList){
 		Collections.sort(newsList, new Comparator<News>() {
 		    @Override
-		    public int compare(News obj1, News obj2) {
+		    public int compare(News news1, News news2) {
 		        // newest first; news without a date keep their place
 		    	int dateCompare = 0;
-		    	if ( obj2.systemDate != null && obj1.systemDate != null){
-		    		 dateCompare = obj2.systemDate.compareTo(obj1.systemDate);
+		    	if ( news2.systemDate != null && news1.systemDate != null){
+		    		 dateCompare = news2.systemDate.compareTo(news1.systemDate);
 		    	}
 		    	
 			 	 return dateCompare;

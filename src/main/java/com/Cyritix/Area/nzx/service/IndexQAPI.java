@@ -41,8 +41,8 @@ public class IndexQAPI {
 				indexes = new String[14];
 				while(tdIter.hasNext())
 				{
-					Element elif= tdIter.next();
-					indexes[iterCount]=elif.text();
+					Element cell= tdIter.next();
+					indexes[iterCount]=cell.text();
 					iterCount++;
 					// A quote is built once the fifth cell is read. Rows with fewer than five
 					// cells add nothing, and only cells 0 to 3 are used.

@@ -251,8 +251,8 @@ public class NZXAPI {
 		Elements tables = doc.getElementsByClass("table-to-list announcements-table");
 
 		// Only the first matching table is read, and only rows with at least three cells are kept.
-		for (Element table : tables.first().select("tbody tr")){
-				Elements columns = table.select("td");
+		for (Element row : tables.first().select("tbody tr")){
+				Elements columns = row.select("td");
 				if(columns.size()>2){
 				Announcement announcement = new Announcement();
 
@@ -311,11 +311,11 @@ public class NZXAPI {
 			Element table = tables.first();
 
 			if (table != null) {
-				Elements only = table.select("h1");
+				Elements headings = table.select("h1");
 
 				// With no h1 this throws, so the result becomes the exception message, or the
 				// fallback text below when that message is null.
-				only.first().select("a").remove();
+				headings.first().select("a").remove();
 
 				content = table.toString();
 			}

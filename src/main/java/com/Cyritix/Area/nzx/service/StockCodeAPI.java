@@ -53,15 +53,15 @@ public class StockCodeAPI {
 	}
 
 	public static String[] getAllCompanyNames() {
-		List<String> codes = new ArrayList<String>();
-		String code = null;
+		List<String> names = new ArrayList<String>();
+		String name = null;
 		Set<Entry<String, String>> entries = bursaCodes.entrySet();
 		for (Entry<String, String> entry : entries) {
-			code = entry.getValue().split("\\|")[1];
-			codes.add(code);
+			name = entry.getValue().split("\\|")[1];
+			names.add(name);
 
 		}
-		return codes.toArray(new String[codes.size()]);
+		return names.toArray(new String[names.size()]);
 	}
 
 	public static String getCompanyName(String stockNumber) {
