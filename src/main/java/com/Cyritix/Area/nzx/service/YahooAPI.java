@@ -2,6 +2,7 @@ package com.Cyritix.Area.nzx.service;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.DisplayMetrics;
 import android.util.JsonReader;
 import android.util.JsonToken;
 import android.util.Log;
@@ -179,7 +180,6 @@ public class YahooAPI {
 				}
 			}
 		} catch (Exception e) {
-			String msg = "err csv=" + e.getMessage();
 		}
 
 		pq.quotes = temp;
@@ -597,7 +597,6 @@ public class YahooAPI {
 				} else
 					jrdr.skipValue();
 			} catch (Exception e) {
-				String msg = "error extract content." + e.getMessage();
 			}
 		}
 
@@ -664,7 +663,6 @@ public class YahooAPI {
 
 			jrdr.endObject();
 		} catch (Exception e) {
-			String msg = "error parsing news. err=" + e.getMessage();
 		}
 
 		return theNews;
@@ -691,7 +689,6 @@ public class YahooAPI {
 				} else
 					jrdr.skipValue();
 			} catch (Exception e) {
-				String msg = "err news:" + e.getMessage();
 			}
 		}
 
@@ -771,7 +768,7 @@ public class YahooAPI {
 
 			// Densities of 320 and above get the large chart (z=l). Lower densities get the small
 			// one (z=s).
-			if (Util.getScreenDensity(MyApplication.getContext()) >= 320)
+			if (Util.getScreenDensity(MyApplication.getContext()) >= DisplayMetrics.DENSITY_XHIGH)
 				chartUrl = "http://chart.finance.yahoo.com/z?s=" + stockCode + "&t=1d&l=on&z=l&a=v";
 			else
 				chartUrl = "http://chart.finance.yahoo.com/z?s=" + stockCode + "&t=1d&l=on&z=s&a=v";

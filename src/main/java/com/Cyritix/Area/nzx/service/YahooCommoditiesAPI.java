@@ -70,7 +70,6 @@ public class YahooCommoditiesAPI {
 
         }
         catch (Exception ex) {
-            String err = "err=" + ex.getMessage();
         }
 
         // Runs even after an exception, so indices holds whatever rows were parsed before it.
@@ -93,8 +92,8 @@ public class YahooCommoditiesAPI {
     /**
      * Keeps the text before the first space, e.g. "123.4 10:30" gives "123.4".
      */
-    private static String getLastTraded(String lastDate) {
-        String value = lastDate;
+    private static String getLastTraded(String lastTraded) {
+        String value = lastTraded;
 
         try {
             value = value.split(" ")[0];

@@ -48,7 +48,6 @@ public class YahooQuote {
             // A failure in getData ends here, so this gives an empty list.
             modelList = getData(url);
         } catch ( Throwable tr ) {
-            String e = "E:"+tr.getMessage();
         }
 
         return modelList;
@@ -67,7 +66,6 @@ public class YahooQuote {
         try {
             modelList = getData(url);
         } catch ( Throwable tr ) {
-            String e = "Er: getting single quote:"+tr.getMessage();
             // A failed read leaves the portfolio's quotes as they were.
             return portfolio;
         }
