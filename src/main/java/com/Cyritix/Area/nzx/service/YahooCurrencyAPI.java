@@ -1,11 +1,8 @@
 package com.Cyritix.Area.nzx.service;
 
-import java.util.List;
-
 import com.Cyritix.Area.nzx.MyApplication;
 import com.Cyritix.Area.nzx.R;
 import com.Cyritix.Area.nzx.domain.Portfolio;
-import com.Cyritix.Area.nzx.domain.StockQuote;
 
 public class YahooCurrencyAPI {
 	
@@ -16,8 +13,7 @@ public class YahooCurrencyAPI {
      */
     public static Portfolio getCurrencyRate() {      		
         Portfolio portfolio = MyApplication.getPortfolio(); 
-		List<StockQuote> currencies = YahooAPIV2.getYahooData(formatQueryString(MyApplication.getContext().getResources().getStringArray(R.array.currencies)));
-		portfolio.currencies = currencies;		
+		portfolio.currencies = YahooAPIV2.getYahooData(formatQueryString(MyApplication.getContext().getResources().getStringArray(R.array.currencies)));
         return portfolio;
     }
     
