@@ -57,19 +57,19 @@ public class YahooChartAPI2 {
         // Date drives the loop; high, low, close and volume must have at least as many entries or
         // an exception leaves this method, since nothing here catches it.
         ChartData chartRaw = get6Month(symbol);
-        float volInMillion;
+        float volInTenThousands;
         ArrayList<StockQuote> quotes = new ArrayList<>();
         StockQuote quote;
         int cnt = 0;
         for (Date d : chartRaw.date) {
             // Example: a volume of 1234500 divided by 10000 gives 123.45, formatted "123.450".
-            volInMillion =  chartRaw.volume.get(cnt) / 10000 ;
+            volInTenThousands =  chartRaw.volume.get(cnt) / 10000 ;
             quote = new StockQuote();
             quote.date = sdfShort.format(d);
             quote.dayHigh = dcf.format(chartRaw.high.get(cnt));
             quote.dayLow = dcf.format(chartRaw.low.get(cnt));
             quote.close = dcf.format(chartRaw.close.get(cnt));
-            quote.volume = dcf.format(volInMillion);
+            quote.volume = dcf.format(volInTenThousands);
             quotes.add(quote);
             cnt++;
         }
