@@ -63,7 +63,6 @@ public class YahooFinanceAPI {
 					.getElementsByTag("table").first();
 			Elements rows = table.select("tr");
 			Iterator<Element> iterator = rows.iterator();
-			StringBuffer buffer = new StringBuffer();
 			while (iterator.hasNext()) {
 				Element row = iterator.next();
 				Element arrow = row.getElementsByClass("neg_arrow").first();
@@ -185,21 +184,21 @@ public class YahooFinanceAPI {
 			Iterator<Element> it = officers.iterator();
 			int i = 0;
 			while (it.hasNext()) {
-				Element officer = it.next();
+				Element row = it.next();
 				// Skips the first two rows of the officers table. Only rows from the third on
 				// become Officer entries.
 				if (i++ > 1) {
-					Officer r = new Officer();
-					Elements tds = officer.select("td");
+					Officer officer = new Officer();
+					Elements tds = row.select("td");
 					Element position = tds.get(0).select("small").first();
 					if (position != null) {
-						r.position = position.text();
+						officer.position = position.text();
 					}
 					Element name = tds.get(0).select("b").first();
 					if (name != null) {
-						r.name = name.text();
+						officer.name = name.text();
 					}
-					list.add(r);
+					list.add(officer);
 				}
 			}
 		} catch (Exception e) {
@@ -282,11 +281,11 @@ public class YahooFinanceAPI {
 				Element yfimodtg = document
 									.getElementById("yfimodtg");
 				Market market = new Market();
-				Element row = yfimodtg
+				Element table = yfimodtg
 						.select("table").first();
 
 				int i = 0;
-				Elements trs = row.select("tr");
+				Elements trs = table.select("tr");
 				Iterator<Element> ite = trs.iterator();
 				while (ite.hasNext()) {
 					Elements tds = ite.next().select("td");
@@ -534,9 +533,9 @@ public class YahooFinanceAPI {
 			String data = URLEncoder.encode(
 					"select * from "+table+" where symbol = \"" +stockCode
 							+ "\" and timeframe=\"" + timeframe + "\"", "UTF-8");
-			URL nzx = new URL(YQLURL + data
+			URL url = new URL(YQLURL + data
 					+ "&env=store%3A%2F%2Fdatatables.org%2Falltableswithkeys&format=json");
-			connection = (HttpURLConnection) nzx.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 			connection.setReadTimeout(15000);
 			connection.setConnectTimeout(15000);
 			JsonReader reader = new JsonReader(new InputStreamReader(
@@ -548,20 +547,20 @@ public class YahooFinanceAPI {
 				if ("query".equalsIgnoreCase(name)) {
 					reader.beginObject();
 					while (reader.hasNext()) {
-						String namevalue = reader.nextName();
-						if ("results".equalsIgnoreCase(namevalue)) {
+						String queryName = reader.nextName();
+						if ("results".equalsIgnoreCase(queryName)) {
 							reader.beginObject();
 							while (reader.hasNext()) {
-								String namename = reader.nextName();
-								if ("stats".equalsIgnoreCase(namename)) {
+								String resultName = reader.nextName();
+								if ("stats".equalsIgnoreCase(resultName)) {
 									items.add(getStatistic(reader));
-								} else if ("incomestatement".equals(namename)) {
+								} else if ("incomestatement".equals(resultName)) {
 									// A statement result replaces the list, so only stats entries
 									// read after it remain alongside it.
 									items = getIncomeStatement(reader);
-								} else if ("balancesheet".equals(namename)) {
+								} else if ("balancesheet".equals(resultName)) {
 									items = getIncomeStatement(reader);
-								} else if ("cashflow".equals(namename)) {
+								} else if ("cashflow".equals(resultName)) {
 									items = getIncomeStatement(reader);
 								} else {
 									reader.skipValue();
@@ -614,10 +613,10 @@ public class YahooFinanceAPI {
 							if (peek == JsonToken.BEGIN_OBJECT) {
 								reader.beginObject();
 								while (reader.hasNext()) {
-									String namex = reader.nextName();
-									if ("report_row".equalsIgnoreCase(namex)) {
+									String field = reader.nextName();
+									if ("report_row".equalsIgnoreCase(field)) {
 										data.element = reader.nextString();
-									} else if ("content".equalsIgnoreCase(namex)) {
+									} else if ("content".equalsIgnoreCase(field)) {
 										data.value = reader.nextString();
 									} else {
 										reader.skipValue();
@@ -656,16 +655,16 @@ public class YahooFinanceAPI {
 			reader.beginObject();
 			JsonToken peek;
 			while (reader.hasNext()) {
-				String namex = reader.nextName();
+				String section = reader.nextName();
 				peek = reader.peek();
 				if (peek == JsonToken.BEGIN_OBJECT ) {
-					data.section = namex;
+					data.section = section;
 					reader.beginObject();
 					while (reader.hasNext()) {
-						String namedate = reader.nextName();
-						if ("term".equalsIgnoreCase(namedate)) {
+						String field = reader.nextName();
+						if ("term".equalsIgnoreCase(field)) {
 							data.element = reader.nextString();
-						} else if ("content".equalsIgnoreCase(namedate)) {
+						} else if ("content".equalsIgnoreCase(field)) {
 							data.value = reader.nextString();
 						} else {
 							reader.skipValue();
@@ -674,7 +673,7 @@ public class YahooFinanceAPI {
 					reader.endObject();
 				} else {
 					data =  new FinancialData();
-					data.section = namex;
+					data.section = section;
 					data.value = reader.nextString();
 				}
 			}
