@@ -73,7 +73,6 @@ public class YahooAPIV2 {
             // reaching the catch below.
             data = getData(url);
         } catch (Throwable ex) {
-            String msg="E:"+ex.getMessage();
         }
         return data;
     }
@@ -92,7 +91,6 @@ public class YahooAPIV2 {
                     "?formatted=true&lang=en-NZ&region=NZ&modules=price%2CsummaryDetail&corsDomain=nz.finance.yahoo.com";
             listQuote=getData(url);
         }catch (Throwable ex){
-            String msg="Er: getting single quote:"+ex.getMessage();
         }
         return listQuote;
     }
@@ -204,9 +202,8 @@ public class YahooAPIV2 {
             String name=jreader.nextName();
             if ("symbol".equals(name)) {
                 //                             stock code
-                String stockNumber=getData(jreader);
                 // The symbol is stored as both stockCode and stockNumber.
-                quote.stockCode=stockNumber;
+                quote.stockCode=getData(jreader);
                 quote.stockNumber=quote.stockCode;
             }else if ("shortName".equals(name)){
                 quote.companyName=getData(jreader);
@@ -272,7 +269,6 @@ public class YahooAPIV2 {
         String url="https://query1.finance.yahoo.com/v10/finance/quoteSummary/"+
                 stockCode+
                 "?formatted=true&lang=en-NZ&region=NZ&modules=defaultKeyStatistics%2CfinancialData%2CsummaryDetail%2CcalendarEvents&corsDomain=nz.finance.yahoo.com";
-        Map<String,List<FinancialData>> allData=new HashMap<>();
         HttpURLConnection conn;
         try {
             URL obj = new URL(url);
@@ -572,8 +568,7 @@ public class YahooAPIV2 {
             // The display map is built and stored only after the whole response has been parsed.
             // On any failure the catch leaves portfolio.quote.financialStatistic as it was before
             // this call.
-            Map<String,List<FinancialData>> sections=populateResults(finStat);
-            portfolio.quote.financialStatistic=sections;
+            portfolio.quote.financialStatistic=populateResults(finStat);
         } catch (Throwable ex) {
             Log.e(TAG,"E:"+ex.getMessage(),ex);
         }
