@@ -14,6 +14,7 @@ import com.Cyritix.Area.nzx.domain.IncomeStatement;
 import com.Cyritix.Area.nzx.domain.Officer;
 import com.Cyritix.Area.nzx.domain.Portfolio;
 import com.Cyritix.Area.nzx.domain.StockQuote;
+import com.Cyritix.Area.nzx.util.Constant;
 import com.Cyritix.Area.nzx.util.Util;
 
 import java.io.BufferedInputStream;
@@ -107,8 +108,8 @@ public class YahooAPIV2 {
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             // The connect and each read may wait up to 15 s, so a slow response can take well over
             // 15 s in total.
-            urlConnection.setReadTimeout(15000); //milliseconds
-            urlConnection.setConnectTimeout(15000);
+            urlConnection.setReadTimeout(Constant.READ_TIMEOUT);
+            urlConnection.setConnectTimeout(Constant.CONNECT_TIMEOUT);
             urlConnection.setRequestProperty("User-Agent","Mozilla/5.0 (Macintosh; Intel Mac OS X 10_12_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/60.0.3112.113 Safari/537.36");
             InputStream in = new BufferedInputStream(urlConnection.getInputStream());
             JsonReader reader = new JsonReader(new InputStreamReader(in, "UTF-8"));
@@ -279,8 +280,8 @@ public class YahooAPIV2 {
             return portfolio;
         }
         try {
-            conn.setReadTimeout(15000); //milliseconds
-            conn.setConnectTimeout(15000);
+            conn.setReadTimeout(Constant.READ_TIMEOUT);
+            conn.setConnectTimeout(Constant.CONNECT_TIMEOUT);
             conn.setRequestProperty("User-Agent","Mozilla/5.0 (Macintosh; Intel Mac OS X 10_12_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/60.0.3112.113 Safari/537.36");
             InputStream in = new BufferedInputStream(conn.getInputStream());
             JsonReader reader = new JsonReader(new InputStreamReader(in, "UTF-8"));
@@ -968,8 +969,8 @@ public class YahooAPIV2 {
         try {
             URL obj = new URL(url);
             conn = (HttpURLConnection) obj.openConnection();
-            conn.setReadTimeout(15000); //milliseconds
-            conn.setConnectTimeout(15000);
+            conn.setReadTimeout(Constant.READ_TIMEOUT);
+            conn.setConnectTimeout(Constant.CONNECT_TIMEOUT);
             conn.setRequestProperty("User-Agent","Mozilla/5.0 (Macintosh; Intel Mac OS X 10_12_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/60.0.3112.113 Safari/537.36");
             InputStream in = new BufferedInputStream(conn.getInputStream());
             JsonReader reader = new JsonReader(new InputStreamReader(in, "UTF-8"));
@@ -1875,8 +1876,8 @@ public class YahooAPIV2 {
                     "?formatted=true&lang=en-NZ&region=NZ&modules=assetProfile%2CsecFilings&corsDomain=nz.finance.yahoo.com";
             URL url = new URL(urlString);
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-            urlConnection.setReadTimeout(15000); //milliseconds
-            urlConnection.setConnectTimeout(15000);
+            urlConnection.setReadTimeout(Constant.READ_TIMEOUT);
+            urlConnection.setConnectTimeout(Constant.CONNECT_TIMEOUT);
             urlConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_12_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/60.0.3112.113 Safari/537.36");
             InputStream in = new BufferedInputStream(urlConnection.getInputStream());
             JsonReader reader = new JsonReader(new InputStreamReader(in, "UTF-8"));
@@ -1974,8 +1975,8 @@ public class YahooAPIV2 {
             return portfolio;
         }
         try {
-            conn.setReadTimeout(15000); //milliseconds
-            conn.setConnectTimeout(15000);
+            conn.setReadTimeout(Constant.READ_TIMEOUT);
+            conn.setConnectTimeout(Constant.CONNECT_TIMEOUT);
             conn.setRequestProperty("User-Agent","Mozilla/5.0 (Macintosh; Intel Mac OS X 10_12_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/60.0.3112.113 Safari/537.36");
             InputStream in = new BufferedInputStream(conn.getInputStream());
             JsonReader reader = new JsonReader(new InputStreamReader(in, "UTF-8"));
