@@ -14,6 +14,7 @@ import com.Cyritix.Area.nzx.domain.IncomeStatement;
 import com.Cyritix.Area.nzx.domain.Officer;
 import com.Cyritix.Area.nzx.domain.Portfolio;
 import com.Cyritix.Area.nzx.domain.StockQuote;
+import com.Cyritix.Area.nzx.util.Constant;
 import com.Cyritix.Area.nzx.util.Util;
 
 import java.io.BufferedInputStream;
@@ -73,7 +74,6 @@ public class YahooAPIV2 {
             // reaching the catch below.
             data = getData(url);
         } catch (Throwable ex) {
-            String msg="E:"+ex.getMessage();
         }
         return data;
     }
@@ -92,7 +92,6 @@ public class YahooAPIV2 {
                     "?formatted=true&lang=en-NZ&region=NZ&modules=price%2CsummaryDetail&corsDomain=nz.finance.yahoo.com";
             listQuote=getData(url);
         }catch (Throwable ex){
-            String msg="Er: getting single quote:"+ex.getMessage();
         }
         return listQuote;
     }
@@ -109,8 +108,8 @@ public class YahooAPIV2 {
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             // The connect and each read may wait up to 15 s, so a slow response can take well over
             // 15 s in total.
-            urlConnection.setReadTimeout(15000); //milliseconds
-            urlConnection.setConnectTimeout(15000);
+            urlConnection.setReadTimeout(Constant.READ_TIMEOUT);
+            urlConnection.setConnectTimeout(Constant.CONNECT_TIMEOUT);
             urlConnection.setRequestProperty("User-Agent","Mozilla/5.0 (Macintosh; Intel Mac OS X 10_12_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/60.0.3112.113 Safari/537.36");
             InputStream in = new BufferedInputStream(urlConnection.getInputStream());
             JsonReader reader = new JsonReader(new InputStreamReader(in, "UTF-8"));
@@ -204,9 +203,8 @@ public class YahooAPIV2 {
             String name=jreader.nextName();
             if ("symbol".equals(name)) {
                 //                             stock code
-                String stockNumber=getData(jreader);
                 // The symbol is stored as both stockCode and stockNumber.
-                quote.stockCode=stockNumber;
+                quote.stockCode=getData(jreader);
                 quote.stockNumber=quote.stockCode;
             }else if ("shortName".equals(name)){
                 quote.companyName=getData(jreader);
@@ -272,7 +270,6 @@ public class YahooAPIV2 {
         String url="https://query1.finance.yahoo.com/v10/finance/quoteSummary/"+
                 stockCode+
                 "?formatted=true&lang=en-NZ&region=NZ&modules=defaultKeyStatistics%2CfinancialData%2CsummaryDetail%2CcalendarEvents&corsDomain=nz.finance.yahoo.com";
-        Map<String,List<FinancialData>> allData=new HashMap<>();
         HttpURLConnection conn;
         try {
             URL obj = new URL(url);
@@ -283,8 +280,8 @@ public class YahooAPIV2 {
             return portfolio;
         }
         try {
-            conn.setReadTimeout(15000); //milliseconds
-            conn.setConnectTimeout(15000);
+            conn.setReadTimeout(Constant.READ_TIMEOUT);
+            conn.setConnectTimeout(Constant.CONNECT_TIMEOUT);
             conn.setRequestProperty("User-Agent","Mozilla/5.0 (Macintosh; Intel Mac OS X 10_12_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/60.0.3112.113 Safari/537.36");
             InputStream in = new BufferedInputStream(conn.getInputStream());
             JsonReader reader = new JsonReader(new InputStreamReader(in, "UTF-8"));
@@ -572,8 +569,7 @@ public class YahooAPIV2 {
             // The display map is built and stored only after the whole response has been parsed.
             // On any failure the catch leaves portfolio.quote.financialStatistic as it was before
             // this call.
-            Map<String,List<FinancialData>> sections=populateResults(finStat);
-            portfolio.quote.financialStatistic=sections;
+            portfolio.quote.financialStatistic=populateResults(finStat);
         } catch (Throwable ex) {
             Log.e(TAG,"E:"+ex.getMessage(),ex);
         }
@@ -973,8 +969,8 @@ public class YahooAPIV2 {
         try {
             URL obj = new URL(url);
             conn = (HttpURLConnection) obj.openConnection();
-            conn.setReadTimeout(15000); //milliseconds
-            conn.setConnectTimeout(15000);
+            conn.setReadTimeout(Constant.READ_TIMEOUT);
+            conn.setConnectTimeout(Constant.CONNECT_TIMEOUT);
             conn.setRequestProperty("User-Agent","Mozilla/5.0 (Macintosh; Intel Mac OS X 10_12_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/60.0.3112.113 Safari/537.36");
             InputStream in = new BufferedInputStream(conn.getInputStream());
             JsonReader reader = new JsonReader(new InputStreamReader(in, "UTF-8"));
@@ -1880,8 +1876,8 @@ public class YahooAPIV2 {
                     "?formatted=true&lang=en-NZ&region=NZ&modules=assetProfile%2CsecFilings&corsDomain=nz.finance.yahoo.com";
             URL url = new URL(urlString);
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-            urlConnection.setReadTimeout(15000); //milliseconds
-            urlConnection.setConnectTimeout(15000);
+            urlConnection.setReadTimeout(Constant.READ_TIMEOUT);
+            urlConnection.setConnectTimeout(Constant.CONNECT_TIMEOUT);
             urlConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_12_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/60.0.3112.113 Safari/537.36");
             InputStream in = new BufferedInputStream(urlConnection.getInputStream());
             JsonReader reader = new JsonReader(new InputStreamReader(in, "UTF-8"));
@@ -1979,8 +1975,8 @@ public class YahooAPIV2 {
             return portfolio;
         }
         try {
-            conn.setReadTimeout(15000); //milliseconds
-            conn.setConnectTimeout(15000);
+            conn.setReadTimeout(Constant.READ_TIMEOUT);
+            conn.setConnectTimeout(Constant.CONNECT_TIMEOUT);
             conn.setRequestProperty("User-Agent","Mozilla/5.0 (Macintosh; Intel Mac OS X 10_12_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/60.0.3112.113 Safari/537.36");
             InputStream in = new BufferedInputStream(conn.getInputStream());
             JsonReader reader = new JsonReader(new InputStreamReader(in, "UTF-8"));
