@@ -11,6 +11,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -36,7 +37,6 @@ public class MainMenuTest {
     private static final long DAY = 24 * 60 * 60 * 1000L;
     private static final String STORE = "market://details?id=com.Cyritix.Area.nzx";
 
-    /** Each test starts the app as a new process would: these statics outlive a test in the shared sandbox. */
     @Test
     public void privacyPolicyShowsItsPageAndCloses() throws Exception {
         MainActivity activity = AppDriver.main().get();
@@ -86,7 +86,7 @@ public class MainMenuTest {
     }
 
     private static SharedPreferences rater() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("apprater", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("apprater", Context.MODE_PRIVATE);
     }
 
     /** Taps the key-index strip, which runs the rater's check as each list result does. */
