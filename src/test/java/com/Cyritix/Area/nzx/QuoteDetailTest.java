@@ -252,10 +252,8 @@ public class QuoteDetailTest {
         quote.findViewById(R.id.quote_detail_btn_chart_T).performClick();
         // a spinner tells its listener of a new selection at its next layout, as on a device
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        ChartActivity chart;
         try {
-            chart = AppDriver.next(quote, ChartActivity.class);
-            technicalChart(chart);
+            technicalChart(AppDriver.next(quote, ChartActivity.class));
         } finally {
             System.clearProperty("robolectric.useRealSpinnerSelection");
         }
