@@ -12,6 +12,7 @@ import com.Cyritix.Area.nzx.domain.Holding;
 import com.Cyritix.Area.nzx.domain.Officer;
 import com.Cyritix.Area.nzx.domain.Portfolio;
 import com.Cyritix.Area.nzx.domain.StockQuote;
+import com.Cyritix.Area.nzx.util.Constant;
 import com.Cyritix.Area.nzx.util.HTTPHelper;
 import com.Cyritix.Area.nzx.util.Util;
 
@@ -118,8 +119,8 @@ public class GoogleFinanceAPI {
             }
             // Set up the connection
             try {
-                conn.setReadTimeout(15000);
-                conn.setConnectTimeout(15000);
+                conn.setReadTimeout(Constant.READ_TIMEOUT);
+                conn.setConnectTimeout(Constant.CONNECT_TIMEOUT);
                 conn.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_12_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/60.0.3112.113 Safari/537.36");
 
                 InputStream in = new BufferedInputStream(conn.getInputStream());
@@ -222,8 +223,8 @@ public class GoogleFinanceAPI {
         HttpURLConnection conn = null;
         try {
             conn = (HttpURLConnection) new URL(urlStr.toString()).openConnection();
-            conn.setReadTimeout(15000);
-            conn.setConnectTimeout(15000);
+            conn.setReadTimeout(Constant.READ_TIMEOUT);
+            conn.setConnectTimeout(Constant.CONNECT_TIMEOUT);
 
             InputStream in = new BufferedInputStream(conn.getInputStream());
 

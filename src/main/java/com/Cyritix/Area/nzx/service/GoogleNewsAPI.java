@@ -3,6 +3,7 @@ package com.Cyritix.Area.nzx.service;
 import com.Cyritix.Area.nzx.MyApplication;
 import com.Cyritix.Area.nzx.domain.News;
 import com.Cyritix.Area.nzx.domain.Portfolio;
+import com.Cyritix.Area.nzx.util.Constant;
 
 import java.io.BufferedInputStream;
 import java.net.HttpURLConnection;
@@ -57,8 +58,8 @@ public class GoogleNewsAPI {
 		try {
 			URL url = new URL(queryUrl);
 			conn=(HttpURLConnection) url.openConnection();
-			conn.setReadTimeout(15000);
-			conn.setConnectTimeout(15000);
+			conn.setReadTimeout(Constant.READ_TIMEOUT);
+			conn.setConnectTimeout(Constant.CONNECT_TIMEOUT);
 			bis = new BufferedInputStream(conn.getInputStream());
 		    parserFactory = XmlPullParserFactory.newInstance();
 		    parser = parserFactory.newPullParser();

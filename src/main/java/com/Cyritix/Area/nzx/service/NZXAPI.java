@@ -9,6 +9,7 @@ import com.Cyritix.Area.nzx.domain.Announcement;
 import com.Cyritix.Area.nzx.domain.Dividend;
 import com.Cyritix.Area.nzx.domain.Portfolio;
 import com.Cyritix.Area.nzx.domain.StockQuote;
+import com.Cyritix.Area.nzx.util.Constant;
 import com.Cyritix.Area.nzx.util.Util;
 
 import java.io.BufferedInputStream;
@@ -106,8 +107,8 @@ public class NZXAPI {
 		}
 
 		try {
-			client.setReadTimeout(15000);
-			client.setConnectTimeout(15000);
+			client.setReadTimeout(Constant.READ_TIMEOUT);
+			client.setConnectTimeout(Constant.CONNECT_TIMEOUT);
 			client.setRequestMethod("POST");
 			InputStream is = new BufferedInputStream(client.getInputStream());
 			JsonReader reader = new JsonReader(new InputStreamReader(is,

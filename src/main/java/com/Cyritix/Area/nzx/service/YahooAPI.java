@@ -14,6 +14,7 @@ import com.Cyritix.Area.nzx.domain.Holding;
 import com.Cyritix.Area.nzx.domain.News;
 import com.Cyritix.Area.nzx.domain.Portfolio;
 import com.Cyritix.Area.nzx.domain.StockQuote;
+import com.Cyritix.Area.nzx.util.Constant;
 import com.Cyritix.Area.nzx.util.HTTPHelper;
 import com.Cyritix.Area.nzx.util.Util;
 
@@ -207,8 +208,8 @@ public class YahooAPI {
 			urlConnection = (HttpURLConnection) theUrl.openConnection();
 			// Both timeouts are 15 seconds, so a stalled request fails into the catch instead of
 			// blocking indefinitely.
-			urlConnection.setReadTimeout(15000 /* milliseconds */);
-			urlConnection.setConnectTimeout(15000 /* milliseconds */);
+			urlConnection.setReadTimeout(Constant.READ_TIMEOUT);
+			urlConnection.setConnectTimeout(Constant.CONNECT_TIMEOUT);
 
 			stocks = parseYahooQuote(new BufferedInputStream(urlConnection.getInputStream()));
 		} catch (Throwable e) {
@@ -384,8 +385,8 @@ public class YahooAPI {
 			final URL theUrl = new URL(encodedUrl);
 
 			urlConnection = (HttpURLConnection) theUrl.openConnection();
-			urlConnection.setReadTimeout(15000 /* milliseconds */);
-			urlConnection.setConnectTimeout(15000 /* milliseconds */);
+			urlConnection.setReadTimeout(Constant.READ_TIMEOUT);
+			urlConnection.setConnectTimeout(Constant.CONNECT_TIMEOUT);
 
 			// On failure this assignment never runs, so recentPrices keeps its previous value.
 			// getHeadlines instead resets headlines to an empty list.
@@ -420,8 +421,8 @@ public class YahooAPI {
 			final URL theUrl = new URL(encodedUrl);
 
 			urlConnection = (HttpURLConnection) theUrl.openConnection();
-			urlConnection.setReadTimeout(15000 /* milliseconds */);
-			urlConnection.setConnectTimeout(15000 /* milliseconds */);
+			urlConnection.setReadTimeout(Constant.READ_TIMEOUT);
+			urlConnection.setConnectTimeout(Constant.CONNECT_TIMEOUT);
 
 			temp = parseYahooNews(new BufferedInputStream(urlConnection.getInputStream()));
 		}
@@ -729,8 +730,8 @@ public class YahooAPI {
 
 		try {
 			conn = (HttpURLConnection) new URL(getChartUrl(chartCode, stockCode, dropDownCode)).openConnection();
-			conn.setReadTimeout(15000 /* milliseconds */);
-			conn.setConnectTimeout(15000 /* milliseconds */);
+			conn.setReadTimeout(Constant.READ_TIMEOUT);
+			conn.setConnectTimeout(Constant.CONNECT_TIMEOUT);
 			conn.connect();
 			in = conn.getInputStream();
 

@@ -7,6 +7,7 @@ import com.Cyritix.Area.nzx.MyApplication;
 import com.Cyritix.Area.nzx.domain.ChartData;
 import com.Cyritix.Area.nzx.domain.Portfolio;
 import com.Cyritix.Area.nzx.domain.StockQuote;
+import com.Cyritix.Area.nzx.util.Constant;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -169,8 +170,8 @@ public class YahooChartAPI2 {
         try {
             URL api = new URL(url);
             urlConnection = (HttpURLConnection) api.openConnection();
-            urlConnection.setReadTimeout(15000 /* milliseconds */);
-            urlConnection.setConnectTimeout(15000 /* milliseconds */);
+            urlConnection.setReadTimeout(Constant.READ_TIMEOUT);
+            urlConnection.setConnectTimeout(Constant.CONNECT_TIMEOUT);
             urlConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_12_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/60.0.3112.113 Safari/537.36");
 
             JsonReader jr = new JsonReader(new InputStreamReader(new BufferedInputStream(urlConnection.getInputStream()), "UTF-8"));

@@ -10,6 +10,7 @@ import com.Cyritix.Area.nzx.domain.Market;
 import com.Cyritix.Area.nzx.domain.Officer;
 import com.Cyritix.Area.nzx.domain.Portfolio;
 import com.Cyritix.Area.nzx.domain.StockQuote;
+import com.Cyritix.Area.nzx.util.Constant;
 import com.Cyritix.Area.nzx.util.HTTPHelper;
 import com.Cyritix.Area.nzx.util.Util;
 
@@ -536,8 +537,8 @@ public class YahooFinanceAPI {
 			URL url = new URL(YQLURL + data
 					+ "&env=store%3A%2F%2Fdatatables.org%2Falltableswithkeys&format=json");
 			connection = (HttpURLConnection) url.openConnection();
-			connection.setReadTimeout(15000);
-			connection.setConnectTimeout(15000);
+			connection.setReadTimeout(Constant.READ_TIMEOUT);
+			connection.setConnectTimeout(Constant.CONNECT_TIMEOUT);
 			JsonReader reader = new JsonReader(new InputStreamReader(
 					new BufferedInputStream(connection.getInputStream()),"UTF-8"));
 

@@ -5,6 +5,7 @@ import android.util.Log;
 import com.Cyritix.Area.nzx.MyApplication;
 import com.Cyritix.Area.nzx.domain.News;
 import com.Cyritix.Area.nzx.domain.Portfolio;
+import com.Cyritix.Area.nzx.util.Constant;
 
 import java.io.BufferedInputStream;
 import java.io.InputStream;
@@ -69,8 +70,8 @@ public class YahooNewsAPI {
             URL http = new URL(url);
             HttpURLConnection con = (HttpURLConnection) http.openConnection();
             // Connecting and reading each wait up to 1000*15 = 15000 ms.
-            con.setReadTimeout(1000*15);
-            con.setConnectTimeout(1000*15);
+            con.setReadTimeout(Constant.READ_TIMEOUT);
+            con.setConnectTimeout(Constant.CONNECT_TIMEOUT);
             InputStream is = new BufferedInputStream(con.getInputStream());
 
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();

@@ -7,6 +7,7 @@ import android.util.Log;
 import com.Cyritix.Area.nzx.MyApplication;
 import com.Cyritix.Area.nzx.domain.Portfolio;
 import com.Cyritix.Area.nzx.domain.StockQuote;
+import com.Cyritix.Area.nzx.util.Constant;
 import com.Cyritix.Area.nzx.util.Util;
 
 import java.io.BufferedInputStream;
@@ -86,8 +87,8 @@ public class YahooQuote {
             Log.d(TAG, "url="+url);
             URL http = new URL(url);
             HttpURLConnection con = (HttpURLConnection) http.openConnection();
-            con.setReadTimeout(1000*15);
-            con.setConnectTimeout(1000*15);
+            con.setReadTimeout(Constant.READ_TIMEOUT);
+            con.setConnectTimeout(Constant.CONNECT_TIMEOUT);
             InputStream is = new BufferedInputStream(con.getInputStream());
             jsonReader = new JsonReader(new InputStreamReader(is, "UTF-8"));
             // Lenient mode accepts JSON that a strict reader would reject.
