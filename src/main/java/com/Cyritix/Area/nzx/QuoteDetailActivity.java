@@ -29,6 +29,7 @@ import com.Cyritix.Area.nzx.domain.Portfolio;
 import com.Cyritix.Area.nzx.domain.StockQuote;
 import com.Cyritix.Area.nzx.task.RefreshChart;
 import com.Cyritix.Area.nzx.task.RefreshQuotes;
+import com.Cyritix.Area.nzx.util.Constant;
 import com.Cyritix.Area.nzx.util.Util;
 import com.facebook.ads.AdSettings;
 import com.facebook.ads.AdSize;
@@ -169,9 +170,6 @@ public class QuoteDetailActivity extends AppCompatActivity implements AsyncActiv
         setStatusBackgroundColor(ContextCompat.getColor(this, R.color.price_grey_dark));
         setUpScreen();
         refreshData();
-
-        Bundle eventBundle = new Bundle();
-        eventBundle.putString("item_category", "quote_detail");
     }
 
     @Override
@@ -453,8 +451,8 @@ public class QuoteDetailActivity extends AppCompatActivity implements AsyncActiv
         // data point. Only the 1D chart uses it, as its x axis end.
         Calendar c = Calendar.getInstance();
         c.setTime(new Date((long) priceSeries.getMaxX()));
-        c.set(Calendar.HOUR_OF_DAY, 17);
-        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.HOUR_OF_DAY, Constant.END_TRADING_HOUR);
+        c.set(Calendar.MINUTE, Constant.END_TRADING_MIN);
         c.set(Calendar.SECOND, 0);
         c.set(Calendar.MILLISECOND, 0);
 
@@ -505,8 +503,7 @@ public class QuoteDetailActivity extends AppCompatActivity implements AsyncActiv
         renderer.setLabelsColor(color); /* x label color */
         renderer.setXLabelsColor(color);
         renderer.setYLabelsColor(0, color); /* price label */
-        // This hides the volume scale labels while keeping
-        // its axis range.
+        // This hides the volume scale labels while keeping its axis range.
         renderer.setYLabelsColor(1, Color.TRANSPARENT); /* volume label */
         renderer.setLabelsTextSize(Util.getTextSize(11));
         renderer.setXLabels(6); /* number of x label */
