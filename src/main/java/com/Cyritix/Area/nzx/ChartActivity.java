@@ -115,9 +115,6 @@ public class ChartActivity extends AppCompatActivity implements AsyncActivity{
         mSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                Bundle params = new Bundle();
-                params.putString("content_type", "technical_chart");
-                params.putString("item_id",chartOptions[position] );
                 // Must be set before loadChart, because reloadChart and the setting dialog key
                 // everything off currentSelection rather than the position argument.
                 currentSelection=position;

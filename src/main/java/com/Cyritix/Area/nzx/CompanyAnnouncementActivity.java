@@ -81,10 +81,6 @@ public class CompanyAnnouncementActivity extends AppCompatActivity implements As
         );
 
         loadData();
-
-        Bundle params = new Bundle();
-        params.putString("content_type", "stock_info");
-        params.putString("item_id", "company_announcement");
     }
 
     private void loadData() {

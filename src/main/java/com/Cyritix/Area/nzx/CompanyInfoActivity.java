@@ -76,10 +76,6 @@ public class CompanyInfoActivity extends AppCompatActivity implements AsyncActiv
             textView_background.setText(quote.background);
             button_homepage.setText(quote.homepage);
         }
-
-        Bundle params = new Bundle();
-        params.putString("content_type", "stock_info");
-        params.putString("item_id", "company_background");
     }
 
     @Override

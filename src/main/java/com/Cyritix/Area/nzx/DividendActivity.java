@@ -76,10 +76,6 @@ public class DividendActivity extends AppCompatActivity implements AsyncActivity
         refreshCompleted = false;
         RefreshQuotes task = new RefreshQuotes(this);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{RefreshQuotes.REFRESH_DIVIDENDS, stockNumber});
-
-        Bundle params = new Bundle();
-        params.putString("content_type", "stock_info");
-        params.putString("item_id", "dividend");
     }
 
     @Override

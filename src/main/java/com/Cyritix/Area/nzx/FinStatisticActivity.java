@@ -107,10 +107,6 @@ public class FinStatisticActivity
       this.refreshCompleted = true;
       refreshFragmentData();
     }
-
-    Bundle bundle = new Bundle();
-    bundle.putString("content_type", "stock_info");
-    bundle.putString("item_id", "financial_ratio");
   }
 
   public void setChart(Bitmap chartImage)

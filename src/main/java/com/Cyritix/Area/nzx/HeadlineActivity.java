@@ -104,9 +104,6 @@ public class HeadlineActivity extends AppCompatActivity
       this.mSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
       {
         public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-          Bundle bundle = new Bundle();
-          bundle.putString("content_type", "general_news");
-          bundle.putString("item_id", HeadlineActivity.this.newsOptions[position]);
           // In spinner mode the "stock" extra is overwritten by the chosen code, so the extra only
           // matters for type "9".
           stockNumber = HeadlineActivity.this.newsCodes[position];
@@ -123,8 +120,8 @@ public class HeadlineActivity extends AppCompatActivity
     animation.setDuration(500L);
     set.addAnimation(animation);
 
-    // Each row slides down from one row height above into
-    // place over 100 ms while fading in over 500 ms.
+    // Each row slides down from one row height above into place over 100 ms while fading in over
+    // 500 ms.
     animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, -1.0F, Animation.RELATIVE_TO_SELF, 0.0F);
 
     animation.setDuration(100L);

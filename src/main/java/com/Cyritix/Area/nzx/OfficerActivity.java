@@ -79,9 +79,6 @@ public class OfficerActivity extends AppCompatActivity implements AsyncActivity 
             // on the serial executor.
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, RefreshQuotes.REFRESH_OFFICERS, stock_number);
         }
-        Bundle params = new Bundle();
-        params.putString("content_type", "stock_info");
-        params.putString("item_id", "officer");
     }
 
 

@@ -84,9 +84,6 @@ public class StatementActivity extends AppCompatActivity implements AsyncActivit
 
         timeFrameSpinner.setEnabled(true);
         refreshCompleted = false;
-        Bundle bundle1 = new Bundle();
-        bundle1.putString("content_type", "stock_info");
-        bundle1.putString("item_id", getScreenName(statementType));
     }
 
     private void refreshData(int position) {

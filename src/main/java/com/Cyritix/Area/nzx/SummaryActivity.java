@@ -92,8 +92,6 @@ public class SummaryActivity extends AppCompatActivity implements SwipeRefreshLa
         // Also fires for the initial selection, which is what loads the first list.
         mSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
-                Bundle params = new Bundle();
-                params.putString("item_category", menuOptions[position]);
                 currentPosition = position;
                 refresh();
             }
