@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -203,6 +204,17 @@ final class AppDriver {
         }
         list.dispatchTouchEvent(MotionEvent.obtain(down, down + 16 * 16, MotionEvent.ACTION_UP, 460, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Runs steps with the market stand-in answering from data, then from its own data again. */
+    static void withMarketData(Path data, Runnable steps) {
+        Path was = MarketServer.dataDir();
+        System.setProperty("market.data", data.toString());
+        try {
+            steps.run();
+        } finally {
+            System.setProperty("market.data", was.toString());
+        }
     }
 
     /** A pull to refresh: SwipeRefreshLayout calls its listener once its animation ends, which needs drawn frames. */

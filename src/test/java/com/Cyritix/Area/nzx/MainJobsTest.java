@@ -121,14 +121,11 @@ public class MainJobsTest {
                 .replace("AIR.NZ\tAIR NEW ZEALAND LTD\tAir New Zealand Limited\tNZE\tEQUITY\tNZD\t0.585",
                         "AIR.NZ\tAIR NEW ZEALAND LTD\tAir New Zealand Limited\tNZE\tEQUITY\tNZD\t0.565").getBytes());
         Files.write(data.resolve("market.tsv"), "status\tmessage\ttime\nYFT_MARKET_WILL_CLOSE\tNZ markets close in 30 minutes\t1797479100\n".getBytes());
-        System.setProperty("market.data", data.toString());
-        try {
+        AppDriver.withMarketData(data, () -> {
             AppDriver.pull(activity, R.id.swipe_container);
             AppDriver.quotes(activity, 3);
             AppDriver.awaitEquals("Quotes delayed by 20 minutes", () -> text(activity, R.id.main_quote_delayed));
-        } finally {
-            System.setProperty("market.data", given.toString());
-        }
+        });
         assertEquals(Arrays.asList("0.565", "3.120", "2.960"), rows(activity, R.id.quote_last_traded));
         assertEquals(Arrays.asList("-0.010", "-0.060", "0.000"), rows(activity, R.id.quote_changed));
         // Each last price is coloured against the one before the pull: Air New Zealand's fell, Fletcher's held.

@@ -218,21 +218,17 @@ public class MarketsTest {
                 "Chorus fibre uptake passes 75% as connections top 1.1 million."), () -> tweetTexts(tweets));
 
         // BusinessDesk tweets again; a pull brings the new tweet
-        Path was = MarketServer.dataDir();
         Path data = Files.createTempDirectory(Paths.get("target"), "market");
-        List<String> rows = new ArrayList<>(Files.readAllLines(was.resolve("tweets.tsv")));
+        List<String> rows = new ArrayList<>(Files.readAllLines(MarketServer.dataDir().resolve("tweets.tsv")));
         rows.add("2031800000000000203\t2026-03-10T03:00:00Z\tBusinessDesk\tBusinessDesk\tSpark shares fall after a profit warning.");
         Files.write(data.resolve("tweets.tsv"), rows);
-        System.setProperty("market.data", data.toString());
-        try {
+        AppDriver.withMarketData(data, () -> {
             AppDriver.pull(tweets, R.id.tweets_swipe_container);
             AppDriver.awaitEquals("Spark shares fall after a profit warning.", () -> tweetTexts(tweets).get(0));
             SwipeRefreshLayout swipe = tweets.findViewById(R.id.tweets_swipe_container);
             AppDriver.await(() -> !swipe.isRefreshing());
             assertEquals(3, tweetTexts(tweets).size());
-        } finally {
-            System.setProperty("market.data", was.toString());
-        }
+        });
     }
 
     @Test
@@ -255,14 +251,10 @@ public class MarketsTest {
         }
         assertEquals(interest, tweetTexts(tweets));
 
-        Path was = MarketServer.dataDir();
-        System.setProperty("market.data", Files.createTempDirectory(Paths.get("target"), "market").toString());
-        try {
+        AppDriver.withMarketData(Files.createTempDirectory(Paths.get("target"), "market"), () -> {
             AppDriver.pull(tweets, R.id.tweets_swipe_container); // the stand-in has no tweets to give
             SwipeRefreshLayout swipe = tweets.findViewById(R.id.tweets_swipe_container);
             AppDriver.await(() -> !swipe.isRefreshing());
-        } finally {
-            System.setProperty("market.data", was.toString());
-        }
+        });
     }
 }
