@@ -73,7 +73,6 @@ public class ChartActivity extends AppCompatActivity implements AsyncActivity{
 
     private static final String STATE_SELECTED_NAVIGATION_ITEM = "selected_navigation_item";
     private String [] chartCodes;
-    private String [] chartOptions;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -90,7 +89,6 @@ public class ChartActivity extends AppCompatActivity implements AsyncActivity{
         chartSelection=getPeriodChart(period);
         String companyName=bundle.getString(COMPANY_NAME);
         chartCodes=getResources().getStringArray(R.array.chart_dropdown_code);
-        chartOptions=getResources().getStringArray(R.array.chart_dropdown_options);
 
         chartType=getResources().getStringArray(R.array.chart_setting_type_code);
         scaleType=getResources().getStringArray(R.array.chart_setting_scale_code);

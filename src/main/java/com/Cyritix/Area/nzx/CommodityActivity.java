@@ -41,7 +41,6 @@ public class CommodityActivity extends AppCompatActivity implements SwipeRefresh
      * refresh always uses the latest selection. It starts at the first group.
      */
     private int currentPosition = 0;
-    private String[] menuOptions;
     private String[] menuCodes;
     Spinner mSpinner = null;
 
@@ -54,9 +53,8 @@ public class CommodityActivity extends AppCompatActivity implements SwipeRefresh
         final ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowTitleEnabled(false);
-        // menuOptions and menuCodes come from two separate arrays but are indexed by the same
-        // spinner position. The two arrays must have the same length and order.
-        menuOptions = getResources().getStringArray(R.array.commodities_type);
+        // menuCodes is indexed by the spinner position, so it must match R.array.commodities_type
+        // in length and order.
         menuCodes = getResources().getStringArray(R.array.commodities_type_code);
         // The action bar's themed context makes the spinner text follow the toolbar theme rather
         // than the window theme.

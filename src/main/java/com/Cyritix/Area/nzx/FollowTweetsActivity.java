@@ -36,7 +36,6 @@ public class FollowTweetsActivity extends AppCompatActivity
   private static final String TAG = "com.Cyritix.Area.nzx.FollowTweetsActivity";
   private static final String PREF_USER_LEARNED_NEWSTWEETS = "news_tweets_dropdown_learned";
   private String[] dropdownCode;
-  private String[] dropdownOptions;
   Spinner mSpinner = null;
   private UserTimeline userTimeline;
   private TextView empty;
@@ -66,10 +65,9 @@ public class FollowTweetsActivity extends AppCompatActivity
     mSwipeLayout.setColorSchemeResources(android.R.color.holo_green_dark, android.R.color.holo_orange_dark,
         android.R.color.holo_blue_dark, android.R.color.holo_red_dark);
 
-    // Both arrays are indexed by spinner position, so they must match R.array.twitter_option in
+    // dropdownCode is indexed by spinner position, so it must match R.array.twitter_option in
     // length and order.
     dropdownCode = getResources().getStringArray(R.array.twitter_code);
-    dropdownOptions = getResources().getStringArray(R.array.twitter_option);
 
     Toolbar toolbar = (Toolbar)findViewById(R.id.my_toolbar);
     setSupportActionBar(toolbar);

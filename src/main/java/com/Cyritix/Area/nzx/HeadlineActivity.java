@@ -59,7 +59,6 @@ public class HeadlineActivity extends AppCompatActivity
   private String newsType;
   private String newsSource;
   private String[] newsCodes;
-  private String[] newsOptions;
   private Spinner mSpinner;
   private TextView emptyView;
   private boolean loadCompleted = false;
@@ -86,7 +85,6 @@ public class HeadlineActivity extends AppCompatActivity
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     this.newsCodes = getResources().getStringArray(R.array.news_dropdown_code);
-    this.newsOptions = getResources().getStringArray(R.array.news_dropdown_options);
     this.mSpinner = ((Spinner)findViewById(R.id.toolbar_spinner));
     // Other types load only when the spinner reports a selection.
     if (RefreshQuotes.REFRESH_HEADLINES.equals(this.newsType)) {

@@ -39,7 +39,6 @@ public class HoldingGraphActivity extends AppCompatActivity {
      * argument, to pick the measure passed to getValue.
      */
     static int currentChart;
-    private static String[] chartType ;
     /**
      * Index strings into Constant.HOLO_COLORS. Only entries 1 to 10 are ever read.
      */
@@ -53,9 +52,6 @@ public class HoldingGraphActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_holding_graph);
-        // Comes from the same array resource as the spinner adapter, so a spinner position indexes
-        // the matching chart name.
-        chartType = getResources().getStringArray(R.array.holding_chart_options);
         random.nextInt(3);
         //Change My_Toolbar as the default actionbar of windows
         Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);

@@ -122,19 +122,6 @@ public class StatementActivity extends AppCompatActivity implements AsyncActivit
             refreshItem.setVisible(false);
         }
     }
-    private String getScreenName(String statementType) {
-        String screen;
-        // "15" and "16" have their own names; any other value, including null, falls through to
-        // "Cash flow".
-        if (RefreshQuotes.REFRESH_INCOME_STATEMENT.equals(statementType)) {
-            screen = "IncomeStatement statement";
-        } else if (RefreshQuotes.REFRESH_BALANCE_SHEET.equals(statementType)) {
-            screen = "Balance sheet";
-        } else {
-            screen = "Cash flow";
-        }
-        return screen;
-    }
 
     /**
      * Rows are numbered from 1 in map order, and label styling is keyed on that number. The order

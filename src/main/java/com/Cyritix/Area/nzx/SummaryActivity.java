@@ -53,7 +53,7 @@ public class SummaryActivity extends AppCompatActivity implements SwipeRefreshLa
     private Spinner mSpinner;
     private int currentPosition = 0;
     private SwipeRefreshLayout mSwipeLayout;
-    private String[] summaryCodes, menuOptions;
+    private String[] summaryCodes;
     boolean refreshCompleted = false;
     private MenuItem searchMenuItem = null;
 
@@ -78,11 +78,10 @@ public class SummaryActivity extends AppCompatActivity implements SwipeRefreshLa
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        // Both arrays are indexed by the same spinner position, so they must match in length and
-        // order. Otherwise menuOptions[position] or summaryCodes[currentPosition] can throw or
-        // fetch the wrong list.
+        // summaryCodes is indexed by the spinner position, so it must match
+        // R.array.summary_dropdown_options in length and order. Otherwise
+        // summaryCodes[currentPosition] can throw or fetch the wrong list.
         summaryCodes = getResources().getStringArray(R.array.summary_dropdown_code);
-        menuOptions = getResources().getStringArray(R.array.summary_dropdown_options);
 
         ArrayAdapter<CharSequence> mSpinnerAdapter = ArrayAdapter.createFromResource(getSupportActionBar().getThemedContext(),
                 R.array.summary_dropdown_options, android.R.layout.simple_spinner_dropdown_item);
